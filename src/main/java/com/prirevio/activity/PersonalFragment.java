@@ -1,0 +1,48 @@
+package com.prirevio.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.prirevio.R;
+import com.prirevio.item.MemberItem;
+import com.prirevio.ui.MemberView;
+import com.utils.SaveUtil;
+
+public class PersonalFragment extends SherlockFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View vp = inflater.inflate(R.layout.ui_container, container, false);
+		return vp;
+
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		View v = getView();
+		getActivity();
+		// When logged in, the user's id is cached in SaveUtil.cacheItem before the member view is
+		// built; otherwise the login screen opens with type "1".
+		if (SaveUtil.isLogin(getActivity())) {
+			MemberItem member = new MemberItem();
+			member.userId = SaveUtil.getUserId(getActivity());
+			SaveUtil.cacheItem = member;
+			Bundle b = new Bundle();
+			b.putString("type", "0");
+			b.putString("userId", "0");
+			MemberView mv = new MemberView(getActivity());
+			((ViewGroup) v).addView(mv);
+
+		} else {
+			Intent intent = new Intent(getActivity(), LoginActivity.class);
+			intent.putExtra("type", "1");
+			getActivity().startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package com.prirevio.core;
+
+public interface Destroy {
+	
+	public void destroy();
+	
+	public Boolean destroyed();
+	
+}
