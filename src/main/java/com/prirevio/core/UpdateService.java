@@ -78,7 +78,7 @@ public class UpdateService extends Service {
 		rv = new RemoteViews(getPackageName(), R.layout.remote_ui_update);
 		no.contentView = rv;
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, App.getInstance().getHome()), 0);
-		no.setLatestEventInfo(this,"","",contentIntent);
+		no.contentIntent = contentIntent;
 		nm.notify(nid, no);
 		mHandler = new MyHandler(Looper.myLooper(), this);
     	Message msg = mHandler.obtainMessage(UPDATE_PROCESS, 0);

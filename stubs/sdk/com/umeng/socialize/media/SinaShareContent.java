@@ -1,0 +1,6 @@
+// Stand-in for the outside Umeng social SDK class com.umeng.socialize.media.SinaShareContent.
+// Plain stand-in: the app only creates it.
+package com.umeng.socialize.media;
+
+public class SinaShareContent {
+}
