@@ -8,9 +8,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prirevio.activity.LoginActivity;
+
 import com.prirevio.stub.ApiServer;
+import com.utils.SaveUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -60,6 +64,17 @@ public abstract class AppTestBase {
 
 	public static <T extends Activity> T start(Class<T> type) {
 		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Logs in through the app's own LoginActivity (seed user tester, uid 1). */
+	public static void login() {
+		LoginActivity screen = start(LoginActivity.class);
+		((EditText) screen.findViewById(R.id.ui_login_name)).setText("tester");
+		((EditText) screen.findViewById(R.id.ui_login_password)).setText("123456");
+		screen.findViewById(R.id.ui_login_submit).performClick();
+		if (!waitFor(() -> SaveUtil.isLogin(screen))) {
+			throw new AssertionError("login failed");
+		}
 	}
 
 	/** Waits for the next activity the app starts and returns its intent, or null. */

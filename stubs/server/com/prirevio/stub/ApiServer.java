@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's unreachable API server (www.app-portal.example/api/apps_api.php, the AR
  * service on arservice.example, the images, the apk and the web pages of DESIGN.md section 3).
- * Starts and stops it on 127.0.0.1:80; the hosts file stubs/hosts maps every host there.
+ * Starts and stops it on port 80 of the address the hosts file (stubs/hosts) gives the app's hosts.
  */
 package com.prirevio.stub;
 
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -34,12 +35,12 @@ public final class ApiServer {
 			HttpServer s = null;
 			for (int i = 0; s == null; i++) {
 				try {
-					s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+					s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-portal.example"), 80), 0);
 				} catch (BindException e) {
 					// the port is held by the server of another class loader (another Robolectric
 					// sandbox): ask it to stop, then take the port over
 					if (i == 50) throw e;
-					if (i == 0) new URL("http://127.0.0.1/stub/stop").openStream().close();
+					if (i == 0) new URL("http://www.app-portal.example/stub/stop").openStream().close();
 					Thread.sleep(100);
 				}
 			}
