@@ -307,7 +307,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 							String ss = DataUntils.readCapjson(getApplicationContext());
 							String name = icampaignList.get(postion)
 									.getName();
-							String newDateStr = DateUtils.formatDate(icampaignList.get(postion).getUpdateNewTime(),"yyyy-MM-dd HH:mm:ss");
+							String newDateStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(icampaignList.get(postion).getUpdateNewTime());
 							ss = JsonHeper.replaceJson(ss,
 									name, newDateStr);
 							Log.i("TAG", ss);

@@ -50,6 +50,7 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 		super.onActivityCreated(savedInstanceState);
 		// init needs getView(), which exists only after onCreateView. initBar must finish before
 		// any setData call.
+		App.getInstance().registerIData(this);
 		init();
 		initBar();
 	}

@@ -22,17 +22,15 @@ public class DefaultUI implements UIInface {
 	// 闪光灯栏里显示当前 campaign 名字的 TextView
 	public static final int speid = R.id.qcar_campaign_name;
 
-	private QCARViewActivity activity;
-	private LayoutInflater inflater;
 	private View splashV, initV, loadPressV, flashV, finderV, gameV, loadingV, webV;
 
+	// QCARViewActivity keeps this UI (static) for its later instances: each layer is inflated in,
+	// and the AR-list button handed to, the activity whose container it is shown in.
 	public DefaultUI(QCARViewActivity activity) {
-		this.activity = activity;
-		inflater = LayoutInflater.from(activity);
 	}
 
 	private View add(ViewGroup mViewGroup, int layout) {
-		View v = inflater.inflate(layout, mViewGroup, false);
+		View v = LayoutInflater.from(mViewGroup.getContext()).inflate(layout, mViewGroup, false);
 		mViewGroup.addView(v);
 		return v;
 	}
@@ -103,7 +101,7 @@ public class DefaultUI implements UIInface {
 				}
 			});
 			// AR 列表按钮交给 activity 处理
-			flashV.findViewById(R.id.qcar_arlist_btn).setOnClickListener(activity);
+			flashV.findViewById(R.id.qcar_arlist_btn).setOnClickListener((View.OnClickListener) mViewGroup.getContext());
 		}
 	}
 
