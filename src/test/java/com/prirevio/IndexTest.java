@@ -1,31 +1,19 @@
 package com.prirevio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
+import android.app.*;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.TabHost;
 
 import com.drasalio.arplifyshowcase.QCARViewActivity;
-import com.prirevio.activity.IndexActivity;
-import com.prirevio.activity.LoginActivity;
-import com.prirevio.activity.MainActivity;
-import com.prirevio.activity.POISettingActivity;
-import com.prirevio.activity.ProductActivity;
-import com.prirevio.activity.ProfileActivity;
-import com.prirevio.activity.SearchActivity;
+import com.prirevio.activity.*;
 import com.prirevio.core.PushParseReceiver;
 import com.prirevio.ui.FlingGallery;
 import com.utils.SaveUtil;
@@ -34,9 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.*;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +31,7 @@ import java.util.List;
 public class IndexTest extends AppTestBase {
 
 	private static int pages(Activity screen) {
-		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
-		return pager.getAdapter().getCount();
+		return ((ViewPager) screen.findViewById(R.id.pager)).getAdapter().getCount();
 	}
 
 	/** Waits until the screen starts an activity of that class; its intent. */
