@@ -244,7 +244,7 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 			}
 
 			// A failed status, a parse error, an empty array or a JSON null first element all
-			// return before the list is touched. On that path onRefreshComplete is not called.
+			// return before the list is touched.
 			LogUtil.trace("<data result start>" + mList.size());
 			//handler the exception and result data from server. 
 			if(dataJson == null || dataJson.isNull(0) || dataJson.length() <= 0) return;
@@ -275,6 +275,7 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 		
 		@Override
 		public void onFinish() {
+			ptrListView.onRefreshComplete();
 		};
 	};
 	

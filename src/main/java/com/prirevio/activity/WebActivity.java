@@ -378,6 +378,7 @@ public class WebActivity extends BaseActivity {
 			this.mContext = mContext;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void imageOnClick(String position) {
 			LogUtil.trace("image onclick:" + position, mContext);
 			Intent intent = new Intent(WebActivity.this,
