@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.prirevio.activity.LoginActivity;
 
 import com.prirevio.stub.ApiServer;
@@ -21,17 +23,50 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server with a fresh store, mounts the card as on a phone, and waits on the main looper. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.StrongResponder.class, instrumentedPackages = "com.loopj.android.http")
 public abstract class AppTestBase {
+
+	/**
+	 * loopj 1.4.4 holds a response handler only weakly while its answer waits in the main looper, so
+	 * a garbage collection in between drops the answer (loopj issue #453); this holds it strongly and
+	 * counts the requests not yet finished.
+	 */
+	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
+	public static class StrongResponder {
+		static int open;
+		private AsyncHttpResponseHandler responder;
+
+		@Implementation
+		protected void __constructor__(AsyncHttpResponseHandler responder) {
+			this.responder = responder;
+			open++;
+		}
+
+		@Implementation
+		public void handleMessage(Message msg) {
+			ReflectionHelpers.callInstanceMethod(AsyncHttpResponseHandler.class, responder, "handleMessage",
+					ClassParameter.from(Message.class, msg));
+			if (msg.what == 3) {
+				open--; // FINISH_MESSAGE
+			}
+		}
+	}
 
 	@Before
 	public void startServer() throws Exception {
+		StrongResponder.open = 0;
 		ApiServer.start();
 		ApiServer.reset();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

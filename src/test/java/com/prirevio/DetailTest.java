@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.androidquery.util.Constants;
 import com.drasalio.arplifyshowcase.SysApplication;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.prirevio.activity.LoginActivity;
 import com.prirevio.activity.MemberDetailActivity;
 import com.prirevio.activity.ProductDetailActivity;
@@ -36,53 +35,17 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /** Goods detail: ProductDetailActivity as the goods lists open it. */
-@Config(shadows = DetailTest.StrongResponder.class, instrumentedPackages = "com.loopj.android.http")
 public class DetailTest extends AppTestBase {
-
-	/**
-	 * loopj 1.4.4 holds a response handler only weakly while its answer waits in the main looper, so
-	 * a garbage collection in between drops the answer (loopj issue #453); this holds it strongly and
-	 * counts the requests not yet finished.
-	 */
-	@Implements(className = "com.loopj.android.http.AsyncHttpResponseHandler$ResponderHandler", isInAndroidSdk = false)
-	public static class StrongResponder {
-		static int open;
-		private AsyncHttpResponseHandler responder;
-
-		@Implementation
-		protected void __constructor__(AsyncHttpResponseHandler responder) {
-			this.responder = responder;
-			open++;
-		}
-
-		@Implementation
-		public void handleMessage(Message msg) {
-			ReflectionHelpers.callInstanceMethod(AsyncHttpResponseHandler.class, responder, "handleMessage",
-					ClassParameter.from(Message.class, msg));
-			if (msg.what == 3) {
-				open--; // FINISH_MESSAGE
-			}
-		}
-	}
-
-	@Before
-	public void noneOpen() {
-		StrongResponder.open = 0;
-	}
 
 	/** Opens the goods as GoodsListAdapter opens its third row, and waits until its requests end. */
 	private static ProductDetailActivity open(String goodsid) {
