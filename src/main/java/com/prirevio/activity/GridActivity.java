@@ -39,7 +39,9 @@ public class GridActivity extends BaseActivity {
 		super.onRestart();
 		// Rebinds the grid with the column width computed in setGridView; the first adapter in
 		// init used a fixed 200.
-		mGrid.setAdapter(new GridAdapter(this.mContext, mList, newColumnWidth));
+		GridAdapter ga = new GridAdapter(this.mContext, mList, newColumnWidth);
+		ga.listHandler = mGridView.mHandler;
+		mGrid.setAdapter(ga);
 	}
 
 	private void findViews() {
@@ -67,11 +69,8 @@ public class GridActivity extends BaseActivity {
 						Log.e("TAGmListView1", "result11=" + result);
 						try {
 							Map<String, Object> m = Jsontool.json2Map(result);
-							// mList is replaced by each decoded page, and the click handler later
-							// reads "share_id" from whatever mList holds at that moment. Any parse
-							// failure yields an empty page.
-							mList = Jsontool.jsonArray2List(m.get("info").toString());
-							return mList;
+							// Any parse failure yields an empty page.
+							return Jsontool.jsonArray2List(m.get("info").toString());
 						} catch (Exception e) {
 							e.printStackTrace();
 							return new ArrayList<Map<String, Object>>();
@@ -88,6 +87,7 @@ public class GridActivity extends BaseActivity {
 						displayProgressDialog(false);
 					}
 				});
+		ga.listHandler = mGridView.mHandler;
 		mGridView.setAllowedPageExists(1000);
 		mGridView.beginLoad(1);
 		setGridView();
