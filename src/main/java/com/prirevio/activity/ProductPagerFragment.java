@@ -329,7 +329,6 @@ public class ProductPagerFragment extends Fragment
 					{
 						mAdapter.notifyDataSetChanged();
 					}
-					 ptrListView.onRefreshComplete();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -347,7 +346,8 @@ public class ProductPagerFragment extends Fragment
 		@Override
 		public void onFinish()
 		{
-
+			// Ends the pull after every answer, also an empty, failed or non-success one.
+			ptrListView.onRefreshComplete();
 		}
 	};
 
