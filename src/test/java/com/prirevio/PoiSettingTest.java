@@ -1,0 +1,171 @@
+package com.prirevio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.prirevio.activity.InfoActivity;
+import com.prirevio.activity.POISettingActivity;
+import com.prirevio.activity.ProductActivity;
+import com.prirevio.activity.ProfileActivity;
+import com.prirevio.core.App;
+import com.prirevio.data.Attention;
+import com.prirevio.data.BundleVO;
+import com.utils.SaveUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Category settings: POISettingActivity, the product screen after it, and the attention rules. */
+public class PoiSettingTest extends AppTestBase {
+
+	private static final String PRODUCT = "com.prirevio.saved.tag.product.attention";
+	private static final String INFO = "com.prirevio.saved.tag.info.attention";
+
+	static GridView grid(Activity s, int id) {
+		GridView g = (GridView) s.findViewById(id);
+		waitFor(() -> g.getChildCount() == g.getCount());
+		return g;
+	}
+
+	static void tap(Activity s, int id, int position) {
+		GridView g = grid(s, id);
+		g.performItemClick(g.getChildAt(position), position, 0);
+	}
+
+	static String ids(List<BundleVO> list) {
+		StringBuilder out = new StringBuilder();
+		for (BundleVO vo : list) out.append(out.length() == 0 ? "" : ",").append(vo.getId());
+		return out.toString();
+	}
+
+	static String indicator(Activity a) {
+		return texts(a.findViewById(R.id.indicator));
+	}
+
+	@Test
+	public void addButtonSettingsReorderSaveAndProductScreenShowsThem() {
+		ProductActivity a = start(ProductActivity.class);
+		assertTrue(waitFor(() -> ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount() == 7));
+		a.findViewById(R.id.ui_fragment_product_toolbar_addpoi).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(POISettingActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(0, asked.intent.getIntExtra("bundle.key.data", -1));
+		assertEquals(0, asked.requestCode);
+
+		POISettingActivity s = Robolectric.buildActivity(POISettingActivity.class, asked.intent).setup().get();
+		assertEquals("女装 | 男装 | 鞋包 | 配饰 | 美妆 | 家居 | ", texts(grid(s, R.id.ui_positive)));
+		assertEquals("", texts(grid(s, R.id.ui_negative)));
+		tap(s, R.id.ui_positive, 1);
+		tap(s, R.id.ui_positive, 3);
+		assertEquals("男装 | 美妆 | ", texts(grid(s, R.id.ui_negative)));
+		tap(s, R.id.ui_negative, 0);
+		assertEquals("女装 | 鞋包 | 配饰 | 家居 | 男装 | ", texts(grid(s, R.id.ui_positive)));
+
+		GridView pos = grid(s, R.id.ui_positive);
+		View from = pos.getChildAt(0), to = pos.getChildAt(2);
+		Vibrator vibrator = (Vibrator) s.getSystemService(Context.VIBRATOR_SERVICE);
+		ProductTest.touch(pos, MotionEvent.ACTION_DOWN, from.getLeft() + 5, from.getTop() + 5);
+		assertTrue("a long press vibrates", waitFor(() -> shadowOf(vibrator).getMilliseconds() > 0));
+		ProductTest.touch(pos, MotionEvent.ACTION_MOVE, to.getLeft() + 5, to.getTop() + 5);
+		ProductTest.touch(pos, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5);
+		assertEquals("配饰 | 鞋包 | 女装 | 家居 | 男装 | ", texts(grid(s, R.id.ui_positive)));
+
+		s.getTopbar().getChildAt(2).performClick();
+		assertTrue(s.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		assertEquals("4,3,1,6,2", shadowOf(s).getResultIntent().getStringExtra("bundle.key.data"));
+		assertEquals("4,3,1,6,2", SaveUtil.getPreference(s, PRODUCT));
+
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(s).getResultIntent());
+		String saved = "推荐 | 配饰 | 鞋包 | 女装 | 家居 | 男装 | ";
+		assertTrue(waitFor(() -> saved.equals(indicator(a))));
+		assertEquals(6, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(waitFor(() -> ProductTest.fragment(a, "4") != null));
+		assertNull(ProductTest.fragment(a, "1"));
+
+		a.finish();
+		ProductActivity next = start(ProductActivity.class);
+		assertTrue(waitFor(() -> saved.equals(indicator(next))));
+	}
+
+	@Test
+	public void otherEntriesCategoryButtonsAndBackKey() {
+		InfoActivity info = start(InfoActivity.class);
+		info.findViewById(R.id.ui_fragment_product_toolbar_addpoi).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(POISettingActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(1, asked.intent.getIntExtra("bundle.key.data", -1));
+		assertEquals(1, asked.requestCode);
+
+		ProfileActivity profile = start(ProfileActivity.class);
+		profile.findViewById(R.id.ui_profile_custom_category).performClick();
+		Intent fromProfile = nextStarted();
+		POISettingActivity s = Robolectric.buildActivity(POISettingActivity.class, fromProfile).setup().get();
+		assertEquals(0, s.getCategory());
+		tap(s, R.id.ui_positive, 0);
+
+		s.findViewById(R.id.ui_btn_info).performClick();
+		assertEquals("2,3,4,5,6", SaveUtil.getPreference(s, PRODUCT));
+		assertTrue(waitFor(() -> s.getCategory() == 1 && texts(grid(s, R.id.ui_positive)).equals("潮流 | 搭配 | 美容 | 明星 | 生活 | 数码 | ")));
+		tap(s, R.id.ui_positive, 1);
+
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(s.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+		assertEquals("101,103,104,105,106", shadowOf(s).getResultIntent().getStringExtra("bundle.key.data"));
+		assertEquals("101,103,104,105,106", SaveUtil.getPreference(s, INFO));
+	}
+
+	@Test
+	public void attentionSplitUnregisteredKeyAndSavedPreferenceRoundTrip() {
+		List<BundleVO> tags = new ArrayList<BundleVO>();
+		for (int id = 1; id <= 6; id++) tags.add(new BundleVO(id, 0));
+		Attention attention = new Attention(tags, new int[] { 3, 99, 1, 3 });
+		assertEquals("3,1,3", ids(attention.getPositive()));
+		assertEquals("2,4,5,6", ids(attention.getNegative()));
+		attention.setPrefixs(new int[0]);
+		assertEquals("", ids(attention.getPositive()));
+		assertEquals("1,2,3,4,5,6", ids(attention.getNegative()));
+
+		try {
+			new BundleVO().setValue("price", 1);
+			fail("an unregistered key is refused");
+		} catch (IllegalArgumentException expected) {
+		}
+		try {
+			new BundleVO().getValue("price");
+			fail("an unregistered key is refused");
+		} catch (IllegalArgumentException expected) {
+		}
+
+		App app = App.getInstance();
+		assertNull(app.getProductAttention());
+		app.requestIData(0);
+		assertEquals("1,2,3,4,5,6", ids(app.getProductAttention().getPositive()));
+		SaveUtil.savePreference(app, PRODUCT, "3,1");
+		SaveUtil.savePreference(app, INFO, "");
+		app.requestIData(0);
+		app.requestIData(1);
+		assertEquals("3,1", ids(app.getProductAttention().getPositive()));
+		assertEquals("2,4,5,6", ids(app.getProductAttention().getNegative()));
+		assertEquals("", ids(app.getInfoAttention().getPositive()));
+		assertEquals("101,102,103,104,105,106", ids(app.getInfoAttention().getNegative()));
+	}
+}
