@@ -168,6 +168,8 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 	@Override
 	protected void init() {
 		super.init();
+		// Both pager screens open the search from the right button.
+		setRightButton(R.drawable.skin_search);
 		initBar();
 	}
 
