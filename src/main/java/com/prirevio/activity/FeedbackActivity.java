@@ -30,6 +30,7 @@ public class FeedbackActivity extends BaseActivity {
 		type = getIntent().getIntExtra("com.prirevio.bundle.tag", 0);
 		input.setMaxLength(140);
 		input.setHint(getString(R.string.txt_feekback_hint));
+		setRightButton(android.R.drawable.ic_menu_send);
 	}
 
 	@Override

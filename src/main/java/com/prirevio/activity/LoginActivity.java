@@ -44,6 +44,10 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void login() {
+		if (name.getText().length() == 0 || password.getText().length() == 0) {
+			Toast.makeText(mContext, getString(R.string.error_login_blank), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		HttpUtils.postLogin(name.getText().toString(), password.getText().toString(), new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

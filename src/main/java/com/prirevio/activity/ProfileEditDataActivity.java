@@ -226,6 +226,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 	@Override
 	protected void init() {
 		super.init();
+		setRightButton(android.R.drawable.ic_menu_save);
 
 		userName = (EditText) findViewById(R.id.ui_username);
 		email = (EditText) findViewById(R.id.ui_email);

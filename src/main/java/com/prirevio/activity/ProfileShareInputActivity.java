@@ -78,6 +78,7 @@ public class ProfileShareInputActivity extends BaseActivity {
 		setTopbarTitle(title);
 		// The input is capped at 140 characters.
 		this.input.setMaxLength(140);
+		setRightButton(android.R.drawable.ic_menu_send);
 	}
 
 	@Override

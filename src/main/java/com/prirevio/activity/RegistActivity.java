@@ -104,7 +104,7 @@ public class RegistActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} else if (passwordStr == null || passwordStr.equals("")) {
 					Toast.makeText(mContext,
-							getString(R.string.error_register_username),
+							getString(R.string.error_register_password),
 							Toast.LENGTH_SHORT).show();
 				} else if (!passwordStr.equals(password1Str)) {
 					Toast.makeText(mContext,
