@@ -363,8 +363,8 @@ public class MemberView extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                String listurl = HttpUtils.urlOfCheckMemberFollowed(userId,
-                        SaveUtil.getUserId(mContext));
+                String listurl = HttpUtils.urlOfCheckMemberFollowed(
+                        SaveUtil.getUserId(mContext), userId);
                 AsyncHttpClient listclient = new AsyncHttpClient();
                 listclient.get(listurl, new AsyncHttpResponseHandler() {
                     @Override
@@ -616,8 +616,7 @@ public class MemberView extends FrameLayout {
 
             OnFollowScrollListener = new vieHeig(getFollowGrid());
             OnLikedScrollListener = new vieHeig(getLikedGrid());
-            getFollowGrid().setOnScrollListener(
-                    new vieHeig(getLikedGrid()));
+            getFollowGrid().setOnScrollListener(OnFollowScrollListener);
             getLikedGrid().setOnScrollListener(OnLikedScrollListener);
         }
     }
