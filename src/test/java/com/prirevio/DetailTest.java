@@ -71,7 +71,7 @@ public class DetailTest extends AppTestBase {
 
 	/** Each indicator dot: g (new_icon_g) or w. */
 	private static String dots(ProductDetailActivity screen) {
-		ViewGroup dots = screen.findViewById(R.id.ui_iconlayout);
+		ViewGroup dots = (ViewGroup) screen.findViewById(R.id.ui_iconlayout);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			int res = shadowOf(dots.getChildAt(i).findViewById(R.id.image).getBackground()).getCreatedFromResId();
@@ -87,7 +87,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void showsTheGoods() {
 		ProductDetailActivity screen = open("1");
-		Gallery gallery = screen.findViewById(R.id.ui_gallery);
+		Gallery gallery = (Gallery) screen.findViewById(R.id.ui_gallery);
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals("gww", dots(screen));
 		gallery.setSelection(2);
@@ -102,7 +102,7 @@ public class DetailTest extends AppTestBase {
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable));
 		assertEquals("http://www.app-portal.example/img/avatar_2.png", avatar.getTag(Constants.TAG_URL));
 		assertEquals(9, ((List<?>) ReflectionHelpers.getField(screen, "relationItems")).size());
-		ListView comments = screen.findViewById(R.id.ui_comment_list);
+		ListView comments = (ListView) screen.findViewById(R.id.ui_comment_list);
 		assertEquals(3, comments.getAdapter().getCount());
 		assertTrue(row(comments, 0), row(comments, 0).startsWith("tester | ") && row(comments, 0).endsWith(" | 求尺码建议 | "));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -119,7 +119,7 @@ public class DetailTest extends AppTestBase {
 
 		login();
 		ProductDetailActivity screen = open("1");
-		Button like = screen.findViewById(R.id.ui_btn_like);
+		Button like = (Button) screen.findViewById(R.id.ui_btn_like);
 		assertEquals("取消喜欢", like.getText().toString());
 		like.performClick();
 		assertTrue(waitFor(() -> text(screen, R.id.ui_liked_count).equals("2人称赞")));
@@ -152,7 +152,7 @@ public class DetailTest extends AppTestBase {
 
 		login();
 		ProductDetailActivity screen = open("1");
-		EditText input = screen.findViewById(R.id.comment_publish_text0);
+		EditText input = (EditText) screen.findViewById(R.id.comment_publish_text0);
 		InputMethodManager keyboard = screen.getSystemService(InputMethodManager.class);
 		screen.findViewById(R.id.ui_btn_comment).performClick();
 		assertTrue(shadowOf(keyboard).isSoftInputVisible());
@@ -172,7 +172,7 @@ public class DetailTest extends AppTestBase {
 
 		input.setText("好看");
 		send.performClick();
-		ListView comments = screen.findViewById(R.id.ui_comment_list);
+		ListView comments = (ListView) screen.findViewById(R.id.ui_comment_list);
 		assertTrue(waitFor(() -> comments.getChildCount() == 4 && StrongResponder.open == 0));
 		assertTrue(row(comments, 0), row(comments, 0).startsWith("tester | ") && row(comments, 0).endsWith(" | 好看 | "));
 		assertEquals("", input.getText().toString());
@@ -206,7 +206,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals("2", member.getStringExtra("uid"));
 		assertEquals("alice", member.getStringExtra("userName"));
 
-		Gallery gallery = screen.findViewById(R.id.ui_gallery);
+		Gallery gallery = (Gallery) screen.findViewById(R.id.ui_gallery);
 		gallery.performItemClick(gallery.getSelectedView(), 1, 0);
 		Intent images = started(ViewImageActivity.class);
 		assertEquals(1, images.getIntExtra("bundle.key.data", -1));
@@ -223,7 +223,7 @@ public class DetailTest extends AppTestBase {
 					.put("content", "c" + i).put("create_time", 1714000000 - i));
 		}
 		ProductDetailActivity screen = open("1");
-		ListView comments = screen.findViewById(R.id.ui_comment_list);
+		ListView comments = (ListView) screen.findViewById(R.id.ui_comment_list);
 		assertTrue(waitFor(() -> comments.getChildCount() == 20 && StrongResponder.open == 0));
 		Set<String> rows = new HashSet<String>();
 		for (int i = 0; i < 20; i++) {

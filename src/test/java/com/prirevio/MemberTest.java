@@ -96,7 +96,7 @@ public class MemberTest extends AppTestBase {
 		assertEquals("1", text(header, R.id.ui_following_count));
 		assertEquals("2", text(header, R.id.ui_fans_count));
 		assertEquals("测试账号，爱逛街。", text(header, R.id.ui_info));
-		ListView menu = me.findViewById(R.id.ui_listview);
+		ListView menu = (ListView) me.findViewById(R.id.ui_listview);
 		assertEquals(3, menu.getAdapter().getCount());
 		drain();
 		int[] tabs = { R.id.ui_btn_released, R.id.ui_btn_liked };
@@ -199,7 +199,7 @@ public class MemberTest extends AppTestBase {
 		Intent fans = intent(MemberListActivity.class, null).putExtra("listUrl", HttpUtils.urlOfGetMembersByMemberFans("1"))
 				.putExtra("bundle.key.id", "1").putExtra("bundle.key.state", true).putExtra("title", "我的粉丝");
 		MemberListActivity list = start(MemberListActivity.class, fans);
-		ListView rows = list.findViewById(R.id.ui_listview);
+		ListView rows = (ListView) list.findViewById(R.id.ui_listview);
 		assertTrue(waitFor(() -> rows.getChildCount() > 1));
 		assertEquals("我的粉丝", title(list));
 		assertEquals("alice | 关注 | ", texts(rows.getChildAt(0)));
@@ -212,7 +212,7 @@ public class MemberTest extends AppTestBase {
 
 		login();
 		list = start(MemberListActivity.class, fans);
-		ListView rows2 = list.findViewById(R.id.ui_listview);
+		ListView rows2 = (ListView) list.findViewById(R.id.ui_listview);
 		assertTrue(waitFor(() -> rows2.getChildCount() > 1 && rows2.getChildAt(1).findViewById(R.id.ui_btn_follow).isEnabled()
 				&& rows2.getChildAt(0).findViewById(R.id.ui_btn_follow).isEnabled()));
 		assertEquals("alice | 互相关注 | ", texts(rows2.getChildAt(0)));
@@ -237,7 +237,7 @@ public class MemberTest extends AppTestBase {
 
 		login();
 		MeActivity me = start(MeActivity.class);
-		RadioButton personal = me.findViewById(R.id.ui_tab_personal);
+		RadioButton personal = (RadioButton) me.findViewById(R.id.ui_tab_personal);
 		assertTrue(personal.isChecked());
 		drain();
 		personal.performClick();
@@ -284,7 +284,7 @@ public class MemberTest extends AppTestBase {
 		// alice: favs 2 gives one row; 小美: favs 0 gives no row
 		String[][] cases = { { "2", "1" }, { "4", "0" } };
 		for (String[] c : cases) {
-			GridView liked = start(MemberDetailActivity.class, intent(MemberDetailActivity.class, c[0])).findViewById(R.id.ui_follow_gridview);
+			GridView liked = (GridView) start(MemberDetailActivity.class, intent(MemberDetailActivity.class, c[0])).findViewById(R.id.ui_follow_gridview);
 			assertTrue(waitFor(() -> liked.getAdapter() != null));
 			int gap = (int) liked.getResources().getDimension(R.dimen.padding_ui_2);
 			assertEquals(Integer.parseInt(c[1]) * (liked.getRequestedColumnWidth() + gap) + gap, liked.getLayoutParams().height);

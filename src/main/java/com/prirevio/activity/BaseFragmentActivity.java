@@ -21,7 +21,7 @@ import com.drasalio.arplifyshowcase.SysApplication;
 import com.utils.SaveUtil;
 
 /**
- * 以 fragment 组成的页面的基类, 与 BaseActivity 相同: setContentView 时接好顶部栏(ui_topbar)和底部栏(ui_foot, 可无), 然后调用 init().
+ * 页面的基类 (BaseActivity 与以 fragment 组成的页面): setContentView 时接好顶部栏(ui_topbar)和底部栏(ui_foot, 可无), 然后调用 init().
  */
 public abstract class BaseFragmentActivity extends SherlockFragmentActivity implements IActivity, TopBarListener, RadioGroup.OnCheckedChangeListener {
 	protected Context mContext = this;
