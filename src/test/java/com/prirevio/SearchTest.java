@@ -61,16 +61,9 @@ public class SearchTest extends AppTestBase {
 		return next.getStringExtra("bundle.key.data");
 	}
 
-	/**
-	 * Starts the results screen while the stand-in server waits (it answers under the store's lock), so the
-	 * answers arrive once the main looper runs: loopj 1.4.4 holds response handlers weakly, and a garbage
-	 * collection during a slow start drops the answers of anonymous handlers.
-	 */
 	private static SearchResultActivity results(String keyword) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
-		synchronized (ApiServer.STORE) {
-			return start(SearchResultActivity.class, intent.putExtra("bundle.key.data", keyword));
-		}
+		return start(SearchResultActivity.class, intent.putExtra("bundle.key.data", keyword));
 	}
 
 	/** The tab titles the screen shows. */
@@ -213,8 +206,6 @@ public class SearchTest extends AppTestBase {
 
 		HttpServer counts = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-portal.example"), 0), 0);
 		counts.createContext("/", exchange -> {
-			synchronized (ApiServer.STORE) { // answers once results() has started the screen
-			}
 			byte[] body = "{\"status\":\"1\",\"info\":{\"goods_totle\":\"2\",\"user_totle\":\"0\"}}".getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
@@ -265,9 +256,7 @@ public class SearchTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GridActivity.class);
 		ActivityController<GridActivity> controller = Robolectric.buildActivity(GridActivity.class,
 				intent.putExtra("searchKeyword", "春季 新款"));
-		synchronized (ApiServer.STORE) { // as in results()
-			controller.setup();
-		}
+		controller.setup();
 		assertTrue(waitFor(() -> cells(controller).getAdapter().getCount() == 15));
 		return controller;
 	}
