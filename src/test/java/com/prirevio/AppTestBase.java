@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Starts the stand-in server with a fresh store, mounts the card as on a phone, and waits on the main looper. */
@@ -117,6 +121,24 @@ public abstract class AppTestBase {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The shown page fragment of that class for category cid, also inside other fragments (the home tabs' pagers). */
+	public static <T extends Fragment> T pageFragment(FragmentManager manager, Class<T> type, String cid) {
+		List<Fragment> all = manager.getFragments();
+		for (Fragment f : all == null ? Collections.<Fragment>emptyList() : all) {
+			if (f == null || f.getView() == null) {
+				continue;
+			}
+			if (type.isInstance(f) && cid.equals(f.getArguments().getString("com.prirevio.poi.pid"))) {
+				return type.cast(f);
+			}
+			T inner = pageFragment(f.getChildFragmentManager(), type, cid);
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
 	}
 
 	/** The texts a screen shows, in view order. */

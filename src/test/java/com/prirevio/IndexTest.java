@@ -10,7 +10,10 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.*;
+import android.widget.ListView;
 import android.widget.TabHost;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.drasalio.arplifyshowcase.QCARViewActivity;
 import com.prirevio.activity.*;
@@ -42,6 +45,19 @@ public class IndexTest extends AppTestBase {
 		return next[0];
 	}
 
+	/** The first goods row of the page the pager shows, "" while it has none. */
+	private static String shownRow(Activity screen) {
+		ViewPager pager = (ViewPager) screen.findViewById(R.id.pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			PullToRefreshListView page = NewsTest.find((ViewGroup) pager.getChildAt(i));
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX() && page != null && page.getRefreshableView().getCount() > 2) {
+				ListView lv = page.getRefreshableView();
+				return texts(lv.getAdapter().getView(1, null, lv));
+			}
+		}
+		return "";
+	}
+
 	private static void right(Activity screen) {
 		((ViewGroup) screen.findViewById(R.id.ui_topbar)).getChildAt(2).performClick();
 	}
@@ -68,6 +84,14 @@ public class IndexTest extends AppTestBase {
 		SaveUtil.savePreference(index, "com.prirevio.saved.tag.product.attention", "1,2");
 		shadowOf(index).receiveResult(poi.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(waitFor(() -> pages(index) == 3));
+		// reordered, each title shows its own category's goods
+		ViewPager pager = (ViewPager) index.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		assertTrue(waitFor(() -> shownRow(index).startsWith("男士印花T恤")));
+		SaveUtil.savePreference(index, "com.prirevio.saved.tag.product.attention", "5,3,4,2,6");
+		shadowOf(index).receiveResult(poi.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(waitFor(() -> texts(index.findViewById(R.id.indicator)).equals("推荐 | 美妆 | 鞋包 | 配饰 | 男装 | 家居 | ")));
+		assertTrue(waitFor(() -> shownRow(index).startsWith("白色帆布鞋")));
 
 		index.findViewById(R.id.ui_tab_info).performClick();
 		assertTrue(waitFor(() -> index.findViewById(R.id.ui_gallery) != null && pages(index) == 7
@@ -77,6 +101,15 @@ public class IndexTest extends AppTestBase {
 		gallery.setOnChangeListener((g, position, adapter) -> shown.add(position + "/" + adapter.getCount()));
 		fling(gallery);
 		assertEquals("[1/5]", shown.toString());
+		// back from the product tab the headlines show once each
+		index.findViewById(R.id.ui_tab_product).performClick();
+		index.findViewById(R.id.ui_tab_info).performClick();
+		assertTrue(waitFor(() -> index.findViewById(R.id.ui_gallery) != gallery
+				&& ((FlingGallery) index.findViewById(R.id.ui_gallery)).getChildCount() == 1));
+		FlingGallery again = (FlingGallery) index.findViewById(R.id.ui_gallery);
+		again.setOnChangeListener((g, position, adapter) -> shown.add(position + "/" + adapter.getCount()));
+		fling(again);
+		assertEquals("[1/5, 1/5]", shown.toString());
 		right(index);
 		started(index, SearchActivity.class);
 

@@ -264,6 +264,7 @@ public class MemberTest extends AppTestBase {
 		}
 		MemberView loggedOut = member(MemberDetailActivity.class, intent(MemberDetailActivity.class, "1"));
 		assertEquals(View.VISIBLE, loggedOut.getHeader().findViewById(R.id.ui_btn_follow).getVisibility());
+		assertEquals("ta的发布 | ta的喜欢 | ta的晒单 | ", texts(loggedOut.findViewById(R.id.ui_tabs)));
 
 		login();
 		for (String uid : new String[] { "1", null }) {
@@ -273,6 +274,7 @@ public class MemberTest extends AppTestBase {
 			assertEquals(View.INVISIBLE, header.findViewById(R.id.ui_message).getVisibility());
 			assertEquals("你暂没有关注的人", ShadowToast.getTextOfLatestToast());
 			assertEquals("tester", title((Activity) own.getContext()));
+			assertEquals("我的发布 | 我的喜欢 | 我的晒单 | ", texts(own.findViewById(R.id.ui_tabs)));
 			drain();
 			header.findViewById(R.id.ui_btn_fans).performClick();
 			assertEquals("我的粉丝", nextStarted().getStringExtra("title"));

@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prirevio.activity.IndexActivity;
 import com.prirevio.activity.InfoActivity;
 import com.prirevio.activity.InfoPagerFragment;
 import com.prirevio.activity.POISettingActivity;
@@ -43,6 +44,7 @@ import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -63,13 +65,9 @@ public class NewsTest extends AppTestBase {
 	private static final String NEWS_INFO = "http://www.app.example/api/apps_api.php?action=zixun_info&id=";
 
 	/** The list of the news page of category cid. */
-	static PullToRefreshListView list(InfoActivity a, String cid) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof InfoPagerFragment && f.getView() != null && cid.equals(f.getArguments().getString("com.prirevio.poi.pid"))) {
-				return find((ViewGroup) f.getView());
-			}
-		}
-		return null;
+	static PullToRefreshListView list(FragmentActivity a, String cid) {
+		InfoPagerFragment f = pageFragment(a.getSupportFragmentManager(), InfoPagerFragment.class, cid);
+		return f == null ? null : find((ViewGroup) f.getView());
 	}
 
 	static PullToRefreshListView find(ViewGroup g) {
@@ -82,7 +80,7 @@ public class NewsTest extends AppTestBase {
 	}
 
 	/** Adapter rows of the page (with the pull header and footer rows), 0 before it shows. */
-	static int rows(InfoActivity a, String cid) {
+	static int rows(FragmentActivity a, String cid) {
 		PullToRefreshListView l = list(a, cid);
 		return l == null || l.getRefreshableView().getAdapter() == null ? 0 : l.getRefreshableView().getAdapter().getCount();
 	}
@@ -169,6 +167,21 @@ public class NewsTest extends AppTestBase {
 
 		topbarRight(a).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "h800dp") // room below the headline gallery for a whole row
+	public void homeNewsTabComesBackWithPageOne() {
+		IndexActivity index = start(IndexActivity.class);
+		index.findViewById(R.id.ui_tab_info).performClick();
+		assertTrue(waitFor(() -> rows(index, "0") == 17));
+		ProductTest.pull(list(index, "0"), true);
+		assertEquals(19, rows(index, "0"));
+		// another foot tab drops the news pages' views; back on the news tab they show page 1 again
+		index.findViewById(R.id.ui_tab_product).performClick();
+		assertTrue(waitFor(() -> list(index, "0") == null));
+		index.findViewById(R.id.ui_tab_info).performClick();
+		assertTrue(waitFor(() -> rows(index, "0") == 17));
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.prirevio.activity.IndexActivity;
 import com.prirevio.activity.ProductActivity;
 import com.prirevio.activity.ProductDetailActivity;
 import com.prirevio.activity.ProductPagerFragment;
@@ -41,25 +42,19 @@ import java.util.List;
 /** The product tab: pages, rows, pulls, the top bar, opening a goods row, and the item decoders. */
 public class ProductTest extends AppTestBase {
 
-	static ProductPagerFragment fragment(ProductActivity a, String cid) {
-		List<Fragment> all = a.getSupportFragmentManager().getFragments();
-		for (Fragment f : all == null ? java.util.Collections.<Fragment>emptyList() : all) {
-			if (f instanceof ProductPagerFragment && f.getView() != null && cid.equals(f.getArguments().getString("com.prirevio.poi.pid"))) {
-				return (ProductPagerFragment) f;
-			}
-		}
-		return null;
+	static ProductPagerFragment fragment(FragmentActivity a, String cid) {
+		return pageFragment(a.getSupportFragmentManager(), ProductPagerFragment.class, cid);
 	}
 
 	/** The pull-to-refresh list of the page for cid, once it exists. */
-	static PullToRefreshListView page(ProductActivity a, String cid) {
+	static PullToRefreshListView page(FragmentActivity a, String cid) {
 		ProductPagerFragment f = fragment(a, cid);
 		ViewGroup c = f == null ? null : (ViewGroup) f.getView().findViewById(R.id.ui_container);
 		return c == null || c.getChildCount() == 0 ? null : (PullToRefreshListView) c.getChildAt(0);
 	}
 
 	/** Goods rows the page shows (the adapter also counts the pull header and footer). */
-	static int rows(ProductActivity a, String cid) {
+	static int rows(FragmentActivity a, String cid) {
 		PullToRefreshListView p = page(a, cid);
 		return p == null ? -1 : p.getRefreshableView().getAdapter().getCount() - 2;
 	}
@@ -134,6 +129,20 @@ public class ProductTest extends AppTestBase {
 
 		bar.getChildAt(2).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void homeTabPageComesBackWithPageOne() {
+		IndexActivity index = start(IndexActivity.class);
+		assertTrue(waitFor(() -> rows(index, "0") == 15));
+		pull(page(index, "0"), true);
+		assertEquals(17, rows(index, "0"));
+		// two pages away the page's view goes; coming back builds it again from page 1
+		ViewPager pager = (ViewPager) index.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		assertTrue(waitFor(() -> page(index, "0") == null));
+		pager.setCurrentItem(0, false);
+		assertTrue(waitFor(() -> rows(index, "0") == 15));
 	}
 
 	@Test

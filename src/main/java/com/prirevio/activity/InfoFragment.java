@@ -86,8 +86,8 @@ public class InfoFragment extends ViewPagerFragment implements View.OnTouchListe
 					JSONObject resultJson = new JSONObject(data);
 					int status = resultJson.getInt("status");
 					if (status == 1) {
-						// Appends to listMap, so repeated loads accumulate items rather than
-						// replacing them.
+						// Each load replaces the headlines.
+						listMap.clear();
 						listMap.addAll(Jsontool.jsonArray2List(resultJson.getJSONArray("info")));
 						gallery.setAdapter(new GallayAdapter(getActivity(), listMap, getAppActivity()
 								.getScreenWidth(), getResources().getDimension(R.dimen.thumb_info_height), "thumb"));

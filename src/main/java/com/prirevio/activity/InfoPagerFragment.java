@@ -124,13 +124,13 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 		if(mList != null){
 			mList.clear();
 		}
+		mIsLoadMore = false;
+		currentPage = 1;
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// clearAll resets neither mIsLoadMore nor currentPage, so after a view rebuild the first
-		// request asks for the page last reached.
 		init();
 	}
 

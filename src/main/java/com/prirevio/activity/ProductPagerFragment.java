@@ -134,6 +134,8 @@ public class ProductPagerFragment extends Fragment
 		{
 			mList.clear();
 		}
+		mIsLoadMore = false;
+		currentPage = 1;
 	}
 
 	private void init()
@@ -184,8 +186,7 @@ public class ProductPagerFragment extends Fragment
 
 		ll.addView(ptrListView, llp);
 
-		// The first request uses the current mIsLoadMore and currentPage, which start as replace
-		// and page 1.
+		// The first request of each view replaces the list with page 1 (clearAll resets both).
 		refresh(mIsLoadMore);
 
 	}

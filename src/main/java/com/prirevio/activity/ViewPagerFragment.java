@@ -125,8 +125,8 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 	}
 
 	/**
-	 * FragmentPagerAdapter keeps already created page fragments after notifyDataSetChanged; only
-	 * positions not yet built call getItem.
+	 * Each page fragment is kept under its category's id, and every notifyDataSetChanged places the
+	 * pages again, so each title shows its own category's page.
 	 */
 	class POIPagerIndicatorAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> list = new ArrayList<Fragment>();
@@ -148,6 +148,16 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 			}
 
 			return fm;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return getListData().get(position).getId();
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			return POSITION_NONE;
 		}
 
 		@Override

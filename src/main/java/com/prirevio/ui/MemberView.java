@@ -199,11 +199,6 @@ public class MemberView extends FrameLayout {
             TextView v = tabs.get(i);
             // The tag is the tab's index as a String; switchTabAndContent parses it back.
             v.setTag(i + "");
-            // isMyself here still comes from the XML attribute. init may change it later, but the
-            // labels are not rewritten.
-            if (isMyself) {
-                v.setText(((String) v.getText()).replace("ta", "我"));
-            }
             v.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -265,6 +260,10 @@ public class MemberView extends FrameLayout {
         } else {
             userId = SaveUtil.getUserId(mContext);
             isMyself = SaveUtil.isLogin(mContext);
+        }
+        // The tab labels follow isMyself: "我的…" on your own page, "ta的…" on another member's.
+        for (TextView v : tabs) {
+            v.setText(isMyself ? ((String) v.getText()).replace("ta", "我") : ((String) v.getText()).replace("我", "ta"));
         }
         if (getHeader() != null)
             getHeader().setUserId(userId);
