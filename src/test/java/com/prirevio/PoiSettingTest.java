@@ -119,6 +119,9 @@ public class PoiSettingTest extends AppTestBase {
 		Intent fromProfile = nextStarted();
 		POISettingActivity s = Robolectric.buildActivity(POISettingActivity.class, fromProfile).setup().get();
 		assertEquals(0, s.getCategory());
+		s.findViewById(R.id.ui_btn_product).performClick(); // the shown category's own button
+		assertEquals("1,2,3,4,5,6", SaveUtil.getPreference(s, PRODUCT));
+		assertEquals("", SaveUtil.getPreference(s, INFO));
 		tap(s, R.id.ui_positive, 0);
 
 		s.findViewById(R.id.ui_btn_info).performClick();

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -167,16 +168,28 @@ public class SearchTest extends AppTestBase {
 			JSONObject g = ApiServer.STORE.goods.getJSONObject(i);
 			g.put("goods_name", "春季 新款" + g.getString("share_id"));
 		}
-		SearchResultActivity screen = results("春季 新款");
+		ActivityController<SearchResultActivity> shown = Robolectric.buildActivity(SearchResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("bundle.key.data", "春季 新款")).setup();
+		SearchResultActivity screen = shown.get();
 		assertTrue(waitFor(() -> titles(screen).startsWith("单品(20)")));
 		ListView goods = tab(screen, 0, "goods", 15);
 		View pull = (View) goods.getParent().getParent();
 		for (int i = 0; i < 20; i++) goods.scrollListBy(200);
 		drag(pull, 350, -600);
 		tab(screen, 0, "goods", 20);
+		// back from a goods page: no page is asked again, the same 20 rows stay
+		long asked = pagesAsked();
+		shown.pause().stop().restart().start().resume();
+		assertEquals(asked, pagesAsked());
+		tab(screen, 0, "goods", 20);
 		for (int i = 0; i < 30; i++) goods.scrollListBy(-200);
 		drag(pull, 10, 960);
 		tab(screen, 0, "goods", 15);
+	}
+
+	/** Result pages asked for so far (each request logs its url). */
+	private static long pagesAsked() {
+		return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("<page url>")).count();
 	}
 
 	/** A finger drag over view from y to y, in steps of 10 px. */

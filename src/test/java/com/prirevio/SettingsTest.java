@@ -110,9 +110,13 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void shareScreensAndFollowing() throws Exception {
-		tap(start(ProfileShareActivity.class), R.id.ui_profile_share_weibo);
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ProfileShareActivity share = start(ProfileShareActivity.class);
+		for (int i = 0; i < 2; i++) { // the entry tapped last posts again
+			ShadowDialog.reset();
+			tap(share, R.id.ui_profile_share_weibo);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 
 		Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
 		sig.setAccessible(true);

@@ -103,12 +103,12 @@ public class POISettingActivity extends BaseActivity implements IData {
 
 			@Override
 			public void onClick(View v) {
-				// Saves the grid as currently shown under the info key before setCategory refills
-				// it with category 0 data. A failed save is ignored so the tab still switches.
+				// Saves the grid as currently shown under its own category's key before setCategory
+				// refills it with category 0 data. A failed save is ignored so the tab still switches.
 				try {
 					String s = getPositiveString();
-					SaveUtil.savePreference(POISettingActivity.this,
-							"com.prirevio.saved.tag.info.attention", s);
+					SaveUtil.savePreference(POISettingActivity.this, category == 0 ? "com.prirevio.saved.tag.product.attention"
+							: "com.prirevio.saved.tag.info.attention", s);
 				} catch (Exception e) {
 				}
 				selectBtn(0);
@@ -122,12 +122,12 @@ public class POISettingActivity extends BaseActivity implements IData {
 			@Override
 			public void onClick(View v) {
 
-				// Mirror of the product button: the grid is saved under the product key before
-				// switching to category 1.
+				// Mirror of the product button: the grid is saved under its own category's key
+				// before switching to category 1.
 				try {
 					String s = getPositiveString();
-					SaveUtil.savePreference(POISettingActivity.this,
-							"com.prirevio.saved.tag.product.attention", s);
+					SaveUtil.savePreference(POISettingActivity.this, category == 0 ? "com.prirevio.saved.tag.product.attention"
+							: "com.prirevio.saved.tag.info.attention", s);
 				} catch (Exception e) {
 				}
 

@@ -116,8 +116,6 @@ public class ProfileShareActivity extends BaseActivity {
 		// changes in the share group.
 		super.onCheckedChanged(group, checkedId);
 		if (group.getId() == R.id.ui_share_group) {
-			// The check is never cleared here, and a RadioGroup reports only changes. Tapping the
-			// entry that is already checked does not post again.
 			switch (checkedId) {
 			case R.id.ui_profile_share_weibo:
 
@@ -136,6 +134,11 @@ public class ProfileShareActivity extends BaseActivity {
 				mController.postShare(mContext, SHARE_MEDIA.WEIXIN,
 						getSnsPostListener());
 				break;
+			}
+			// Clearing the check lets the same entry be tapped again. check(-1) calls this
+			// listener again with -1, which the switch ignores and this guard keeps from looping.
+			if (checkedId > -1) {
+				group.check(-1);
 			}
 		}
 	}

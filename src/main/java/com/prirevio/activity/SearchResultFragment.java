@@ -268,8 +268,7 @@ public class SearchResultFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume requests currentPage again, with the mode held in mIsLoadMore.
-		refresh();
+		// The rows are loaded when the view is built (init), so coming back keeps them as they were.
 	}
 
 	public void setAdapter(BaseAdapter adapter) {
