@@ -62,9 +62,13 @@ public class SearchTest extends AppTestBase {
 		return next.getStringExtra("bundle.key.data");
 	}
 
-	private static SearchResultActivity results(String keyword) {
+	private static ActivityController<SearchResultActivity> resultsScreen(String keyword) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
-		return start(SearchResultActivity.class, intent.putExtra("bundle.key.data", keyword));
+		return Robolectric.buildActivity(SearchResultActivity.class, intent.putExtra("bundle.key.data", keyword)).setup();
+	}
+
+	private static SearchResultActivity results(String keyword) {
+		return resultsScreen(keyword).get();
 	}
 
 	/** The tab titles the screen shows. */
@@ -168,8 +172,7 @@ public class SearchTest extends AppTestBase {
 			JSONObject g = ApiServer.STORE.goods.getJSONObject(i);
 			g.put("goods_name", "春季 新款" + g.getString("share_id"));
 		}
-		ActivityController<SearchResultActivity> shown = Robolectric.buildActivity(SearchResultActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("bundle.key.data", "春季 新款")).setup();
+		ActivityController<SearchResultActivity> shown = resultsScreen("春季 新款");
 		SearchResultActivity screen = shown.get();
 		assertTrue(waitFor(() -> titles(screen).startsWith("单品(20)")));
 		ListView goods = tab(screen, 0, "goods", 15);

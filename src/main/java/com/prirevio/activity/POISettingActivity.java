@@ -43,10 +43,7 @@ public class POISettingActivity extends BaseActivity implements IData {
 	public void onRightClick() {
 		// The preference key follows the current category: 0 selects the product key, any other
 		// value the info key. The same string is returned to the caller under "bundle.key.data".
-		String v = getPositiveString();
-		SaveUtil.savePreference(this,
-				category == 0 ? "com.prirevio.saved.tag.product.attention"
-						: "com.prirevio.saved.tag.info.attention", v);
+		String v = savePositiveString();
 		Intent intent = new Intent(this, IndexActivity.class);
 		intent.putExtra("bundle.key.data", v);
 		this.setResult(RESULT_OK, intent);
@@ -106,9 +103,7 @@ public class POISettingActivity extends BaseActivity implements IData {
 				// Saves the grid as currently shown under its own category's key before setCategory
 				// refills it with category 0 data. A failed save is ignored so the tab still switches.
 				try {
-					String s = getPositiveString();
-					SaveUtil.savePreference(POISettingActivity.this, category == 0 ? "com.prirevio.saved.tag.product.attention"
-							: "com.prirevio.saved.tag.info.attention", s);
+					savePositiveString();
 				} catch (Exception e) {
 				}
 				selectBtn(0);
@@ -125,9 +120,7 @@ public class POISettingActivity extends BaseActivity implements IData {
 				// Mirror of the product button: the grid is saved under its own category's key
 				// before switching to category 1.
 				try {
-					String s = getPositiveString();
-					SaveUtil.savePreference(POISettingActivity.this, category == 0 ? "com.prirevio.saved.tag.product.attention"
-							: "com.prirevio.saved.tag.info.attention", s);
+					savePositiveString();
 				} catch (Exception e) {
 				}
 
@@ -195,6 +188,15 @@ public class POISettingActivity extends BaseActivity implements IData {
 		return StringUtils.join(os, ",");
 	}
 
+	/** Saves the positive grid's ids under the key of the category shown and returns them. */
+	private String savePositiveString() {
+		String v = getPositiveString();
+		SaveUtil.savePreference(this,
+				category == 0 ? "com.prirevio.saved.tag.product.attention"
+						: "com.prirevio.saved.tag.info.attention", v);
+		return v;
+	}
+
 	public Attention getAttention() {
 		return (Attention) getData();
 	}
@@ -230,10 +232,7 @@ public class POISettingActivity extends BaseActivity implements IData {
 
 	@Override
 	protected void onBackKeyDown() {
-		String v = getPositiveString();
-		SaveUtil.savePreference(this,
-				category == 0 ? "com.prirevio.saved.tag.product.attention"
-						: "com.prirevio.saved.tag.info.attention", v);
+		String v = savePositiveString();
 		Intent intent = new Intent(this, IndexActivity.class);
 		intent.putExtra("bundle.key.data", v);
 		this.setResult(RESULT_OK, intent);

@@ -265,12 +265,6 @@ public class SearchResultFragment extends Fragment {
 		}
 	};
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		// The rows are loaded when the view is built (init), so coming back keeps them as they were.
-	}
-
 	public void setAdapter(BaseAdapter adapter) {
 		mAdapter = adapter;
 		LogUtil.trace("<set adapter>" + adapter, this);
