@@ -91,6 +91,10 @@ public class IndexTest extends AppTestBase {
 		SaveUtil.savePreference(index, "com.prirevio.saved.tag.product.attention", "5,3,4,2,6");
 		shadowOf(index).receiveResult(poi.intent, Activity.RESULT_OK, new Intent());
 		assertTrue(waitFor(() -> texts(index.findViewById(R.id.indicator)).equals("推荐 | 美妆 | 鞋包 | 配饰 | 男装 | 家居 | ")));
+		// 男装 stays shown at its new place; the page now at 男装's old place is 鞋包's
+		assertEquals(4, pager.getCurrentItem());
+		assertTrue(waitFor(() -> shownRow(index).startsWith("男士印花T恤")));
+		pager.setCurrentItem(2, false);
 		assertTrue(waitFor(() -> shownRow(index).startsWith("白色帆布鞋")));
 
 		index.findViewById(R.id.ui_tab_info).performClick();

@@ -43,7 +43,9 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.select.Elements;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -171,12 +173,17 @@ public class NewsTest extends AppTestBase {
 
 	@Test
 	@Config(qualifiers = "h800dp") // room below the headline gallery for a whole row
-	public void homeNewsTabComesBackWithPageOne() {
-		IndexActivity index = start(IndexActivity.class);
+	public void homeNewsTabKeepsItsPageOnReturnAndShowsPageOneAfterAnotherTab() {
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+		IndexActivity index = home.get();
 		index.findViewById(R.id.ui_tab_info).performClick();
 		assertTrue(waitFor(() -> rows(index, "0") == 17));
 		ProductTest.pull(list(index, "0"), true);
 		assertEquals(19, rows(index, "0"));
+		// back from a news page the same list still holds page 2
+		PullToRefreshListView shown = list(index, "0");
+		home.pause().stop().restart().start().resume();
+		assertFalse(waitFor(() -> list(index, "0") != shown || rows(index, "0") != 19, 1000));
 		// another foot tab drops the news pages' views; back on the news tab they show page 1 again
 		index.findViewById(R.id.ui_tab_product).performClick();
 		assertTrue(waitFor(() -> list(index, "0") == null));

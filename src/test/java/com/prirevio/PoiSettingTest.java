@@ -128,6 +128,10 @@ public class PoiSettingTest extends AppTestBase {
 		assertEquals("2,3,4,5,6", SaveUtil.getPreference(s, PRODUCT));
 		assertTrue(waitFor(() -> s.getCategory() == 1 && texts(grid(s, R.id.ui_positive)).equals("潮流 | 搭配 | 美容 | 明星 | 生活 | 数码 | ")));
 		tap(s, R.id.ui_positive, 1);
+		// to 单品 and back: 搭配 stays dropped
+		s.findViewById(R.id.ui_btn_product).performClick();
+		s.findViewById(R.id.ui_btn_info).performClick();
+		assertTrue(waitFor(() -> texts(grid(s, R.id.ui_positive)).equals("潮流 | 美容 | 明星 | 生活 | 数码 | ")));
 
 		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(s.isFinishing());

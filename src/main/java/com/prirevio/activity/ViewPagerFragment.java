@@ -125,8 +125,9 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 	}
 
 	/**
-	 * Each page fragment is kept under its category's id, and every notifyDataSetChanged places the
-	 * pages again, so each title shows its own category's page.
+	 * Each page fragment is kept under its category's id, and every notifyDataSetChanged moves a
+	 * page to its category's index and drops it once its category is gone, so each title shows its
+	 * own category's page.
 	 */
 	class POIPagerIndicatorAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> list = new ArrayList<Fragment>();
@@ -157,6 +158,10 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 
 		@Override
 		public int getItemPosition(Object object) {
+			String pid = ((Fragment) object).getArguments().getString("com.prirevio.poi.pid");
+			for (int i = 0; i < getCount(); i++) {
+				if ((getListData().get(i).getId() + "").equals(pid)) return i;
+			}
 			return POSITION_NONE;
 		}
 

@@ -218,7 +218,9 @@ public class App extends Application {
 		});
 	}
 
+	/** 已生成的 Attention 带上当前保存的关注 id */
 	public Attention getAttention(int category) {
+		if (attentions[category] != null) attentions[category].setPrefixs(getSavedPrefixs(category));
 		return attentions[category];
 	}
 
