@@ -160,7 +160,7 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 		public int getItemPosition(Object object) {
 			String pid = ((Fragment) object).getArguments().getString("com.prirevio.poi.pid");
 			for (int i = 0; i < getCount(); i++) {
-				if ((getListData().get(i).getId() + "").equals(pid)) return i;
+				if ((getItemId(i) + "").equals(pid)) return i;
 			}
 			return POSITION_NONE;
 		}

@@ -207,7 +207,6 @@ public class App extends Application {
 		if (attentions[category] == null) {
 			attentions[category] = new Attention(readCategory(category));
 		}
-		attentions[category].setPrefixs(getSavedPrefixs(category));
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
