@@ -194,6 +194,7 @@ public class ArTest extends AppTestBase {
 		list(first, 3);
 		back(first);
 		back(first);
+		first.UnityHelper("Event_qcar_start", ""); // late, for the closed screen: the next one still gets its own layers
 
 		JSONArray campaigns = ApiServer.STORE.seed.getJSONObject("ar").getJSONArray("campaigns");
 		campaigns.getJSONObject(0).put("UpdatedTime", "2024-01-01 09:00:00");
@@ -222,6 +223,7 @@ public class ArTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("", DataUntils.readCapjson(App.getInstance()) + FileUtils.readFileData());
 
+		ApiServer.STORE.seed.getJSONObject("ar").put("dates", new JSONArray()); // a blank date file: the list still comes
 		QCARViewActivity ar = open();
 		list(ar, 3);
 		assertTrue(grid(ar).startsWith("春季新品 | "));

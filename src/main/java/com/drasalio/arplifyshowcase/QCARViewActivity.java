@@ -51,6 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.http.impl.cookie.DateUtils;
 
@@ -69,7 +70,9 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	/**
 	 * Static fields are set before the activity starts and are shared by every instance.
 	 */
-	private static UIInface uiface = null;
+	private static UIInface customUiface = null;
+	// This instance's UI: the one set by setUIFace, else a DefaultUI of its own.
+	private UIInface uiface = null;
 	/* 显示AR item 的View*/
 	private View arlistView; 
 	private static boolean isInit =false;
@@ -96,7 +99,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	private int countPress = -1;
 	// 当前进度
 	private int currPress = 0;
-	private String[] dateArr;
+	private String[] dateArr = new String[0];
 	private static List<ICampaign> icampaignList;
 	private MysimpleDataSet adapter;
 	private int downCount = 0;
@@ -388,7 +391,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	 * @param ui
 	 */
 	public static void setUIFace(UIInface ui){
-		uiface = ui;
+		customUiface = ui;
 	}
 	/**
 	 * 设置 新的 activity 
@@ -443,7 +446,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		Log.i(TAG, "调用初始化ar");
 		UntityHeper.sendUntityMessage("InitAppKey", "");
 		// 如果用户没有指定 UI, 使用默认的 UI。
-		uiface = uiface == null ? new DefaultUI(QCARViewActivity.this) :  uiface;
+		uiface = customUiface == null ? new DefaultUI(QCARViewActivity.this) :  customUiface;
 		Log.i(TAG, "showInitLayer   init:");
 		if(uiface != null){
 			uiface.showInitLayer(coverLayer);
@@ -898,7 +901,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				adapter.notifyDataSetChanged();
 				gv.setOnItemClickListener(this);
 			}
-		} else {
+		} else if (arlistView != null) {
 			showHideloadAr(true);
 		}
 	}
@@ -971,12 +974,13 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 
 	/**
 	 * Runs on a worker thread that polls finshCount once a second until it reaches 2, then posts
-	 * message 100 with the count. A success adds 1, a failed list or date request adds 2, and a
-	 * failed update request adds 1.
+	 * message 100 with the count. A success adds 1, a failed list or date request (or a list that
+	 * does not parse) adds 3, and a failed update request adds 1. The answers come on loopj's own
+	 * threads, hence the atomic count.
 	 */
 	private void loadCaplist() {
 		new Thread(new Runnable() {
-			private int finshCount = 0;
+			private final AtomicInteger finshCount = new AtomicInteger();
 			@Override
 			public void run() {
 				String  ss = DataUntils.readCapjson(QCARViewActivity.this);
@@ -999,16 +1003,17 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 									icampaignList.get(Integer.parseInt(loadIndex)).setDownState(4);
 									loadPostion = Integer.parseInt(loadIndex);
 								}
+								finshCount.incrementAndGet();
 							} catch (Exception e) {
 								e.printStackTrace();
+								finshCount.addAndGet(3);
 							}
-							finshCount++;
 						}
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							Log.i(TAG, "请求cap 数据失败======!"+content);
-							finshCount=finshCount+2;
+							finshCount.addAndGet(3);
 						}
 				});
 				}else{
@@ -1034,13 +1039,13 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						public void onSuccess(String result) {
 							// 获取网络
 							listUpdateCap = JsonHeper.parseJonsToICampaign(result);
-							finshCount++;
+							finshCount.incrementAndGet();
 						}
 						@Override
 						public void onFailure(Throwable error, String content) {
 							super.onFailure(error, content);
 							Log.i(TAG, "请求cap 更新  数据失败======!"+content);
-							finshCount++;
+							finshCount.incrementAndGet();
 						}
 					});
 				}
@@ -1048,21 +1053,21 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					@Override
 					public void onSuccess(String result) {
 						// 获取网络
+						// The date response is split on the literal "$$"; a blank one leaves no dates.
 						if(UntityHeper.isNotBlank(result)){
-							// The date response is split on the literal "$$".
 							dateArr = result.split("\\$\\$");
-							finshCount++;
 						}
+						finshCount.incrementAndGet();
 					}
 					@Override
 					public void onFailure(Throwable error, String content) {
 						super.onFailure(error, content);
 						Log.i(TAG, "请求cap date  数据失败" +content);
-						finshCount = finshCount +2 ;
+						finshCount.addAndGet(3);
 					}
 				});
 				while (true) {
-					if(finshCount < 2){
+					if(finshCount.get() < 2){
 						try {
 							Thread.currentThread();
 							Thread.sleep(1000);
@@ -1076,7 +1081,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				Log.i(TAG, "finshCount:"+finshCount);
 				Message message = handler.obtainMessage();
 				message.what = 100;
-				message.arg1 = finshCount;
+				message.arg1 = finshCount.get();
 				handler.sendMessage(message);
 				
 			}

@@ -24,7 +24,7 @@ public class DefaultUI implements UIInface {
 
 	private View splashV, initV, loadPressV, flashV, finderV, gameV, loadingV, webV;
 
-	// QCARViewActivity keeps this UI (static) for its later instances: each layer is inflated in,
+	// Each QCARViewActivity without a UI set makes its own DefaultUI: each layer is inflated in,
 	// and the AR-list button handed to, the activity whose container it is shown in.
 	public DefaultUI(QCARViewActivity activity) {
 	}

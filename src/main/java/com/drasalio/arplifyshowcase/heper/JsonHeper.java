@@ -96,7 +96,7 @@ public class JsonHeper {
 	  for(int i=0;i<mJsonArray.length();i++){
 	  mJsonObject=mJsonArray.optJSONObject(i);
 	  targ=new ITarget();
-	  targ.setId(mJsonObject.optString("ID", "'"));
+	  targ.setId(mJsonObject.optString("ID", ""));
 	  targ.setName(mJsonObject.optString("name", ""));
 	  targ.setUpdatedTime(mJsonObject.optString("UpdatedTime", ""));
 	  // optString without a default yields "" for a missing key.
