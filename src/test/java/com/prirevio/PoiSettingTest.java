@@ -141,6 +141,15 @@ public class PoiSettingTest extends AppTestBase {
 	}
 
 	@Test
+	public void backBeforeTheCategoryArrivesKeepsTheSavedIds() {
+		SaveUtil.savePreference(App.getInstance(), PRODUCT, "3,1");
+		POISettingActivity s = Robolectric.buildActivity(POISettingActivity.class).create().start().resume().get();
+		s.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(s.isFinishing());
+		assertEquals("3,1", SaveUtil.getPreference(s, PRODUCT));
+	}
+
+	@Test
 	public void attentionSplitUnregisteredKeyAndSavedPreferenceRoundTrip() {
 		List<BundleVO> tags = new ArrayList<BundleVO>();
 		for (int id = 1; id <= 6; id++) tags.add(new BundleVO(id, 0));

@@ -122,10 +122,14 @@ public class ProductTest extends AppTestBase {
 
 		Topbar bar = a.getTopbar();
 		View screen = a.getWindow().getDecorView();
+		View pager = a.findViewById(R.id.pager);
+		int height = pager.getLayoutParams().height;
 		drag(screen, 300, 250);
 		assertTrue(waitFor(() -> bar.getLayoutY() == -a.getTopbarHeight() && bar.getVisibility() == View.GONE));
+		assertEquals("the hidden bar's room goes to the pages", height + a.getTopbarHeight(), pager.getLayoutParams().height);
 		drag(screen, 250, 300);
 		assertTrue(waitFor(() -> bar.getLayoutY() == 0 && bar.getVisibility() == View.VISIBLE));
+		assertEquals(height, pager.getLayoutParams().height);
 
 		bar.getChildAt(2).performClick();
 		assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.prirevio.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -56,9 +57,9 @@ public class GridActivity extends BaseActivity {
 		String keyword = b.getString("searchKeyword");
 		getTopbar().setTitleByString(keyword);
 		displayProgressDialog(true);
-		// Only spaces are percent-encoded; every other character in the keyword goes into the URL
-		// unchanged.
-		String baseUrl = HttpUtils.urlOfSearchGoodsList(keyword).replaceAll(" ", "%20");
+		// The keyword is percent-encoded as one query value; spaces left in the default parameters
+		// become %20.
+		String baseUrl = HttpUtils.urlOfSearchGoodsList(Uri.encode(keyword)).replaceAll(" ", "%20");
 		GridAdapter ga = new GridAdapter(this.mContext, mList, 200);
 		mGrid.setAdapter(ga);
 		mGridView = new MyScrolLoadListView(this.mContext, mGrid, mList,

@@ -61,12 +61,11 @@ public class IndexActivity extends BaseTabActivity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // This runs on every focus gain and loss, so while the SD path is null the dialog can
-        // appear again each time focus changes.
+        // Only a focus gain asks; the shown dialog takes the focus, so it is not asked again.
         super.onWindowFocusChanged(hasFocus);
 
         // without a usable sd card the app cannot run, so force the user to quit
-        if (UntityHeper.getSDPath() == null) {
+        if (hasFocus && UntityHeper.getSDPath() == null) {
             AlertDialog bb = new AlertDialog.Builder(this).setTitle("提示").setMessage("您的sd卡状态异常,程序即将退出，请检查手机sd卡状态!")
                     .setNeutralButton("退出", new DialogInterface.OnClickListener() {
                         @Override

@@ -188,8 +188,14 @@ public class POISettingActivity extends BaseActivity implements IData {
 		return StringUtils.join(os, ",");
 	}
 
-	/** Saves the positive grid's ids under the key of the category shown and returns them. */
+	/**
+	 * Saves the positive grid's ids under the key of the category shown and returns them; before the
+	 * category's data has filled the grid, nothing is saved and null is returned.
+	 */
 	private String savePositiveString() {
+		if (positiveGrid.getAdapter() == null) {
+			return null;
+		}
 		String v = getPositiveString();
 		SaveUtil.savePreference(this,
 				category == 0 ? "com.prirevio.saved.tag.product.attention"

@@ -1,6 +1,7 @@
 package com.prirevio.activity;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -65,10 +66,10 @@ public class SearchResultActivity extends BaseFragmentActivity {
 	private void loadSearchResultTotalData() {
 		client = new AsyncHttpClient();
 		LogUtil.trace(
-				"<get totol start>" + HttpUtils.urlOfSearchAllType(keyword),
+				"<get totol start>" + HttpUtils.urlOfSearchAllType(Uri.encode(keyword)),
 				this);
 		displayProgressDialog(true);
-		client.get(HttpUtils.urlOfSearchAllType(keyword),
+		client.get(mContext, HttpUtils.urlOfSearchAllType(Uri.encode(keyword)),
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String response) {

@@ -303,7 +303,7 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 			getTopbar().setVisibility(View.GONE);
 			LogUtil.trace("<animation end istitlehide and mIsTitleHide == true>" + mIsTitleHide, this);
 		}
-		updatePageHeight(!mIsTitleHide);
+		updatePageHeight(mIsTitleHide);
 		mIsAnim = false;
 	}
 

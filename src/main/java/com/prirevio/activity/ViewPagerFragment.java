@@ -26,8 +26,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base fragment with the same tab pager, but the pager and indicator are looked up in the host
- * activity's layout.
+ * Base fragment with the same tab pager, the pager and indicator taken from this fragment's own
+ * layout, where the child manager adds the pages.
  */
 public abstract class ViewPagerFragment extends SherlockFragment implements IData {
 	private Object data = null;
@@ -80,9 +80,9 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 	private void initBar() {
 		// Child manager so the page fragments belong to this fragment, not to the activity.
 		adapter = new POIPagerIndicatorAdapter(getChildFragmentManager());
-		pager = (ViewPager) getActivity().findViewById(R.id.pager);
+		pager = (ViewPager) getView().findViewById(R.id.pager);
 		pager.setAdapter(adapter);
-		indicator = (TabPageIndicator) getActivity().findViewById(R.id.indicator);
+		indicator = (TabPageIndicator) getView().findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
