@@ -192,6 +192,30 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheHomeNewsTabBeforeItsHeadlinesFailDoesNotCrash() throws Exception {
+		ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+		ApiServer.stop();
+		HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-portal.example"), 80), 0);
+		slow.createContext("/", ex -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		slow.start();
+		try {
+			home.get().findViewById(R.id.ui_tab_info).performClick();
+			home.get().getSupportFragmentManager().executePendingTransactions(); // the headlines are asked for
+			home.pause().stop().destroy();
+			assertTrue(waitFor(() -> StrongResponder.open == 0));
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
 	public void newsRowOpensItsPageWithShareAndImageViewer() throws Exception {
 		InfoActivity a = newsScreen();
 		list(a, "0").getRefreshableView().getChildAt(2).performClick();
@@ -277,10 +301,19 @@ public class NewsTest extends AppTestBase {
 	public void failedOrEmptyListAnswerKeepsRowsAndEndsTheRefresh() throws Exception {
 		InfoActivity a = newsScreen();
 		PullToRefreshListView ptr = list(a, "0");
+		JSONArray news = ApiServer.STORE.news;
+		ApiServer.STORE.news = null; // the server fails (500): the next pull up asks for page 2 again
+		pull(ptr, -600);
+		assertTrue(waitFor(() -> ptr.getState() == PullToRefreshBase.State.RESET));
+		ApiServer.STORE.news = news;
 		pull(ptr, -600);
 		assertTrue(waitFor(() -> rows(a, "0") == 19));
 		pull(ptr, -600); // page 3 is empty
 		assertTrue(waitFor(() -> ptr.getState() == PullToRefreshBase.State.RESET));
+		assertEquals(19, rows(a, "0"));
+		pull(ptr, -600); // page 3 is asked for again
+		assertTrue(waitFor(() -> ptr.getState() == PullToRefreshBase.State.RESET));
+		assertTrue(ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("<page url>")).reduce((x, y) -> y).get().msg.contains("?p=3&"));
 		assertEquals(19, rows(a, "0"));
 
 		ApiServer.stop();

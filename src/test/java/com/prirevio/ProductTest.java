@@ -191,6 +191,15 @@ public class ProductTest extends AppTestBase {
 		assertEquals(15, rows(a, "0"));
 		ListView lv = page(a, "0").getRefreshableView();
 		assertTrue(texts(lv.getAdapter().getView(1, null, lv)).startsWith("碎花连衣裙"));
+
+		pull(page(a, "0"), true); // fails: the next pull up asks for page 2 again
+		ApiServer.reset();
+		pull(page(a, "0"), true);
+		assertEquals(17, rows(a, "0"));
+		pull(page(a, "0"), true); // page 3 is empty
+		for (int i = 0; i < 14; i++) ApiServer.STORE.goods.put(new JSONObject(ApiServer.STORE.goods.getJSONObject(0).toString()).put("share_id", 900 + i));
+		pull(page(a, "0"), true); // page 3 again, now with a row
+		assertEquals(18, rows(a, "0"));
 	}
 
 	@Test

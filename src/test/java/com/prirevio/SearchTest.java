@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prirevio.activity.GridActivity;
 import com.prirevio.activity.LoginActivity;
 import com.prirevio.activity.MemberDetailActivity;
@@ -176,8 +177,13 @@ public class SearchTest extends AppTestBase {
 		SearchResultActivity screen = shown.get();
 		assertTrue(waitFor(() -> titles(screen).startsWith("单品(20)")));
 		ListView goods = tab(screen, 0, "goods", 15);
-		View pull = (View) goods.getParent().getParent();
+		PullToRefreshListView pull = (PullToRefreshListView) goods.getParent().getParent();
 		for (int i = 0; i < 20; i++) goods.scrollListBy(200);
+		JSONArray all = ApiServer.STORE.goods;
+		ApiServer.STORE.goods = null; // the server fails (500): the next pull up asks for page 2 again
+		drag(pull, 350, -600);
+		assertTrue(waitFor(() -> !pull.isRefreshing()));
+		ApiServer.STORE.goods = all;
 		drag(pull, 350, -600);
 		tab(screen, 0, "goods", 20);
 		// back from a goods page: no page is asked again, the same 20 rows stay

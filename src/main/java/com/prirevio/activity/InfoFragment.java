@@ -101,6 +101,8 @@ public class InfoFragment extends ViewPagerFragment implements View.OnTouchListe
 
 			@Override
 			public void onFailure(Throwable error, String content) {
+				// Nothing is shown once the fragment has left its activity.
+				if (getActivity() == null) return;
 				getAppActivity().displayAlertDialog(getString(R.string.error_network_connect));
 			}
 		});

@@ -165,8 +165,8 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 				public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 					LogUtil.trace("pull up");
 					mIsLoadMore = true;
-					// The page is advanced before the request and is not stepped back if that
-					// request fails or returns no rows.
+					// The page is advanced before the request and stepped back if that request
+					// fails or returns no rows.
 					currentPage++;
 					refresh(mIsLoadMore);
 				}
@@ -244,10 +244,13 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 			}
 
 			// A failed status, a parse error, an empty array or a JSON null first element all
-			// return before the list is touched.
+			// return before the list is touched, a pull up stepping its page back.
 			LogUtil.trace("<data result start>" + mList.size());
 			//handler the exception and result data from server. 
-			if(dataJson == null || dataJson.isNull(0) || dataJson.length() <= 0) return;
+			if(dataJson == null || dataJson.isNull(0) || dataJson.length() <= 0) {
+				if(mIsLoadMore) currentPage--;
+				return;
+			}
 			try {
 				// A pull up appends the page. A pull down or the first load replaces the whole
 				// list.
@@ -271,6 +274,7 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 		
 		@Override
 		public void onFailure(Throwable error, String content) {
+			if(mIsLoadMore) currentPage--;
 		};
 		
 		@Override

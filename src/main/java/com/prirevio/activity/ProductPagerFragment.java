@@ -335,6 +335,10 @@ public class ProductPagerFragment extends Fragment
 					e.printStackTrace();
 				}
 			
+			} else if (mIsLoadMore)
+			{
+				// A pull up that brought no rows asks for the same page again next time.
+				currentPage--;
 			}
 			
 		}
@@ -342,6 +346,10 @@ public class ProductPagerFragment extends Fragment
 		@Override
 		public void onFailure(Throwable e, String result)
 		{
+			if (mIsLoadMore)
+			{
+				currentPage--;
+			}
 		}
 
 		@Override

@@ -96,7 +96,7 @@ public class SearchResultFragment extends Fragment {
 		View vp = inflater.inflate(R.layout.fragment_info_list, container,
 				false);
 		// Drops the list view and rows kept from an earlier view, so init builds a new list inside
-		// this layout.
+		// this layout, starting again from page 1.
 		clearAll();
 
 		return vp;
@@ -117,6 +117,8 @@ public class SearchResultFragment extends Fragment {
 		if (mList != null) {
 			mList.clear();
 		}
+		mIsLoadMore = false;
+		currentPage = 1;
 	}
 
 	@Override
@@ -248,6 +250,9 @@ public class SearchResultFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (mIsLoadMore) {
+				// A pull up that brought no rows asks for the same page again next time.
+				currentPage--;
 			}
 			// Stops the pull spinner. onFinish calls this again, which covers both outcomes.
 			ptrListView.onRefreshComplete();
@@ -255,7 +260,9 @@ public class SearchResultFragment extends Fragment {
 
 		@Override
 		public void onFailure(Throwable e, String result) {
-
+			if (mIsLoadMore) {
+				currentPage--;
+			}
 			ptrListView.onRefreshComplete();
 		}
 
