@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.prirevio.activity.InfoActivity;
 import com.prirevio.activity.POISettingActivity;
@@ -27,7 +28,10 @@ import com.utils.SaveUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,5 +178,30 @@ public class PoiSettingTest extends AppTestBase {
 		assertEquals("2,4,5,6", ids(app.getProductAttention().getNegative()));
 		assertEquals("", ids(app.getInfoAttention().getPositive()));
 		assertEquals("101,102,103,104,105,106", ids(app.getInfoAttention().getNegative()));
+	}
+
+	private static int frame(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** A phone held sideways scrolls the grid: the drag marks cells by adapter position, and a cancel ends it. */
+	@Test
+	@Config(qualifiers = "land")
+	public void dragInScrolledGridThenCancel() {
+		POISettingActivity s = start(POISettingActivity.class);
+		GridView pos = grid(s, R.id.ui_positive);
+		pos.setSelection(5);
+		assertTrue(waitFor(() -> pos.getFirstVisiblePosition() == 4));
+		View from = pos.getChildAt(0), to = pos.getChildAt(1);
+		int y = pos.getHeight() / 2;
+		ProductTest.touch(pos, MotionEvent.ACTION_DOWN, from.getLeft() + 5, y);
+		assertTrue(waitFor(() -> shadowOf((Vibrator) s.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0));
+		ProductTest.touch(pos, MotionEvent.ACTION_MOVE, to.getLeft() + 5, y);
+		assertEquals(R.drawable.shape_frame_dot_blue, frame(to));
+		assertEquals(R.drawable.shape_frame_dot_blue, frame(from));
+		ProductTest.touch(pos, MotionEvent.ACTION_CANCEL, to.getLeft() + 5, y);
+		ShadowWindowManagerImpl windows = Shadow.extract(s.getSystemService(Context.WINDOW_SERVICE));
+		assertTrue("the floating image is gone", windows.getViews().stream().noneMatch(v -> v instanceof ImageView));
+		assertEquals(R.drawable.shape_frame_dark, frame(to));
 	}
 }

@@ -268,7 +268,7 @@ public class CopyOfMemberView extends FrameLayout {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: {
-				String listurl = HttpUtils.urlOfCheckMemberFollowed(userId,SaveUtil.getUserId(mContext));
+				String listurl = HttpUtils.urlOfCheckMemberFollowed(SaveUtil.getUserId(mContext),userId);
 				AsyncHttpClient listclient = new AsyncHttpClient();
 				listclient.get(listurl, new AsyncHttpResponseHandler() {
 					@Override
@@ -357,7 +357,7 @@ public class CopyOfMemberView extends FrameLayout {
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				if (map == null) {
+				if (map.isEmpty()) {
 					displayAlertDialog("网络发生错误");
 					((IActivity) mContext).finish();
 				}
@@ -501,9 +501,9 @@ public class CopyOfMemberView extends FrameLayout {
 			 */
 			if (!isMyself) {
 				if (map.size() > 0) {
-					if (map.get("followstatus").toString().equals("0")) {
+					if (String.valueOf(map.get("followstatus")).equals("0")) {
 						changeFollowImage(false);
-					} else if (map.get("followstatus").toString().equals("1")) {
+					} else if (String.valueOf(map.get("followstatus")).equals("1")) {
 						changeFollowImage(true);
 					}
 				}

@@ -205,9 +205,10 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 			beforeRollPosition = tempPosition;
 			for(int i=0;i<this.getChildCount();i++){
 				View item = this.getChildAt(i);
-				if(i==tempPosition){
+				// Child i shows adapter position i + getFirstVisiblePosition().
+				if(i + getFirstVisiblePosition()==tempPosition){
 					item.setBackgroundResource(R.drawable.shape_frame_dot_blue);
-				}else if(i!=dragSrcPosition){
+				}else if(i + getFirstVisiblePosition()!=dragSrcPosition){
 					item.setBackgroundResource(R.drawable.shape_frame_dark);
 				}
 				item.invalidate();
@@ -241,6 +242,11 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 				int moveY = (int)ev.getY();         
 				this.onDrag(moveX, moveY);         
 				break; 
+			case MotionEvent.ACTION_CANCEL:
+				// The gesture ends without a release: the floating image goes and nothing moves.
+				this.stopDrag();
+				showAllGrid();
+				break;
 			}         
 			return true;         
 		}         

@@ -71,13 +71,13 @@ public class EditTextCount extends FrameLayout{
 	//设置内容
 	public void setContentText(String content){
 		message.setText(content);
-		setCountNum(content.length());
+		setCountNum(num);
 	}
 	
 	//清空内容
 	public void clearText(){
 		message.setText("");
-		setCountNum(0);
+		setCountNum(maxLength);
 	}
 	
 	

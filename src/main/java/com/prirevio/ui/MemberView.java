@@ -303,7 +303,7 @@ public class MemberView extends FrameLayout {
 
             @Override
             public void onFailure(Throwable error, String content) {
-                if (map == null) {
+                if (map.isEmpty()) {
                     displayAlertDialog("网络发生错误");
                     ((IActivity) mContext).finish();
                 }
