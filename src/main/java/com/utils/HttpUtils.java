@@ -65,16 +65,18 @@ public class HttpUtils {
 	}
 	
 	
-	public static void updateUser(String myId,String userauth,String gender,String province,String city,String weibo,String introduce,String pw,String avartar,AsyncHttpResponseHandler handler){
+	public static void updateUser(String myId,String userauth,String uname,String gender,String province,String city,String weibo,String introduce,String oldpw,String pw,String avartar,AsyncHttpResponseHandler handler){
 		
 		RequestParams params = new RequestParams();
 		params.put("uid", myId);
 		params.put("userauth", userauth);
+		params.put("uname", uname);
 		params.put("gender", gender);
 		params.put("province", province);
 		params.put("city", city);
 		params.put("weibo", weibo);
 		params.put("introduce", introduce);
+		params.put("oldpw", oldpw);
 		params.put("pw", pw);
 		params.put("avartar", avartar);
 		HttpUtils.postHttp(BaseUrl+ "?action=useredit", params, handler);

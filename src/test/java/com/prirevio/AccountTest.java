@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.androidquery.util.Constants;
 import com.prirevio.activity.*;
 import com.drasalio.arplifyshowcase.heper.DataUntils;
 import com.prirevio.core.App;
@@ -185,18 +186,26 @@ public class AccountTest extends AppTestBase {
 		assertTrue(waitFor(() -> "更新失败,请先登录".equals(message())));
 
 		SaveUtil.saveUser(screen, "1", user.optString("userauth"));
+		type(screen, R.id.ui_new_password, "654321");
+		type(screen, R.id.ui_confirm_password, "654321");
+		type(screen, R.id.ui_current_password, "wrong");
+		right(screen);
+		assertTrue(waitFor(() -> "更新失败,原密码错误".equals(message())));
+		type(screen, R.id.ui_current_password, "123456");
+		name.setText("tester2");
 		right(screen);
 		assertTrue(waitFor(() -> "修改成功".equals(message())));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("上海", user.optString("province"));
+		assertEquals("上海tester2654321", user.optString("province") + user.optString("user_name") + user.optString("password"));
 		assertTrue(user.optString("user_img").contains("upload_1_"));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final ProfileEditDataActivity edited = screen;
 		assertTrue(waitFor(edited::isFinishing));
 
+		user.put("gender", "");
 		screen = start(ProfileEditDataActivity.class);
 		ImageView avatar = (ImageView) screen.findViewById(R.id.ui_avatar);
-		assertTrue(waitFor(() -> avatar.getDrawable() != null));
+		assertTrue(waitFor(() -> user.optString("user_img").equals(avatar.getTag(Constants.TAG_URL))));
 		avatar.performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -208,6 +217,16 @@ public class AccountTest extends AppTestBase {
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("x", 1));
 		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() == 300));
+		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "tempPhoto.jpg"))) {
+			Bitmap.createBitmap(200, 250, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent()); // the crop in the file, no extras
+		assertTrue(waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() == 250));
+
+		ApiServer.STORE.users = null; // the upload fails (500)
+		right(screen);
+		assertTrue(waitFor(() -> "更新失败,NET WORK ERROR".equals(message())));
 	}
 
 	@Test
@@ -240,7 +259,7 @@ public class AccountTest extends AppTestBase {
 	public void emailRulesAndLoginState() {
 		assertTrue(RegistActivity.validEmail("new@mail.com"));
 		assertFalse(RegistActivity.validEmail("newmail.com"));
-		assertFalse(RegistActivity.validEmail("new@mail.info"));
+		assertTrue(RegistActivity.validEmail("new@mail.info") && RegistActivity.validEmail("a@mail.com"));
 		assertTrue(ProfileEditDataActivity.validEmail("new@mail.info"));
 		assertFalse(ProfileEditDataActivity.validEmail("newmail.com"));
 		assertFalse(ProfileEditDataActivity.validEmail("new@mail.c"));

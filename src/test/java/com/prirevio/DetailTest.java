@@ -34,7 +34,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +111,22 @@ public class DetailTest extends AppTestBase {
 
 		open("99");
 		assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void leavingWhileLoadingFillsThePageOnReturnAndAFailedLoadCloses() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("goodsid", "1");
+		ActivityController<ProductDetailActivity> away = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().pause();
+		assertTrue(waitFor(() -> StrongResponder.open == 0));
+		away.resume();
+		ListView comments = (ListView) away.get().findViewById(R.id.ui_comment_list);
+		assertTrue(waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 3));
+		assertEquals("碎花连衣裙", text(away.get(), R.id.ui_product_info));
+
+		ApiServer.STORE.goods = null; // the server answers 500
+		ProductDetailActivity failed = open("1");
+		assertTrue(failed.isFinishing());
+		assertEquals("网络连接失败，请稍后重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

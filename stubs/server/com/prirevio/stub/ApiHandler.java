@@ -273,10 +273,14 @@ final class ApiHandler implements HttpHandler {
 		return obj("status", "1", "msg", "注册成功", "uid", String.valueOf(uid), "userauth", auth);
 	}
 
-	/** A blank pw or avartar keeps the password or the avatar. */
+	/** A blank uname, pw or avartar keeps the name, the password or the avatar; a new pw needs the old one as oldpw. */
 	private JSONObject useredit(Map<String, Object> p) throws JSONException {
 		JSONObject u = store.auth(s(p, "uid"), s(p, "userauth"));
 		if (u == null) return status("0", "请先登录");
+		if (!s(p, "pw").isEmpty() && !u.optString("password").equals(s(p, "oldpw"))) return status("0", "原密码错误");
+		JSONObject named = store.first(store.users, "user_name", s(p, "uname"));
+		if (named != null && named != u) return status("0", "用户名已被使用");
+		if (!s(p, "uname").isEmpty()) u.put("user_name", s(p, "uname"));
 		if (!s(p, "gender").isEmpty()) u.put("gender", s(p, "gender"));
 		for (String k : new String[] { "province", "city", "weibo", "introduce" }) u.put(k, s(p, k));
 		if (!s(p, "pw").isEmpty()) u.put("password", s(p, "pw"));

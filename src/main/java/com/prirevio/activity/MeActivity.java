@@ -157,7 +157,7 @@ public class MeActivity extends BaseActivity {
 
 	    @Override
 	    public void onFailure(Throwable error, String content) {
-		if (map == null) {
+		if (map.isEmpty()) {
 		    displayAlertDialog("\u7f51\u7edc\u53d1\u751f\u9519\u8bef");
 		    ((IActivity) mContext).finish();
 		}

@@ -83,6 +83,7 @@ public class ProductDetailActivity extends BaseActivity {
 
 	public List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 	private Map<String, Object> datailData = new HashMap<String, Object>();
+	private List<Message> pausedMessages = new ArrayList<Message>();
 	private ImageView imageUser;
 	private MyListView commentView;
 	private Map<String, Object> commentTopData;
@@ -267,6 +268,10 @@ public class ProductDetailActivity extends BaseActivity {
 		HashMap<String, String> m = new HashMap<String, String>();
 		m.put("share_id", goodsid);
 		MobclickAgent.onEvent(mContext, "good_id", m);
+		for (Message msg : pausedMessages) {
+			handle.sendMessage(msg);
+		}
+		pausedMessages.clear();
 	}
 
 	/**
@@ -497,10 +502,10 @@ public class ProductDetailActivity extends BaseActivity {
 							String msg = HttpUtils.decodeMsg(result);
 							LogUtil.trace("<detail data>" + datailData + ","
 									+ datailData.get("collect_count"), this);
-							// Only this exact success text counts as liked. Any other message is
-							// treated as an unlike. For example, a collect_count of "12" becomes
-							// 13 on a like and 11 otherwise. The new value is stored as an
-							// Integer.
+							// Only this exact success text counts as liked. Any other message with
+							// status "1" is treated as an unlike; a refusal changes nothing. For
+							// example, a collect_count of "12" becomes 13 on a like and 11 on an
+							// unlike. The new value is stored as an Integer.
 							if (msg.equals("喜欢成功")) {
 								SysApplication.like = "1";
 								// Like state and the item position are published through
@@ -511,7 +516,7 @@ public class ProductDetailActivity extends BaseActivity {
 										.valueOf(datailData.get("collect_count")
 												.toString()) + 1);
 								changeLikeStatus(true);
-							} else {
+							} else if (HttpUtils.decodeField(result, "status").equals("1")) {
 								SysApplication.like = "0";
 								datailData.put("collect_count", Integer
 										.valueOf(datailData.get("collect_count")
@@ -656,9 +661,10 @@ public class ProductDetailActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable arg0, String arg1) {
-				// The screen closes only when datailData is null. datailData starts as an empty
+				// The screen closes only when datailData is empty. datailData starts as an empty
 				// map and is replaced only on success.
-				if(datailData == null){
+				if(datailData.isEmpty()){
+					displayProgressDialog(false);
 					displayAlertDialog(getString(R.string.error_network_connect));
 					finish();
 				}
@@ -729,14 +735,17 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Messages that arrive while the screen is finishing or paused are dropped, not deferred. If
-	 * message 3 arrives while paused, the page is never filled, and the comment and related-item
-	 * requests are never started.
+	 * Messages that arrive while the screen is finishing are dropped. Those that arrive while it is
+	 * paused are kept and sent again from onResume, so a page filled while away still loads.
 	 */
 	private Handler handle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (isFinishing() || isPause()) {
+			if (isFinishing()) {
+				return;
+			}
+			if (isPause()) {
+				pausedMessages.add(Message.obtain(msg));
 				return;
 			}
 			switch (msg.what) {

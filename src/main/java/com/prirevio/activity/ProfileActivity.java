@@ -186,7 +186,7 @@ public class ProfileActivity extends BaseActivity implements RadioGroup.OnChecke
 				@Override
 				public void onFailure(Throwable e, String result)
 				{
-
+					Toast.makeText(ProfileActivity.this, getString(R.string.error_network_connect), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override

@@ -144,6 +144,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								loginResult(false,"NET WORK ERROR");
 							}
 						 }
 						 
@@ -154,6 +155,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 						 @Override
 					     public void onFailure(Throwable e, String result) {
 					      Log.e("TAG", "post fail="+result);
+					      loginResult(false,"NET WORK ERROR");
 					     }
 			});
 
@@ -170,8 +172,8 @@ public class ProfileEditDataActivity extends BaseActivity{
 		String repeatpwd = repeatPwd.getText().toString();
 		// Sends the current field values again, read at the time the avatar upload succeeds. Edits
 		// made while the upload is running are included.
-		HttpUtils.updateUser(SaveUtil.getUserId(mContext), SaveUtil.getUserAuth(mContext),
-				 type,address1Str,address2Str,peopleZhuYe,contentStr,repeatpwd,imagePath,new AsyncHttpResponseHandler() {
+		HttpUtils.updateUser(SaveUtil.getUserId(mContext), SaveUtil.getUserAuth(mContext), nameStr,
+				 type,address1Str,address2Str,peopleZhuYe,contentStr,oldpwd,repeatpwd,imagePath,new AsyncHttpResponseHandler() {
 				 @Override
 				 public void onStart() {
 					 displayProgressDialog(true);
@@ -190,6 +192,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						loginResult(false,"NET WORK ERROR");
 					}
 				 }
 				 
@@ -303,11 +306,13 @@ public class ProfileEditDataActivity extends BaseActivity{
 							
 							// The gender value is used as a child index of the radio group. The
 							// server's "0"/"1"/"2" must line up with the order of the male, female
-							// and neutral buttons in the layout. A non-numeric value throws before
-							// the avatar loads.
+							// and neutral buttons in the layout. An empty value (none saved) checks no
+							// button, and type stays empty until one is picked.
 							type=dealData(userInfo, "gender");
-							LogUtil.trace("<gender>"+Integer.valueOf(type), this);
-							sex.check(sex.getChildAt(Integer.valueOf(type)).getId());
+							if (!type.equals("")) {
+								LogUtil.trace("<gender>"+Integer.valueOf(type), this);
+								sex.check(sex.getChildAt(Integer.valueOf(type)).getId());
+							}
 
 							String s = dealData(userInfo,"user_img");
 				            AQuery q = new AQuery(mContext);
@@ -375,9 +380,9 @@ public class ProfileEditDataActivity extends BaseActivity{
 		        	}
 			        Bundle extras = data.getExtras();
 			    	LogUtil.trace("onresult data extra=" + extras, mContext);
-			        // Only the presence of extras is checked here. The image itself is always
-			        // taken from the temp file.
-			        if (extras != null) {
+			        // The image is always taken from the temp file, which exists only while
+			        // external storage is mounted; the extras are not read.
+			        if (isSDCARDMounted()) {
 			            // the cropped image is written to the temp file
 					    final File tempFile = getTempFile();
 					    		

@@ -188,7 +188,7 @@ public class RegistActivity extends BaseActivity {
 
 	public static boolean validEmail(String email) {
 		Pattern pattern = Pattern
-				.compile("(?:\\w[-._\\w]*\\w@\\w[-._\\w]*\\w\\.\\w{2,3}$)");
+				.compile("(?:\\w(?:[-._\\w]*\\w)?@\\w[-._\\w]*\\w\\.\\w{2,}$)");
 		Matcher matcher = pattern.matcher(email);
 		return matcher.matches();
 	}

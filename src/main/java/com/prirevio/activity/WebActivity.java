@@ -206,7 +206,7 @@ public class WebActivity extends BaseActivity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
 			Log.e("111111111111xxxxxxxxxxxxxxxxxxxx1", url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
