@@ -116,7 +116,10 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void leavingWhileLoadingFillsThePageOnReturnAndAFailedLoadCloses() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("goodsid", "1");
-		ActivityController<ProductDetailActivity> away = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().pause();
+		ActivityController<ProductDetailActivity> away;
+		synchronized (ApiServer.STORE) { // the server answers after the screen is left
+			away = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup().pause();
+		}
 		assertTrue(waitFor(() -> StrongResponder.open == 0));
 		away.resume();
 		ListView comments = (ListView) away.get().findViewById(R.id.ui_comment_list);
