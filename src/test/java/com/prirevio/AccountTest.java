@@ -205,7 +205,7 @@ public class AccountTest extends AppTestBase {
 		user.put("gender", "");
 		screen = start(ProfileEditDataActivity.class);
 		ImageView avatar = (ImageView) screen.findViewById(R.id.ui_avatar);
-		assertTrue(waitFor(() -> user.optString("user_img").equals(avatar.getTag(Constants.TAG_URL))));
+		assertTrue(waitFor(() -> user.optString("user_img").equals(avatar.getTag(Constants.TAG_URL)) && avatar.getDrawable() != null));
 		avatar.performClick();
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
