@@ -117,7 +117,7 @@ public class CommentListAdapter extends BaseAdapter {
         
 		AQuery aq = new AQuery(convertView);
 		// Memory and file cache on, and the image is requested at a width of 100.
-		aq.id(R.id.ui_item_avatar).image(mList.get(position).get(USER_IMAGE).toString(), true, true, 100, R.id.loadingLogo);
+		aq.id(R.id.ui_item_avatar).image(mList.get(position).get(USER_IMAGE).toString(), true, true, 100, R.drawable.default_avatar);
 
 		return convertView;
 	}

@@ -96,6 +96,9 @@ public class GallayAdapter extends BaseAdapter {
 					@Override
 					protected void callback(String url, ImageView iv,
 							Bitmap bm, AjaxStatus status) {
+						// A failed download brings no bitmap, so there is nothing to size or show.
+						if (bm == null)
+							return;
 						int imgWidth;
 						int imgHeight;
 						// Sizes from the data win over the bitmap's own. The text "null" falls

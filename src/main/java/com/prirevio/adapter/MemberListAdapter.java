@@ -271,6 +271,9 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
                             boolean isFollowed = "1".equals(json.get("is_follow"));
 
                             LogUtil.trace("myid:" + myId + ",tid:" + tid + ",result:" + json, MemberListAdapter.this);
+                            // A recycled button now shows another member, whose own check is on its way.
+                            if (!tid.equals(getUserId((Integer) v.getTag())))
+                                return;
                             v.setText(isFollowed ? "互相关注" : "+ 关注");
                             v.setEnabled(true);
 

@@ -84,7 +84,8 @@ public class SearchListAdapter extends BaseAdapter {
 
 
     private int getResId() {
-        int res = -1;
+        // Dapei rows, and rows of a type never set, use the goods layout, which has the image view.
+        int res = R.layout.ui_search_result_product_list_item;
         if (PRODUCT.equals(getType())) {
             res = R.layout.ui_search_result_product_list_item;
         } else if (INFO.equals(getType())) {

@@ -153,7 +153,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 					listView.removeFooterView(footerView);
 				}
 			} catch (Exception e) {
-				Log.e("listview", e.getMessage());
+				Log.e("listview", String.valueOf(e.getMessage()));
 			} finally {
 				// Clearing refreshing in finally lets the next page load even when the listener
 				// throws.
@@ -173,7 +173,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 			String error_msg = "网络错误，请重试！";
 			try {
 				// Id 0 (first load or refresh) leaves the footer text alone.
-				if (requestId != 0) {
+				if (requestId != 0 && footerView != null) {
 					footerView.getMsgTextView().setText(error_msg);
 				}
 				onPageListViewListener.requestFailure(listView, content,
@@ -259,7 +259,9 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 	}
 
 	public void setEmptyView(FootViewLinearLayout emptyView) {
+		removeView(this.emptyView);
 		this.emptyView = emptyView;
+		addView(emptyView);
 	}
 
 	@Override
@@ -330,6 +332,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 		if (!(v instanceof FootViewLinearLayout)) {
 			throw new RuntimeException("加入的view类型必须是FootViewLinearLayout");
 		}
+		footerView = v;
 		listView.addFooterView(v);
 	}
 
@@ -461,8 +464,9 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 	 * 请求分页 api接口 urlFormat api 接口的url params api的参数 params[] 第一个参数必须是page
 	 **/
 	protected void request(int id, String urlFormat, Object... params) {
-		// These fields are overwritten even when a request is already running and no new one is
-		// sent.
+		// A request already running keeps its id, params and index, and no new one is sent.
+		if (refreshing)
+			return;
 		this.requestId = id;
 		this.params = params;
 		this.index = (Integer) this.params[0];
@@ -484,7 +488,10 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 	}
 
 	public void refresh() {
-		this.request(0, urlFormat, params);
+		// params[0] has moved on to the next page, so page 1 is asked for with a copy.
+		Object[] first = params.clone();
+		first[0] = 1;
+		this.request(0, urlFormat, first);
 
 	}
 
