@@ -1,12 +1,14 @@
 package com.prirevio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
@@ -217,6 +219,16 @@ public class MemberTest extends AppTestBase {
 				&& rows2.getChildAt(0).findViewById(R.id.ui_btn_follow).isEnabled()));
 		assertEquals("alice | 互相关注 | ", texts(rows2.getChildAt(0)));
 		assertEquals("bob | + 关注 | ", texts(rows2.getChildAt(1)));
+		// a row reused for bob before alice's check answers keeps to bob
+		View cell = rows2.getAdapter().getView(0, null, rows2);
+		Thread.sleep(500);
+		TextView reused = cell.findViewById(R.id.ui_btn_follow);
+		synchronized (ApiServer.STORE) { // holds bob's check at the server while alice's answer is handled
+			rows2.getAdapter().getView(1, cell, rows2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotEquals("互相关注", reused.getText().toString());
+		assertTrue(waitFor(() -> reused.isEnabled() && "+ 关注".equals(reused.getText().toString())));
 		TextView followBob = rows2.getChildAt(1).findViewById(R.id.ui_btn_follow);
 		followBob.performClick();
 		assertTrue(waitFor(() -> "互相关注".equals(followBob.getText().toString())));
