@@ -3,6 +3,7 @@ package com.prirevio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,7 +30,11 @@ import com.prirevio.activity.SearchActivity;
 import com.prirevio.activity.SearchResultActivity;
 import com.prirevio.activity.SearchResultFragment;
 import com.prirevio.activity.WebActivity;
+import com.prirevio.adapter.SearchListAdapter;
 import com.prirevio.stub.ApiServer;
+import com.prirevio.ui.CommonListView;
+import com.prirevio.ui.CommonPageListViewListener;
+import com.prirevio.ui.PageListView;
 import com.sun.net.httpserver.HttpServer;
 import com.utils.HttpUtils;
 import com.utils.SaveUtil;
@@ -46,7 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 
 /** Search: history, result tabs, grid results. */
 public class SearchTest extends AppTestBase {
@@ -307,5 +315,56 @@ public class SearchTest extends AppTestBase {
 		assertEquals("1", nextStarted().getStringExtra("goodsid"));
 		again.pause().stop().restart().start().resume();
 		scrollForMore(cells(again));
+	}
+
+	/** The paged list of the results (CommonListView) over the goods of category 0 (15 and 2), and dapei rows. */
+	@Test
+	public void pagedListAndDapeiRows() throws Exception {
+		SearchActivity host = start(SearchActivity.class);
+		ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		rows.add(Map.of("img", "http://www.app-portal.example/img/d.png"));
+		SearchListAdapter dapei = new SearchListAdapter(host, rows);
+		dapei.setType(SearchListAdapter.DAPEI);
+		assertNotNull(dapei.getView(0, null, null).findViewById(R.id.ui_avatar));
+
+		String url = HttpUtils.BaseUrl + "?action=lists&cid=0&p=%d";
+		PageListView plain = new PageListView(host, null);
+		CommonPageListViewListener pages = new CommonPageListViewListener(plain, rows, null) {
+			public void onItemClick(AdapterView<?> p, View v, int i, long l) {
+			}
+
+			public void clearData() {
+			}
+
+			public void scrollToTop(boolean s) {
+			}
+
+			public void requestSuccessXML(AdapterView<?> v, String r, boolean f, int t, int s) {
+			}
+
+			public void modifyScrollPosition(int f) {
+			}
+		};
+		// a footer given as a view goes after the last page (the server names no page count)
+		PageListView.FootViewLinearLayout footer = plain.new FootViewLinearLayout(host);
+		footer.init(R.layout.common_footerview, R.id.common_footer_message);
+		plain.addFooterView(footer);
+		plain.setOnPageListViewListener(pages);
+		plain.doGetRequest(url, 1);
+		assertTrue(waitFor(() -> rows.size() == 15));
+		assertEquals(0, plain.getListView().getFooterViewsCount());
+
+		// a refresh while the next page loads leaves that page to be added; a later refresh shows page 1
+		CommonListView list = new CommonListView(host, null);
+		list.setOnPageListViewListener(pages);
+		list.doGetRequest(url, 1);
+		assertTrue(waitFor(() -> !list.isRefreshing()));
+		list.nextPage();
+		list.refresh();
+		assertTrue(waitFor(() -> !list.isRefreshing()));
+		assertEquals(17, rows.size());
+		list.refresh();
+		assertTrue(waitFor(() -> !list.isRefreshing()));
+		assertEquals(15, rows.size());
 	}
 }
