@@ -234,7 +234,7 @@ public class ProductDetailActivity extends BaseActivity {
 		// AQuery loads the avatar with memory and file caching, with a target width of 100.
 		aq.id(imgViewLarge).image(
 				datailData.get("user_img").toString(),
-				true, true, 100, R.id.loadingLogo);
+				true, true, 100, R.drawable.default_avatar);
 
 	}
 
