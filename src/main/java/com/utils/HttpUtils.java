@@ -97,6 +97,8 @@ public class HttpUtils {
 			params.put("image", avartar);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			handler.sendFailureMessage(0, null, null, e);
+			return;
 		}
 		
 		
@@ -126,17 +128,17 @@ public class HttpUtils {
 	
 
 	public static String urlOfSearchGoodsList(String searchKeyword){
-		return BaseUrl+"?action=search&kw="+searchKeyword+"&"+getDefaultFix(true);
+		return BaseUrl+"?action=search&kw="+URLEncoder.encode(searchKeyword)+"&"+getDefaultFix(true);
 	}
 	
 	
 	public static String urlOfSearchAllType(String key){
-		return BaseUrl+"?action=search1&kw="+key+"&type=all"+"&"+getDefaultFix(true);
+		return BaseUrl+"?action=search1&kw="+URLEncoder.encode(key)+"&type=all"+"&"+getDefaultFix(true);
 	}
 	
 	public static String getSearchResultOfType(String key,String type,int page){
 		
-		String url = BaseUrl+"?action=search1&p="+page+"&type="+type+"&kw="+key+"&"+getDefaultFix(true);
+		String url = BaseUrl+"?action=search1&p="+page+"&type="+type+"&kw="+URLEncoder.encode(key)+"&"+getDefaultFix(true);
 		
 		
 		String result = getHttp(url);
@@ -381,6 +383,7 @@ public class HttpUtils {
 			result = "error";
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return result;
 	}
 	
@@ -425,7 +428,7 @@ public class HttpUtils {
 	public static String getDefaultFix() {
 		return "_udid=" + App.getUDID() + "&_opv=" + App.getOSVer() + "&_ver="
 				+ App.getInstance().getVersion("") + "&_p="
-				+ App.getMobileModel();
+				+ URLEncoder.encode(App.getMobileModel());
 	}
 
 	public static void postHttp(String url, RequestParams params,

@@ -69,11 +69,13 @@ public class ImageLoader {
 						
 
 				} else {
+					InputStream i = null;
+					FileOutputStream out = null;
 					try {
 						URL m = new URL(url);
-						InputStream i = (InputStream) m.getContent();
+						i = (InputStream) m.getContent();
 						DataInputStream in = new DataInputStream(i);
-						FileOutputStream out = new FileOutputStream(imageFile);
+						out = new FileOutputStream(imageFile);
 						byte[] buffer = new byte[1024];
 						int byteread = 0;
 						while ((byteread = in.read(buffer)) != -1) {
@@ -87,6 +89,17 @@ public class ImageLoader {
 						Log.e("TAG", "image error, url=" + url);
 						e.printStackTrace();
 						drawable = null;
+						try {
+							if (out != null) {
+								out.close();
+							}
+							if (i != null) {
+								i.close();
+							}
+						} catch (IOException e1) {
+						}
+						// a download cut off midway must not stay behind as the cached image
+						imageFile.delete();
 					}
 
 				}
@@ -94,6 +107,7 @@ public class ImageLoader {
 				URL m = new URL(url);
 				InputStream i = (InputStream) m.getContent();
 				drawable = Drawable.createFromStream(i, "src");
+				i.close();
 			}
 		} 
 		else {

@@ -213,6 +213,9 @@ public class ProductTest extends AppTestBase {
 		assertEquals(3, d.gallery.size());
 		assertEquals("http://www.app-portal.example/img/goods_1.png 400 300", d.gallery.get(0).imgUrl + " " + d.gallery.get(0).imgW + " " + d.gallery.get(0).imgH);
 		assertEquals("http://www.app-portal.example/img/goods_1_g2.png", d.gallery.get(2).imgUrl);
+		g = GoodsItemDetailItem.decodeFromJson(new JSONObject(note).getJSONObject("info"));
+		assertEquals("1 碎花连衣裙 2 alice 3 http://www.app-portal.example/img/goods_1.png",
+				g.itemId + " " + g.itemName + " " + g.userId + " " + g.userName + " " + g.collectCount + " " + g.itemImg);
 
 		List<MemberItem> fans = MemberItem.decodeMemberList(HttpUtils.getHttp(HttpUtils.urlOfGetMembersByMemberFans("1")));
 		assertEquals("2 alice, 3 bob", fans.get(0).userId + " " + fans.get(0).userName + ", " + fans.get(1).userId + " " + fans.get(1).userName);
@@ -228,5 +231,8 @@ public class ProductTest extends AppTestBase {
 		assertEquals("15 http://www.app-portal.example/img/goods_15.png", shares.get(0).itemId + " " + shares.get(0).itemImgUrl);
 		List<SimpleListItem> found = SimpleListItem.decodeSimpleList(HttpUtils.getHttp(HttpUtils.urlOfSearchGoodsList("牛仔")));
 		assertEquals("3 13", found.get(0).itemId + " " + found.get(1).itemId);
+		// an empty result whose info is null decodes to no rows
+		assertTrue(MemberItem.decodeMemberList("{\"status\":\"1\",\"info\":null}").isEmpty());
+		assertTrue(SimpleListItem.decodeSimpleList("{\"status\":\"1\",\"info\":null}").isEmpty());
 	}
 }

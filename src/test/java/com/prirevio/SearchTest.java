@@ -241,6 +241,17 @@ public class SearchTest extends AppTestBase {
 	}
 
 	@Test
+	public void keywordsWithSpacesAndAmpersandsSearchAsTyped() throws Exception {
+		ApiServer.STORE.goods.getJSONObject(0).put("goods_name", "H&M 春季");
+		ApiServer.STORE.goods.getJSONObject(1).put("goods_name", "H 春季");
+		assertEquals(1, new JSONObject(HttpUtils.getSearchResultOfGoods("H&M 春季", 1)).getJSONArray("info").length());
+		assertEquals(1, new JSONObject(HttpUtils.getHttp(HttpUtils.urlOfSearchGoodsList("H&M"))).getJSONArray("info").length());
+		SearchResultActivity screen = results("H&M");
+		assertTrue(waitFor(() -> titles(screen).equals("单品(1) | 资讯(0) | 用户(0) | ")));
+		tab(screen, 0, "goods", 1);
+	}
+
+	@Test
 	public void userRowsOpenMembersAndFollowOrAskForLogin() throws Exception {
 		SearchResultActivity visitor = results("e");
 		ListView users = tab(visitor, 2, "user", 2);

@@ -131,6 +131,15 @@ public class StartTest extends AppTestBase {
 		assertNotNull(install);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
+
+		// restarted by the system without its intent, it stops; an error answer installs nothing
+		UpdateService restarted = Robolectric.buildService(UpdateService.class).create().get();
+		restarted.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
+		ApiServer.STORE.seed.remove("app"); // the server fails (500)
+		Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 3);
+		waitFor(() -> false, 3000);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -56,8 +56,8 @@ public class GridActivity extends BaseActivity {
 		String keyword = b.getString("searchKeyword");
 		getTopbar().setTitleByString(keyword);
 		displayProgressDialog(true);
-		// Only spaces are percent-encoded; every other character in the keyword goes into the URL
-		// unchanged.
+		// urlOfSearchGoodsList already encodes the keyword and the phone model, so no space is left
+		// here to replace.
 		String baseUrl = HttpUtils.urlOfSearchGoodsList(keyword).replaceAll(" ", "%20");
 		GridAdapter ga = new GridAdapter(this.mContext, mList, 200);
 		mGrid.setAdapter(ga);

@@ -22,6 +22,7 @@ import com.utils.HttpUtils;
 import com.utils.Jsontool;
 import com.utils.LogUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -184,7 +185,7 @@ public class SearchResultFragment extends Fragment {
 		String baseUrl = App.getInstance().getResources()
 				.getString(R.string.search_url);
 		// search_url is a format string, filled in this order: page, category, keyword.
-		doRequest(baseUrl, currentPage,getContent(), getKeyword());
+		doRequest(baseUrl, currentPage,getContent(), URLEncoder.encode(getKeyword()));
 	}
 
 	private void doRequest(String urlFormat, Object ...params ) {

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.prirevio.R;
 import com.utils.FileUtils;
@@ -26,8 +27,10 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -63,6 +66,11 @@ public class UpdateService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			// a restart after the process died brings no url to download
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		String tt = intent.getStringExtra("com.prirevio.bundle.tag");
 		
 		if (tt == null) {
@@ -96,6 +104,10 @@ public class UpdateService extends Service {
 					HttpClient client = new DefaultHttpClient();
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = client.execute(get);
+					int status = response.getStatusLine().getStatusCode();
+					if (status != HttpStatus.SC_OK) {
+						throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
+					}
 
 					HttpEntity entity = response.getEntity();
 					long len = entity.getContentLength();
@@ -207,6 +219,9 @@ public class UpdateService extends Service {
 					break;
 				case UPDATE_CANCEL:
 					nm.cancel(nid);
+					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+					UpdateService.this.stopSelf();
+					break;
 				default:
 					break;
 				}

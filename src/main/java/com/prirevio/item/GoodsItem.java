@@ -40,7 +40,7 @@ public class GoodsItem {
 			// On malformed JSON the shared list is returned as it stands, still holding earlier
 			// results.
 			result = new JSONObject(JsonSTR);
-			JSONArray a1 = (JSONArray)result.get("info");
+			JSONArray a1 = result.getJSONArray("info");
 			
 			for (int i = 0; i < a1.length(); i++) {
 				JSONObject d1 = a1.getJSONObject(i);

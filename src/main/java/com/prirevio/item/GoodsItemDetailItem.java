@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 public class GoodsItemDetailItem extends GoodsItem	 {
 	/**
-	 * These fields hide the same-named GoodsItem fields. Code holding this object as a GoodsItem
-	 * reads the parent's fields, which stay at their defaults. userImg is not redeclared, so it is
-	 * the parent's.
+	 * These fields hide the same-named GoodsItem fields. decodeFromJson copies them into the
+	 * parent's fields (itemImg as the main image's url) for code holding this object as a
+	 * GoodsItem. userImg is not redeclared, so it is the parent's.
 	 */
 	public String itemId = "";
 	public String itemName = "";
@@ -45,6 +45,13 @@ public class GoodsItemDetailItem extends GoodsItem	 {
 		// named at the call decides which one runs.
 		GoodsItemDetailItem temp = decodeFromJson_2(d1);
 		GoodsItem item = (GoodsItem)temp;
+		item.itemId = temp.itemId;
+		item.itemName = temp.itemName;
+		item.userId = temp.userId;
+		item.userName = temp.userName;
+		item.createdTime = temp.createdTime;
+		item.collectCount = temp.collectCount;
+		item.itemImg = temp.itemImg.imgUrl;
 		return item;
 	}
 
@@ -188,5 +195,6 @@ public class GoodsItemDetailItem extends GoodsItem	 {
 		collectCount = null;
 		itemImg = null;
 		userImg = null;
+		super.destroy();
 	}
 }

@@ -46,7 +46,7 @@ public class MemberItem{
 		JSONObject j1;
 		try {
 			j1 = new JSONObject(jsonSTR);
-			JSONArray a1 = (JSONArray) j1.get("info");
+			JSONArray a1 = j1.getJSONArray("info");
 			
 			for (int i = 0; i < a1.length(); i++) {
 				JSONObject d1 = a1.getJSONObject(i);
