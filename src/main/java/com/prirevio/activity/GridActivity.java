@@ -1,7 +1,6 @@
 package com.prirevio.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -57,9 +56,9 @@ public class GridActivity extends BaseActivity {
 		String keyword = b.getString("searchKeyword");
 		getTopbar().setTitleByString(keyword);
 		displayProgressDialog(true);
-		// The keyword is percent-encoded as one query value; spaces left in the default parameters
-		// become %20.
-		String baseUrl = HttpUtils.urlOfSearchGoodsList(Uri.encode(keyword)).replaceAll(" ", "%20");
+		// urlOfSearchGoodsList already encodes the keyword and the phone model, so no space is left
+		// here to replace.
+		String baseUrl = HttpUtils.urlOfSearchGoodsList(keyword).replaceAll(" ", "%20");
 		GridAdapter ga = new GridAdapter(this.mContext, mList, 200);
 		mGrid.setAdapter(ga);
 		mGridView = new MyScrolLoadListView(this.mContext, mGrid, mList,
