@@ -166,7 +166,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 
 		@Override
 		public void onFailure(Throwable error, String content) {
-			if (((Activity) context) == null
+			if (context == null
 					|| ((Activity) context).isFinishing()) {
 				return;
 			}
@@ -245,7 +245,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 	}
 
 	public Context getListViewContext() {
-		return (Context) context;
+		return context;
 	}
 
 	@Override
@@ -346,7 +346,7 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 		listView.setAdapter(adapter);
 	}
 
-	public ListAdapter getdapter() {
+	public ListAdapter getAdapter() {
 		return listView.getAdapter();
 	}
 
@@ -452,12 +452,12 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 	}
 
 	public boolean hasData() {
-		if (getdapter() != null) {
-			LogUtil.trace(getdapter().getCount(), this);
+		if (getAdapter() != null) {
+			LogUtil.trace(getAdapter().getCount(), this);
 		}
 		// Needs at least two rows; with a footer or header present the adapter count includes
 		// them.
-		return getdapter() != null && getdapter().getCount() > 1;
+		return getAdapter() != null && getAdapter().getCount() > 1;
 	}
 
 	/**
@@ -471,13 +471,13 @@ public class PageListView extends FrameLayout implements PageViewInterface,
 		this.params = params;
 		this.index = (Integer) this.params[0];
 		this.urlFormat = urlFormat;
-		AsyncHttpClient ash = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String url = String.format(urlFormat, params);
 		LogUtil.trace("<page url>" + url, this);
 		if (!refreshing) {
 			refreshing = true;
 
-			ash.get(url, asyncHttpResponseHandler);
+			client.get(url, asyncHttpResponseHandler);
 		}
 	}
 

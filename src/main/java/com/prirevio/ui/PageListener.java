@@ -18,7 +18,7 @@ public interface PageListener extends AdapterView.OnItemClickListener{
 	/**
 	 * false when scrolling down away from the top; true when scrolling stops at the top.
 	 */
-	public void scrollToTop(boolean second);
+	public void scrollToTop(boolean atTop);
 	
 	public void requestSuccessXML(AdapterView<?> listView, String result, boolean isFirst,int totalCount,int pageSize);
 	

@@ -9,6 +9,6 @@ import com.prirevio.core.Destroy;
  */
 public interface PageViewInterface extends Destroy{
 
-	public void setAdapter(ListAdapter adpater);
-	public ListAdapter getdapter();
+	public void setAdapter(ListAdapter adapter);
+	public ListAdapter getAdapter();
 }
