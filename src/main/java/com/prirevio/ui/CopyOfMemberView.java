@@ -292,7 +292,7 @@ public class CopyOfMemberView extends FrameLayout {
 				// These run right after the follow check is sent, without waiting for its reply.
 				// The reply later sends message 1.
 				showViewsLater();
-				createGridViw();
+				createGridView();
 			}
 				break;
 			case 1:
@@ -551,7 +551,7 @@ public class CopyOfMemberView extends FrameLayout {
 	}
 	
 	/**
-	 * The new footer's height is subtracted in vieHeig on the next scroll.
+	 * The new footer's height is subtracted in GridHeightListener on the next scroll.
 	 */
 	public void setFoot(View v) {
 		this.v_foot = v;
@@ -570,7 +570,7 @@ public class CopyOfMemberView extends FrameLayout {
 	/**
 	 * 初始化列表
 	 * */
-	private void createGridViw() {
+	private void createGridView() {
 		if (map.size() >= 1) {
 
 			int itemCount0 = 0, itemCount1 = 0;
@@ -692,22 +692,22 @@ public class CopyOfMemberView extends FrameLayout {
 						}
 					});
 
-			getFollowGrid().setOnScrollListener(new vieHeig(getFollowGrid()));
-			getLikedGrid().setOnScrollListener(new vieHeig(getLikedGrid()));
+			getFollowGrid().setOnScrollListener(new GridHeightListener(getFollowGrid()));
+			getLikedGrid().setOnScrollListener(new GridHeightListener(getLikedGrid()));
 
 		}
 	}
 
-	class vieHeig implements AbsListView.OnScrollListener {
-		private View girdveiw;
+	class GridHeightListener implements AbsListView.OnScrollListener {
+		private View gridView;
 
-		public vieHeig(View v) {
-			this.girdveiw = v;
+		public GridHeightListener(View v) {
+			this.gridView = v;
 		}
 
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
-			// Empty grids keep the height set in createGridViw.
+			// Empty grids keep the height set in createGridView.
 			if (totalItemCount > 0) {
 
 				// Both grids take the liked grid's LayoutParams object and set its height to vh
@@ -717,7 +717,7 @@ public class CopyOfMemberView extends FrameLayout {
 				LogUtil.trace((getFoot() == null ? 0 : getFoot().getHeight()),this);
 				linearParams.height = vh - (getFoot() == null ? 0 : getFoot().getHeight());// 高度设为可用高度减去底栏高度
 
-				girdveiw.setLayoutParams(linearParams); // 应用到当前列表
+				gridView.setLayoutParams(linearParams); // 应用到当前列表
 
 			}
 		}

@@ -388,7 +388,7 @@ public class MemberView extends FrameLayout {
                     }
                 });
                 showViewsLater();
-                createGridViw();
+                createGridView();
                 break;
             case 1:
                 setViewsLater();
@@ -446,16 +446,16 @@ public class MemberView extends FrameLayout {
     public void updateGridViews(boolean showbar) {
         globalOffset = showbar ? 0 : header.getHeight();
         LogUtil.trace("<global offset>" + globalOffset, this);
-        // These listeners are null until createGridViw has run with a non-empty map, so call this
+        // These listeners are null until createGridView has run with a non-empty map, so call this
         // only after that.
-        OnFollowScrollListener.updateHeight();
-        OnLikedScrollListener.updateHeight();
+        followScrollListener.updateHeight();
+        likedScrollListener.updateHeight();
     }
 
-    private vieHeig OnShowoffListener, OnFollowScrollListener,
-            OnLikedScrollListener;
+    private GridHeightListener showoffScrollListener, followScrollListener,
+            likedScrollListener;
 
-    private void createGridViw() {
+    private void createGridView() {
         // A non-empty map must hold "adds" and "favs" as integer strings, or parseInt throws.
         if (map.size() >= 1) {
             // Clamped to 0..15, matching the page size of 15 passed to the loaders. For example,
@@ -613,22 +613,22 @@ public class MemberView extends FrameLayout {
                 }
             });
 
-            OnFollowScrollListener = new vieHeig(getFollowGrid());
-            OnLikedScrollListener = new vieHeig(getLikedGrid());
-            getFollowGrid().setOnScrollListener(OnFollowScrollListener);
-            getLikedGrid().setOnScrollListener(OnLikedScrollListener);
+            followScrollListener = new GridHeightListener(getFollowGrid());
+            likedScrollListener = new GridHeightListener(getLikedGrid());
+            getFollowGrid().setOnScrollListener(followScrollListener);
+            getLikedGrid().setOnScrollListener(likedScrollListener);
         }
     }
 
     /**
-     * On any scroll with items, it resizes girdveiw to fill the space below linerId.
+     * On any scroll with items, it resizes gridView to fill the space below linerId.
      */
-    class vieHeig implements AbsListView.OnScrollListener {
+    class GridHeightListener implements AbsListView.OnScrollListener {
 
-        private View girdveiw;
+        private View gridView;
 
-        public vieHeig(View v) {
-            girdveiw = v;
+        public GridHeightListener(View v) {
+            gridView = v;
         }
 
         public void onScroll(AbsListView view, int firstVisibleItem,
@@ -653,7 +653,7 @@ public class MemberView extends FrameLayout {
             linearParams.height = vh
                     - (v_foot == null ? 0 : v_foot.getHeight())
                     - v_infotxt.getHeight() + v_infoOffset + globalOffset;
-            girdveiw.setLayoutParams(linearParams);
+            gridView.setLayoutParams(linearParams);
         }
     }
 
