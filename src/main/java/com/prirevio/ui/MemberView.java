@@ -87,7 +87,7 @@ public class MemberView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.MemberView);
         try {
-            isMyself = ta.getBoolean(0, false);
+            isMyself = ta.getBoolean(R.styleable.MemberView_isMyself, false);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -104,7 +104,7 @@ public class MemberView extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.MemberView);
         try {
-            isMyself = ta.getBoolean(0, false);
+            isMyself = ta.getBoolean(R.styleable.MemberView_isMyself, false);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -479,7 +479,7 @@ public class MemberView extends FrameLayout {
             // giving columns of 333.
             int GRID_W = SCREEN_W - Width - (columnWidth + Width) * NUM
                     + columnWidth;
-            int columnWidthResult = (int) (GRID_W / NUM) + columnWidth;
+            int columnWidthResult = GRID_W / NUM + columnWidth;
 
             String url0 = HttpUtils.urlOfGetGoodsByMemberPublish(userId);
             String url1 = HttpUtils.urlOfGetGoodsByMemberLike(userId);
@@ -523,16 +523,14 @@ public class MemberView extends FrameLayout {
             likedListView.setAllowedPageExists(1000);
             mAdapter0.listHandler = likedListView.mHandler;
             likedListView.beginLoad(1);// begin load first page
-            getLikedGrid().setNumColumns(3);
+            getLikedGrid().setNumColumns(NUM);
             getLikedGrid().setColumnWidth(columnWidthResult);
             getLikedGrid().setStretchMode(GridView.STRETCH_SPACING);
             // Float division lets ceil count a partial row; integer division would round down.
-            float itemcount0 = (float) itemCount0;
-            float num0 = (float) NUM;
             // Rows times (column + gap) plus one gap. For example, 7 items give 3*(333+20)+20 =
             // 1079.
             getLikedGrid().getLayoutParams().height = (int) Math
-                    .ceil(itemcount0 / num0) * (columnWidthResult + Width) + Width;
+                    .ceil((float) itemCount0 / NUM) * (columnWidthResult + Width) + Width;
 
             GridAdapter mAdapter1 = new GridAdapter(mContext, followingMap,
                     columnWidthResult);
@@ -570,13 +568,11 @@ public class MemberView extends FrameLayout {
             followListView.setAllowedPageExists(1000);
             mAdapter1.listHandler = followListView.mHandler;
             followListView.beginLoad(1);// begin load first page
-            getFollowGrid().setNumColumns(3);
+            getFollowGrid().setNumColumns(NUM);
             getFollowGrid().setColumnWidth(columnWidthResult);
             getFollowGrid().setStretchMode(GridView.STRETCH_SPACING);
-            float itemcount1 = (float) itemCount1;
-            float num1 = (float) NUM;
             getFollowGrid().getLayoutParams().height = (int) Math
-                    .ceil(itemcount1 / num1) * (columnWidthResult + Width) + Width;
+                    .ceil((float) itemCount1 / NUM) * (columnWidthResult + Width) + Width;
 
             getLikedGrid().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
