@@ -84,7 +84,7 @@ public class CopyOfMemberView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.fragment_member_detail, this, true);
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MemberView);
 		try {
-			isMyself = ta.getBoolean(0, false);
+			isMyself = ta.getBoolean(R.styleable.MemberView_isMyself, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -98,7 +98,7 @@ public class CopyOfMemberView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.fragment_member_detail, this, true);
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MemberView);
 		try {
-			isMyself = ta.getBoolean(0, false);
+			isMyself = ta.getBoolean(R.styleable.MemberView_isMyself, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -216,11 +216,11 @@ public class CopyOfMemberView extends FrameLayout {
 		btn_function = isMyself ?findViewById(R.id.ui_message) : findViewById(R.id.ui_btn_follow);
 		btn_function.setTag(isMyself);//false 关注 true 私信
 		if (isMyself) {  
-			((View)findViewById(R.id.ui_btn_follow)).setVisibility(View.GONE);
-			((View)findViewById(R.id.ui_message)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ui_btn_follow).setVisibility(View.GONE);
+			findViewById(R.id.ui_message).setVisibility(View.VISIBLE);
 		}else{
-			((View)findViewById(R.id.ui_btn_follow)).setVisibility(View.VISIBLE);
-			((View)findViewById(R.id.ui_message)).setVisibility(View.GONE);
+			findViewById(R.id.ui_btn_follow).setVisibility(View.VISIBLE);
+			findViewById(R.id.ui_message).setVisibility(View.GONE);
 		}
 		(findViewById(R.id.ui_message)).setVisibility(View.GONE);
 		btn_function.setOnClickListener(new OnClickListener() {
@@ -282,7 +282,7 @@ public class CopyOfMemberView extends FrameLayout {
 						handle.sendEmptyMessage(1);
 					}
 					@Override
-					public void onFailure(Throwable arg0, String arg1) {
+					public void onFailure(Throwable error, String content) {
 						if (map == null) {
 							displayAlertDialog("网络发生错误");
 							((IActivity) mContext).finish();
@@ -356,7 +356,7 @@ public class CopyOfMemberView extends FrameLayout {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				if (map.isEmpty()) {
 					displayAlertDialog("网络发生错误");
 					((IActivity) mContext).finish();
@@ -606,8 +606,7 @@ public class CopyOfMemberView extends FrameLayout {
 						public List<Map<String, Object>> onResultDecode(String result) {
 							Log.e("TAGmListView1", "result11=" + result);
 							try {
-								List<Map<String, Object>> listTemp = Jsontool.jsonArray2List(Jsontool.json2Map(result).get("info").toString());
-								return listTemp;
+								return Jsontool.jsonArray2List(Jsontool.json2Map(result).get("info").toString());
 							} catch (Exception e1) {
 								e1.printStackTrace();
 							}
@@ -630,8 +629,7 @@ public class CopyOfMemberView extends FrameLayout {
 			getLikedGrid().setStretchMode(GridView.STRETCH_SPACING);
 			// Height fits all rows of the first page. For example, 7 items make ceil(7/3) = 3
 			// rows, so the height is 3 * (5 + 353) + 5 = 1079.
-			int vheight = (int) Math.ceil((float)itemCount0 / columns) * (margin + newWidth) + margin;
-			getLikedGrid().getLayoutParams().height = vheight;
+			getLikedGrid().getLayoutParams().height = (int) Math.ceil((float)itemCount0 / columns) * (margin + newWidth) + margin;
 
 			GridAdapter mAdapter1 = new GridAdapter(mContext, followingMap,newWidth);
 			getFollowGrid().setAdapter(mAdapter1);
@@ -642,9 +640,8 @@ public class CopyOfMemberView extends FrameLayout {
 						public List<Map<String, Object>> onResultDecode(String result) {
 							Log.e("TAGmListView1", "result11=" + result);
 							try {
-								List<Map<String, Object>> listTemp = Jsontool
+								return Jsontool
 										.jsonArray2List(Jsontool.json2Map(result).get("info").toString());		
-								return listTemp;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
