@@ -69,7 +69,7 @@ public class MemberBar extends FrameLayout{
 		mContext = context;
 		TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.MemberView);
 		try {
-			isMyself = ta.getBoolean(0, false);
+			isMyself = ta.getBoolean(R.styleable.MemberView_isMyself, false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -283,8 +283,7 @@ public class MemberBar extends FrameLayout{
 	 */
 	private void checkFollow(String targetId){
 		String myId = SaveUtil.getUserId(mContext);
-		String tid=targetId;
-		String url = HttpUtils.urlOfCheckMemberFollowed(myId, tid);
+		String url = HttpUtils.urlOfCheckMemberFollowed(myId, targetId);
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 4000 ms timeout; on failure the button keeps its current text.
 		client.setTimeout(4000);
@@ -309,7 +308,7 @@ public class MemberBar extends FrameLayout{
 				}
 			}
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 			}
 		});
 	}
