@@ -101,7 +101,7 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
         else if(mList.get(position).containsKey("avatar"))
             avatarPath = mList.get(position).get("avatar").toString();
         // Memory cache on, file cache off, target width 80, no fallback image.
-        aq.id(imgViewLarge).image(avatarPath, true, false, 80, 0, null, -2, 1.0F);
+        aq.id(imgViewLarge).image(avatarPath, true, false, 80, 0, null, AQuery.FADE_IN_NETWORK, 1.0F);
 
         // 相应用户名显示
         TextView userName = (TextView) convertView.findViewById(R.id.ui_username);
@@ -247,7 +247,6 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
     private void checkFollow(final String targetId, final TextView v) {
         String url = HttpUtils.urlOfCheckMemberFollowed(SaveUtil.getUserId(mContext), targetId);
         final String myId = SaveUtil.getUserId(mContext);
-        final String tid = targetId;
 
 
         AsyncHttpClient client = new AsyncHttpClient();
@@ -270,9 +269,9 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
                             // JSONException, which is caught, and the button stays disabled.
                             boolean isFollowed = "1".equals(json.get("is_follow"));
 
-                            LogUtil.trace("myid:" + myId + ",tid:" + tid + ",result:" + json, MemberListAdapter.this);
+                            LogUtil.trace("myid:" + myId + ",tid:" + targetId + ",result:" + json, MemberListAdapter.this);
                             // A recycled button now shows another member, whose own check is on its way.
-                            if (!tid.equals(getUserId((Integer) v.getTag())))
+                            if (!targetId.equals(getUserId((Integer) v.getTag())))
                                 return;
                             v.setText(isFollowed ? "互相关注" : "+ 关注");
                             v.setEnabled(true);
@@ -286,7 +285,7 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFailure(Throwable arg0 ,String arg1) {
+                    public void onFailure(Throwable error ,String content) {
                         v.setEnabled(false);
                         v.setText(v.getContext().getString(R.string.error_network_connect));
                     }
