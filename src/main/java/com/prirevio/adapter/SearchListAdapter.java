@@ -180,7 +180,7 @@ public class SearchListAdapter extends BaseAdapter {
         // Backslashes become forward slashes, so up\x.jpg loads as up/x.jpg.
         url = url.replace("\\", "/");
         aq.id(itemImage).image(url,
-                true, false, 80, 0, null, -2, 1.0F);
+                true, false, 80, 0, null, AQuery.FADE_IN_NETWORK, 1.0F);
     }
 
 
