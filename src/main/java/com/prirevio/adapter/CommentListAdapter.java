@@ -101,13 +101,12 @@ public class CommentListAdapter extends BaseAdapter {
 
         // The listener is replaced on every bind, so a recycled avatar opens the member of the row
         // it now shows.
-        int p = position;
         imgViewLarge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, MemberDetailActivity.class);
-                intent.putExtra(UID, mList.get(p).get(UID).toString());
-                intent.putExtra("userName", mList.get(p).get(USER_NAME).toString());
+                intent.putExtra(UID, mList.get(position).get(UID).toString());
+                intent.putExtra("userName", mList.get(position).get(USER_NAME).toString());
                 intent.putExtra("type", "1");
                 mContext.startActivity(intent);
             }

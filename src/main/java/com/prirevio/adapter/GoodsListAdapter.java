@@ -96,8 +96,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		return 0;
 	}
     
-	public View getView(final int index, View convertView, ViewGroup parent) {
-        final int position = index;
+	public View getView(final int position, View convertView, ViewGroup parent) {
         Holder holder;
 		if (convertView == null) {
             holder = new Holder();

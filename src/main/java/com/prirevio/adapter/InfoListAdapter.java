@@ -80,9 +80,8 @@ public class InfoListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup parent) {
-		final int position = pos;
-        final int childType = getItemViewType(pos);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+        final int childType = getItemViewType(position);
         Holder holder;
 		if (convertView == null) {
             holder = new Holder();
