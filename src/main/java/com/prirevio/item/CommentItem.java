@@ -23,18 +23,18 @@ public class CommentItem {
 	
 	
 	//解析會員的commentslist
-	public static ArrayList<CommentItem> decodeMemberList(String jsonSTR){
+	public static ArrayList<CommentItem> decodeMemberList(String json){
 		// On malformed JSON or a missing "info" array, the stack trace is printed and the items
 		// decoded so far are returned, possibly none.
 		ArrayList<CommentItem> list = new ArrayList<CommentItem>(); 
 		
-		JSONObject j1;
+		JSONObject result;
 		try {
-			j1 = new JSONObject(jsonSTR);
-			JSONArray a1 = j1.getJSONArray("info");
+			result = new JSONObject(json);
+			JSONArray array = result.getJSONArray("info");
 			
-			for (int i = 0; i < a1.length(); i++) {
-				JSONObject d1 = a1.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject d1 = array.getJSONObject(i);
 				CommentItem item = decodeFromJson(d1);
 				list.add(item);
 			}

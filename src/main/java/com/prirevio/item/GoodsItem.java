@@ -34,16 +34,16 @@ public class GoodsItem {
 	public int position;
 
 	//解析所有单品信息
-	public static ArrayList<GoodsItem> decodeGoodsList(String JsonSTR){
+	public static ArrayList<GoodsItem> decodeGoodsList(String json){
 		JSONObject result;
 		try {
 			// On malformed JSON the shared list is returned as it stands, still holding earlier
 			// results.
-			result = new JSONObject(JsonSTR);
-			JSONArray a1 = result.getJSONArray("info");
+			result = new JSONObject(json);
+			JSONArray array = result.getJSONArray("info");
 			
-			for (int i = 0; i < a1.length(); i++) {
-				JSONObject d1 = a1.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject d1 = array.getJSONObject(i);
 				GoodsItem item = decodeFromJson(d1);
 				list.add(item);
 			}
@@ -54,13 +54,13 @@ public class GoodsItem {
 		return list;
 	}
 	
-	public static GoodsItem decodeGoodsItem(String JsonSTR){
+	public static GoodsItem decodeGoodsItem(String json){
 		// Stays null when the JSON can't be parsed or "info" is not an object.
 		GoodsItem item = null;
 		JSONObject result;
 		try {
-			result = new JSONObject(JsonSTR);
-			JSONObject d1 = (JSONObject)result.getJSONObject("info");
+			result = new JSONObject(json);
+			JSONObject d1 = result.getJSONObject("info");
 			item = decodeFromJson(d1);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -38,18 +38,18 @@ public class MemberItem{
 	public int position;
 
 	//解析所有会员的信息
-	public static ArrayList<MemberItem> decodeMemberList(String jsonSTR){
+	public static ArrayList<MemberItem> decodeMemberList(String json){
 		// A new list per call. On malformed JSON or a missing "info" array, the items decoded so
 		// far are returned.
 		ArrayList<MemberItem> list = new ArrayList<MemberItem>(); 
 
-		JSONObject j1;
+		JSONObject result;
 		try {
-			j1 = new JSONObject(jsonSTR);
-			JSONArray a1 = j1.getJSONArray("info");
+			result = new JSONObject(json);
+			JSONArray array = result.getJSONArray("info");
 			
-			for (int i = 0; i < a1.length(); i++) {
-				JSONObject d1 = a1.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject d1 = array.getJSONObject(i);
 				MemberItem item = decodeFromJson(d1);
 				list.add(item);
 			}
@@ -60,13 +60,13 @@ public class MemberItem{
 	}
 	
 	
-	public static MemberItem decodeMemberDetail(String jsonSTR){
-		JSONObject j1;
+	public static MemberItem decodeMemberDetail(String json){
+		JSONObject result;
 		// Stays null when the JSON can't be parsed or "info" is not an object.
 		MemberItem item = null;
 		try {
-			j1 = new JSONObject(jsonSTR);
-			JSONObject d1 = j1.getJSONObject("info");
+			result = new JSONObject(json);
+			JSONObject d1 = result.getJSONObject("info");
 			item = decodeFromJson(d1);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

@@ -21,18 +21,18 @@ public class SimpleListItem{
 	public int position;
 
 	
-	public static ArrayList<SimpleListItem> decodeSimpleList(String jsonSTR){
+	public static ArrayList<SimpleListItem> decodeSimpleList(String json){
 		// A new list per call, unlike GoodsItem.decodeGoodsList. On malformed JSON the items
 		// decoded so far are returned.
 		ArrayList<SimpleListItem> list = new ArrayList<SimpleListItem>(); 
 		
-		JSONObject j1;
+		JSONObject result;
 		try {
-			j1 = new JSONObject(jsonSTR);
-			JSONArray a1 = j1.getJSONArray("info");
+			result = new JSONObject(json);
+			JSONArray array = result.getJSONArray("info");
 			
-			for (int i = 0; i < a1.length(); i++) {
-				JSONObject d1 = a1.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject d1 = array.getJSONObject(i);
 				SimpleListItem item = decodeFromJson(d1);
 				list.add(item);
 			}
