@@ -220,7 +220,7 @@ public class ProductTest extends AppTestBase {
 		assertEquals("1 碎花连衣裙 2 alice 3 1", g.itemId + " " + g.itemName + " " + g.userId + " " + g.userName + " " + g.collectCount + " " + g.likeStatus);
 		assertNull(GoodsItem.decodeGoodsItem(HttpUtils.getHttp(HttpUtils.getGoodsDetail("999", "1"))));
 
-		GoodsItemDetailItem d = GoodsItemDetailItem.decodeFromJson_2(new JSONObject(note).getJSONObject("info"));
+		GoodsItemDetailItem d = GoodsItemDetailItem.decodeDetailFromJson(new JSONObject(note).getJSONObject("info"));
 		assertEquals("1 碎花连衣裙 79.00 http://www.shop.example/item/1.html 1 2024-05-01 10:01:00",
 				d.itemId + " " + d.itemName + " " + d.itemPrice + " " + d.itemLink + " " + d.likestatus + " " + d.createdTime);
 		assertEquals(3, d.gallery.size());

@@ -43,19 +43,19 @@ public class GoodsItemDetailItem extends GoodsItem	 {
 	public static GoodsItem decodeFromJson(JSONObject d1){
 		// Static, so this hides GoodsItem.decodeFromJson rather than overriding it. The class
 		// named at the call decides which one runs.
-		GoodsItemDetailItem temp = decodeFromJson_2(d1);
-		GoodsItem item = (GoodsItem)temp;
-		item.itemId = temp.itemId;
-		item.itemName = temp.itemName;
-		item.userId = temp.userId;
-		item.userName = temp.userName;
-		item.createdTime = temp.createdTime;
-		item.collectCount = temp.collectCount;
-		item.itemImg = temp.itemImg.imgUrl;
+		GoodsItemDetailItem detail = decodeDetailFromJson(d1);
+		GoodsItem item = detail;
+		item.itemId = detail.itemId;
+		item.itemName = detail.itemName;
+		item.userId = detail.userId;
+		item.userName = detail.userName;
+		item.createdTime = detail.createdTime;
+		item.collectCount = detail.collectCount;
+		item.itemImg = detail.itemImg.imgUrl;
 		return item;
 	}
 
-	public static GoodsItemDetailItem decodeFromJson_2(JSONObject d1){
+	public static GoodsItemDetailItem decodeDetailFromJson(JSONObject d1){
 		GoodsItemDetailItem item = new GoodsItemDetailItem();
 		
 		try{
@@ -131,7 +131,7 @@ public class GoodsItemDetailItem extends GoodsItem	 {
 			ArrayList<ImageItem> list = new ArrayList<ImageItem>();
 			
 			for(int i = 0; i < array.length(); i++){
-				JSONObject data = (JSONObject)array.getJSONObject(i);
+				JSONObject data = array.getJSONObject(i);
 				ImageItem img = createImageItem(data, "gal", "");
 				list.add(img);
 			}
