@@ -71,16 +71,15 @@ public class UpdateService extends Service {
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
-		String tt = intent.getStringExtra("com.prirevio.bundle.tag");
+		String ticker = intent.getStringExtra("com.prirevio.bundle.tag");
 		
-		if (tt == null) {
-			tt = "1626更新";
+		if (ticker == null) {
+			ticker = "1626更新";
 		}
-		String xx = Context.NOTIFICATION_SERVICE;
-		nm = (NotificationManager)getSystemService(xx);
+		nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		no = new Notification();
 		no.icon = android.R.drawable.stat_sys_download;
-		no.tickerText = tt;
+		no.tickerText = ticker;
 		no.when = System.currentTimeMillis();
 		no.defaults = Notification.DEFAULT_LIGHTS;
 		rv = new RemoteViews(getPackageName(), R.layout.remote_ui_update);
