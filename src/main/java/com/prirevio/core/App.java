@@ -76,7 +76,7 @@ public class App extends Application {
 			parseInitialized = true;
 		}
 		// 第一次运行: 从未设置过才标记为 true, BaseIntroActivity 看完介绍后设为 false
-		if (!getSharedPreferences(SaveUtil.myPreferenceName, 0).contains("com.prirevio.saved.firstrun")) {
+		if (!getSharedPreferences(SaveUtil.myPreferenceName, MODE_PRIVATE).contains("com.prirevio.saved.firstrun")) {
 			SaveUtil.savePreferenceBoolean(this, "com.prirevio.saved.firstrun", true);
 		}
 	}
@@ -176,7 +176,7 @@ public class App extends Application {
 	}
 
 	/** AppReceiver 收到更新广播: 在该界面上询问, 确定后由 UpdateService 下载 */
-	public void revicer(Message msg, final Context context) {
+	public void showUpdateDialog(Message msg, final Context context) {
 		final Bundle data = msg.getData();
 		new AlertDialog.Builder(context).setTitle("发现新版本")
 				.setMessage(data.getString("com.prirevio.bundle.tag"))
@@ -241,7 +241,7 @@ public class App extends Application {
 	// 保存的关注 id ("3,7,12"); 没保存过时全部标签都关注
 	private int[] getSavedPrefixs(int category) {
 		String key = ATTENTION_PREFS[category];
-		if (!getSharedPreferences(SaveUtil.myPreferenceName, 0).contains(key)) {
+		if (!getSharedPreferences(SaveUtil.myPreferenceName, MODE_PRIVATE).contains(key)) {
 			List<BundleVO> tags = attentions[category].getData();
 			int[] out = new int[tags.size()];
 			for (int i = 0; i < out.length; i++) out[i] = tags.get(i).getId();

@@ -33,7 +33,7 @@ public class AppReceiver extends BroadcastReceiver {
 						"com.prirevio.intent_filter_update_app");
 			}
 			msg.setData(data);
-			App.getInstance().revicer(msg, activityContext);
+			App.getInstance().showUpdateDialog(msg, activityContext);
 		}
 	}
 
