@@ -61,7 +61,7 @@ public class BaseButtonListener implements View.OnTouchListener {
 			Log.e(App.getInstance().getString(R.string.tag_basebutton_listener), "需要更新状态的View不存在");
 		}
 		float[] effect = getEffect(state);
-		if(state==0){
+		if(state==ON_PRESS){
 			if (view instanceof ImageView) {
 				((ImageView) view).setColorFilter(new ColorMatrixColorFilter(effect));
 			} else {
@@ -76,11 +76,11 @@ public class BaseButtonListener implements View.OnTouchListener {
 	 */
 	public float[] getEffect(int state) {
 		float[] result = null;
-		if (state == 0) {
+		if (state == ON_PRESS) {
 			result = this.currentPress;
-		} else if (state == 1) {
+		} else if (state == ON_RELEASE) {
 			result = this.currentRelease;
-		} else if (state == 2) {
+		} else if (state == ON_SELECT) {
 			result = this.currentSelect;
 		}
 		return result;
