@@ -85,7 +85,7 @@ public class EditTextCount extends FrameLayout{
 	 * 内容输入框监听
 	 */
 	private TextWatcher contentWatcher = new TextWatcher() {
-		public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			Editable editable = message.getText();
 			int len = editable.length();
 			// The setText below runs this watcher again, but the length then equals maxLength, so
