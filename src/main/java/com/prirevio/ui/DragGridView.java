@@ -81,8 +81,6 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 		// The long-click callback carries no coordinates, so the down point is stored here for
 		// onToggleDrag. Both grid-local and screen coordinates are kept.
 		if (ev.getAction() == MotionEvent.ACTION_DOWN) {       
-			int x = (int) ev.getX();               
-			int y = (int) ev.getY(); 
 			touchX = ev.getX();
 			touchY = ev.getY();
 			rawX = ev.getRawX();
@@ -232,10 +230,10 @@ public class DragGridView extends GridView implements AdapterView.OnItemLongClic
 			int action = ev.getAction();  
 			switch (action) {         
 			case MotionEvent.ACTION_UP:         
-				int upx = (int)ev.getX();         
+				int upX = (int)ev.getX();         
 				int upY = (int)ev.getY();
 				this.stopDrag();         
-				this.onDrop(upx, upY);         
+				this.onDrop(upX, upY);         
 				break;         
 			case MotionEvent.ACTION_MOVE:         
 				int moveX = (int)ev.getX();         
