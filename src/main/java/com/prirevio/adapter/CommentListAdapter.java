@@ -86,14 +86,14 @@ public class CommentListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.ui_comment_list_item, null);
 		}
-        ImageView imgViewLarge = (ImageView) convertView.findViewById(R.id.ui_item_avatar);
+        ImageView avatar = (ImageView) convertView.findViewById(R.id.ui_item_avatar);
         
-        TextView text0 = (TextView) convertView.findViewById(R.id.ui_item_title);
-        TextView text1 =(TextView) convertView.findViewById(R.id.ui_item_content);
+        TextView userName = (TextView) convertView.findViewById(R.id.ui_item_title);
+        TextView content =(TextView) convertView.findViewById(R.id.ui_item_content);
         TextView createDate =(TextView) convertView.findViewById(R.id.ui_create_date);
         
-        text0.setText(mList.get(position).get(USER_NAME).toString());
-        text1.setText(mList.get(position).get(CONTENT).toString());
+        userName.setText(mList.get(position).get(USER_NAME).toString());
+        content.setText(mList.get(position).get(CONTENT).toString());
         // Keeps only the first ten characters of the parsed date; a result shorter than ten
         // throws.
         createDate.setText(App.getInstance().parseSimpleCreateDate(mList.get(position).get(CREATE_TIME).toString()).substring(0, 10));
@@ -101,7 +101,7 @@ public class CommentListAdapter extends BaseAdapter {
 
         // The listener is replaced on every bind, so a recycled avatar opens the member of the row
         // it now shows.
-        imgViewLarge.setOnClickListener(new View.OnClickListener() {
+        avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, MemberDetailActivity.class);
@@ -111,8 +111,8 @@ public class CommentListAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
             }
         });
-        imgViewLarge.setBackgroundResource(R.drawable.state_btn_dark);
-        imgViewLarge.setClickable(true);
+        avatar.setBackgroundResource(R.drawable.state_btn_dark);
+        avatar.setClickable(true);
         
 		AQuery aq = new AQuery(convertView);
 		// Memory and file cache on, and the image is requested at a width of 100.
