@@ -90,9 +90,9 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
         convertView.setTag(position);
 
         // 异步加载图片 、GIF
-        ImageView imgViewLarge = (ImageView) convertView
+        ImageView avatar = (ImageView) convertView
                 .findViewById(R.id.ui_avatar);
-        AQuery aq = new AQuery(imgViewLarge);
+        AQuery aq = new AQuery(avatar);
 
         String avatarPath = "";
         // user_img takes precedence over avatar. With neither key the path stays empty.
@@ -101,7 +101,7 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
         else if(mList.get(position).containsKey("avatar"))
             avatarPath = mList.get(position).get("avatar").toString();
         // Memory cache on, file cache off, target width 80, no fallback image.
-        aq.id(imgViewLarge).image(avatarPath, true, false, 80, 0, null, AQuery.FADE_IN_NETWORK, 1.0F);
+        aq.id(avatar).image(avatarPath, true, false, 80, 0, null, AQuery.FADE_IN_NETWORK, 1.0F);
 
         // 相应用户名显示
         TextView userName = (TextView) convertView.findViewById(R.id.ui_username);
@@ -141,8 +141,8 @@ public class MemberListAdapter extends BaseAdapter implements View.OnClickListen
         followButton.setTag(position);
 
         // 设置监听
-        imgViewLarge.setOnClickListener(this);
-        imgViewLarge.setTag(position);
+        avatar.setOnClickListener(this);
+        avatar.setTag(position);
 
         return convertView;
     }
