@@ -166,17 +166,17 @@ public class SearchListAdapter extends BaseAdapter {
         ImageView itemImage = (ImageView) convertView.findViewById(R.id.ui_avatar);
         AQuery aq = new AQuery(convertView);
         // Items of any type other than goods read their image from img, and goods read thumb.
-        String imagePrefix = "img";
+        String imageKey = "img";
 
 
         if (PRODUCT.equals(getType())) {
-            imagePrefix = "thumb";
+            imageKey = "thumb";
         } else if (INFO.equals(getType())) {
-            imagePrefix = "img";
+            imageKey = "img";
         }
         LogUtil.trace(mList.get(position), this);
         // Each item must hold a non-null value under the chosen key, or toString throws.
-        String url = mList.get(position).get(imagePrefix).toString();
+        String url = mList.get(position).get(imageKey).toString();
         // Backslashes become forward slashes, so up\x.jpg loads as up/x.jpg.
         url = url.replace("\\", "/");
         aq.id(itemImage).image(url,
@@ -205,7 +205,7 @@ public class SearchListAdapter extends BaseAdapter {
         return mType;
     }
 
-    public void setType(String mType) {
-        this.mType = mType;
+    public void setType(String type) {
+        this.mType = type;
     }
 }
