@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Gallery adapter. thumbPath names the map key that holds each item's image URL ("gal" unless a
+ * Gallery adapter. thumbKey names the map key that holds each item's image URL ("gal" unless a
  * constructor passes another key).
  */
 public class GallayAdapter extends BaseAdapter {
@@ -28,7 +28,7 @@ public class GallayAdapter extends BaseAdapter {
 	private List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
 	private float defaultHeight = 150.0f;
 	private int screenWidth;
-	private String thumbPath = "gal";
+	private String thumbKey = "gal";
 
 	private boolean isFillType = false;
 
@@ -40,20 +40,20 @@ public class GallayAdapter extends BaseAdapter {
 	}
 
 	public GallayAdapter(Context context, List<Map<String, Object>> map,
-			int w, float h, String f) {
+			int w, float h, String thumbKey) {
 		this.mContext = context;
 		this.listMap = map;
 		this.screenWidth = w;
 		this.defaultHeight = h;
-		this.thumbPath = f;
+		this.thumbKey = thumbKey;
 	}
 
 	public GallayAdapter(Context context, List<Map<String, Object>> map,
-			int w, String f) {
+			int w, String thumbKey) {
 		this.mContext = context;
 		this.listMap = map;
 		this.screenWidth = w;
-		this.thumbPath = f;
+		this.thumbKey = thumbKey;
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class GallayAdapter extends BaseAdapter {
 
 		// Fill mode requests the image at screen width, otherwise at 200. Memory cache on, file
 		// cache off.
-		aq.id(image).image(listMap.get(position).get(thumbPath).toString(),
+		aq.id(image).image(listMap.get(position).get(thumbKey).toString(),
 				true, false, isFillType ? screenWidth : 200, 0,
 				new BitmapAjaxCallback() {
 
@@ -134,14 +134,14 @@ public class GallayAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns fName only for the literal text "null"; any other string, empty included, comes back
+	 * Returns fallback only for the literal text "null"; any other string, empty included, comes back
 	 * unchanged.
 	 */
-	private String isNull(String str, String fName) {
+	private String isNull(String str, String fallback) {
 		if (!str.equals("null")) {
 			return str;
 		} else {
-			return fName;
+			return fallback;
 		}
 	}
 
