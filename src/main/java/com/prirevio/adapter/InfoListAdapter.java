@@ -34,17 +34,17 @@ public class InfoListAdapter extends BaseAdapter {
 	public Handler mHandler;
 
     /**
-     * name records which layout this holder belongs to, for the click handler. thumbQuality is the
+     * viewType records which layout this holder belongs to, for the click handler. thumbWidth is the
      * image request width, 180 for the header and 50 for body rows.
      */
     private class Holder {
         public static final int HEADER = 1;
         public static final int BODY = 2;
-        public int name = -1; 
+        public int viewType = -1; 
         public ImageView thumb;
         public TextView title;
         public TextView content;
-        public int thumbQuality = 50;
+        public int thumbWidth = 50;
     }
 
     public InfoListAdapter(Context context, ArrayList<Map<String, Object>> map) {
@@ -93,15 +93,15 @@ public class InfoListAdapter extends BaseAdapter {
 	            holder.thumb = (ImageView) convertView.findViewById(R.id.ui_gallery);
 	            holder.title = (TextView) convertView.findViewById(R.id.ui_title);
 	            holder.content = null;
-	            holder.thumbQuality = 180;
-	            holder.name = Holder.HEADER;
+	            holder.thumbWidth = 180;
+	            holder.viewType = Holder.HEADER;
 				break;
 			case Holder.BODY:
 	            convertView = LayoutInflater.from(mContext).inflate(R.layout.ui_info_list_item, null);
 	            holder.thumb = (ImageView) convertView.findViewById(R.id.ui_avatar);
 	            holder.title = (TextView) convertView.findViewById(R.id.ui_txt_title);
 	            holder.content = (TextView) convertView.findViewById(R.id.ui_txt_content);
-	            holder.name = Holder.BODY;
+	            holder.viewType = Holder.BODY;
 				break;
 			}
             convertView.setTag(holder);
@@ -120,7 +120,7 @@ public class InfoListAdapter extends BaseAdapter {
                             HashMap<String, String> m = new HashMap<String, String>();
 							// Header taps log news_headline without parameters. Body taps log
 							// news_content with the news id.
-							if (holder.name == Holder.HEADER) {
+							if (holder.viewType == Holder.HEADER) {
 								m.put("头条", ""
 										+ mList.get(position).get("did"));
 								MobclickAgent.onEvent(mContext, "news_headline");
@@ -154,7 +154,7 @@ public class InfoListAdapter extends BaseAdapter {
             String url = mList.get(position).get("thumb").toString();
             
             url = url.replace("\\", "/");
-            aq.id(holder.thumb).image(url, true, false, holder.thumbQuality, 0);
+            aq.id(holder.thumb).image(url, true, false, holder.thumbWidth, 0);
         }
         return convertView;
 	}
