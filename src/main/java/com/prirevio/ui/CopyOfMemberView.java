@@ -195,8 +195,8 @@ public class CopyOfMemberView extends FrameLayout {
 		linerId = (FrameLayout) findViewById(R.id.linerId);
 
 		// 计算列表区域距屏幕底部的可用高度
-		ViewTreeObserver vto2 = linerId.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver observer = linerId.getViewTreeObserver();
+		observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				linerId.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -599,8 +599,8 @@ public class CopyOfMemberView extends FrameLayout {
 			String url0 = HttpUtils.urlOfGetGoodsByMemberPublish(userId);
 			String url1 = HttpUtils.urlOfGetGoodsByMemberLike(userId);
 			
-			GridAdapter mAdapter0 = new GridAdapter(mContext, likedMap,newWidth);
-			getLikedGrid().setAdapter(mAdapter0);
+			GridAdapter likedAdapter = new GridAdapter(mContext, likedMap,newWidth);
+			getLikedGrid().setAdapter(likedAdapter);
 			likedListView = new MyScrolLoadListView(mContext, getLikedGrid(), likedMap, url0, "p", 15,new MyScrolLoadListView.MyScrolLoadListViewListener() {
 						@Override
 						public List<Map<String, Object>> onResultDecode(String result) {
@@ -620,7 +620,7 @@ public class CopyOfMemberView extends FrameLayout {
 						}
 					});
 			likedListView.setAllowedPageExists(1000);
-			mAdapter0.listHandler = likedListView.mHandler;
+			likedAdapter.listHandler = likedListView.mHandler;
 			// 这才开始执行加载
 			
 			likedListView.beginLoad(1);
@@ -631,8 +631,8 @@ public class CopyOfMemberView extends FrameLayout {
 			// rows, so the height is 3 * (5 + 353) + 5 = 1079.
 			getLikedGrid().getLayoutParams().height = (int) Math.ceil((float)itemCount0 / columns) * (margin + newWidth) + margin;
 
-			GridAdapter mAdapter1 = new GridAdapter(mContext, followingMap,newWidth);
-			getFollowGrid().setAdapter(mAdapter1);
+			GridAdapter followAdapter = new GridAdapter(mContext, followingMap,newWidth);
+			getFollowGrid().setAdapter(followAdapter);
 
 			followListView = new MyScrolLoadListView(mContext, getFollowGrid(), followingMap, url1, "p", 15,
 					new MyScrolLoadListView.MyScrolLoadListViewListener() {
@@ -656,7 +656,7 @@ public class CopyOfMemberView extends FrameLayout {
 							}
 						});
 			followListView.setAllowedPageExists(1000);
-			mAdapter1.listHandler = followListView.mHandler;
+			followAdapter.listHandler = followListView.mHandler;
 			// 这才开始执行加载
 			
 			followListView.beginLoad(1);

@@ -225,10 +225,10 @@ public class MemberView extends FrameLayout {
         switchTabAndContent(initTabid < 0 ? R.id.ui_btn_released : initTabid);
 
         linerId = (FrameLayout) findViewById(R.id.linerId);
-        ViewTreeObserver vto2 = linerId.getViewTreeObserver();
+        ViewTreeObserver observer = linerId.getViewTreeObserver();
         // The listener removes itself on the first layout, so vh is computed once. For example, a
         // 1920 px display with linerId at y=400 gives vh=1520.
-        vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 linerId.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -486,9 +486,9 @@ public class MemberView extends FrameLayout {
 
             // The grid bound to likedMap is fed from the member-publish URL; the one bound to
             // followingMap uses the member-like URL.
-            GridAdapter mAdapter0 = new GridAdapter(mContext, likedMap,
+            GridAdapter likedAdapter = new GridAdapter(mContext, likedMap,
                     columnWidthResult);
-            getLikedGrid().setAdapter(mAdapter0);
+            getLikedGrid().setAdapter(likedAdapter);
             likedListView = new MyScrolLoadListView(mContext, getLikedGrid(),
                     likedMap, url0, "p", 15,
                     new MyScrolLoadListView.MyScrolLoadListViewListener() {
@@ -521,7 +521,7 @@ public class MemberView extends FrameLayout {
 
                     });
             likedListView.setAllowedPageExists(1000);
-            mAdapter0.listHandler = likedListView.mHandler;
+            likedAdapter.listHandler = likedListView.mHandler;
             likedListView.beginLoad(1);// begin load first page
             getLikedGrid().setNumColumns(NUM);
             getLikedGrid().setColumnWidth(columnWidthResult);
@@ -532,9 +532,9 @@ public class MemberView extends FrameLayout {
             getLikedGrid().getLayoutParams().height = (int) Math
                     .ceil((float) itemCount0 / NUM) * (columnWidthResult + Width) + Width;
 
-            GridAdapter mAdapter1 = new GridAdapter(mContext, followingMap,
+            GridAdapter followAdapter = new GridAdapter(mContext, followingMap,
                     columnWidthResult);
-            getFollowGrid().setAdapter(mAdapter1);
+            getFollowGrid().setAdapter(followAdapter);
             followListView = new MyScrolLoadListView(mContext,
                     getFollowGrid(), followingMap, url1, "p", 15,
                     new MyScrolLoadListView.MyScrolLoadListViewListener() {
@@ -566,7 +566,7 @@ public class MemberView extends FrameLayout {
 
                     });
             followListView.setAllowedPageExists(1000);
-            mAdapter1.listHandler = followListView.mHandler;
+            followAdapter.listHandler = followListView.mHandler;
             followListView.beginLoad(1);// begin load first page
             getFollowGrid().setNumColumns(NUM);
             getFollowGrid().setColumnWidth(columnWidthResult);
