@@ -53,8 +53,7 @@ public class BundleVO extends BaseVO implements Parcelable {
 		@Override
 		public BundleVO createFromParcel(Parcel source) {
 			HashMap<String, Object> out = source.readHashMap(HashMap.class.getClassLoader());
-			BundleVO info = new BundleVO(out);
-			return info;
+			return new BundleVO(out);
 		}
 
 		@Override
