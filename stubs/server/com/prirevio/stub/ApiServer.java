@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's unreachable API server (www.app-portal.example/api/apps_api.php, the AR
- * service on arservice.example, the images, the apk and the web pages of DESIGN.md section 3).
+ * service on arservice.example, the images, the apk and the plain web pages).
  * Starts and stops it on port 80 of the address the hosts file (stubs/hosts) gives the app's hosts.
  */
 package com.prirevio.stub;
