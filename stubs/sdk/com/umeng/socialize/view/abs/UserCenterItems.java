@@ -1,5 +1,5 @@
 // Stand-in for the outside Umeng social SDK class com.umeng.socialize.view.abs.UserCenterItems.
-// Plain stand-in: only the holder b with the fields the first commit's ar_2 uses.
+// Plain stand-in: only the holder b with the fields DialogDismissListener uses.
 package com.umeng.socialize.view.abs;
 
 import android.app.Dialog;

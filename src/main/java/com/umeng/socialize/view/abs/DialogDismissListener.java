@@ -1,18 +1,20 @@
 package com.umeng.socialize.view.abs;
 
+import android.view.View;
+
 import com.umeng.socialize.common.SocializeUtils;
 
-class ar_2 implements android.view.View.OnClickListener {
-    final   com.umeng.socialize.view.abs.UserCenterItems.b holder;
+class DialogDismissListener implements View.OnClickListener {
+    final UserCenterItems.b holder;
 
-    ar_2(   com.umeng.socialize.view.abs.UserCenterItems.b bVar) {
-        holder = bVar;
+    DialogDismissListener(UserCenterItems.b holder) {
+        this.holder = holder;
     }
 
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         holder.dialogVisible = false;
-        if (((com.umeng.socialize.view.abs.UserCenterItems.b)holder).dialog.isShowing()) {
-            SocializeUtils.safeDismissDialog(((com.umeng.socialize.view.abs.UserCenterItems.b)holder).dialog);
+        if (holder.dialog.isShowing()) {
+            SocializeUtils.safeDismissDialog(holder.dialog);
         }
     }
 }
