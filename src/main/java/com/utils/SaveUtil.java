@@ -23,7 +23,7 @@ public class SaveUtil {
 	// 缓存活动坐标点
 	public static void savePOIPreference(Context con, String strPOIss) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(KEY_ACTIVE_POI_CACHE, strPOIss);
 		// commit() writes synchronously, so the value is on disk before this method returns.
@@ -52,33 +52,33 @@ public class SaveUtil {
 
 	public static String getPOIPreference(Context con) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		// An absent key reads as "", the same as an empty cache.
 		return mSharedPreferences.getString(KEY_ACTIVE_POI_CACHE, "");
 	}	
 	
 	public static void savePreference(Context con,String key, String value) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	public static String getPreference(Context con, String key) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		return mSharedPreferences.getString(key,"");
 	}
 	public static void savePreferenceBoolean(Context con,String key,Boolean value) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	public static Boolean getPreferenceBoolean(Context con, String key) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
-				myPreferenceName, 0);
+				myPreferenceName, Context.MODE_PRIVATE);
 		return mSharedPreferences.getBoolean(key, false);
 	}	
 

@@ -29,12 +29,12 @@ public class DataUntils {
 	}
 
 	public static String readUserLoad(Context context, String key) {
-		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return sp.getString(key, "");
 	}
 
 	public static void saveUserLoad(Context context, String key, String value) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
