@@ -21,11 +21,11 @@ public class SaveUtil {
 	public static Object cacheItem = null;
 
 	// 缓存活动坐标点
-	public static void savePOIPreference(Context con, String strPOIss) {
+	public static void savePOIPreference(Context con, String strPOIs) {
 		SharedPreferences mSharedPreferences = con.getSharedPreferences(
 				myPreferenceName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		editor.putString(KEY_ACTIVE_POI_CACHE, strPOIss);
+		editor.putString(KEY_ACTIVE_POI_CACHE, strPOIs);
 		// commit() writes synchronously, so the value is on disk before this method returns.
 		editor.commit();
 	}
