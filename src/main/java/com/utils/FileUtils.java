@@ -44,15 +44,15 @@ public class FileUtils {
 	public static String readFileData() {
 		
 		String res="";
-		File initxml = new File(UntityHeper.getSDPath() + File.separator
+		File pagesFile = new File(UntityHeper.getSDPath() + File.separator
 				+ "Android" + File.separator + "data" + File.separator
 				+ "com.prirevio" + File.separator + "files" + File.separator
 				+ "TargetAssets" + File.separator + "QCAR" + File.separator
 				+ "allPages.json");
-		if (initxml.exists()) {
+		if (pagesFile.exists()) {
 			FileInputStream fin = null;
 			try {
-				fin = new FileInputStream(initxml);
+				fin = new FileInputStream(pagesFile);
 				int length = fin.available();
 				byte[] buffer = new byte[length];
 				fin.read(buffer);
