@@ -69,12 +69,12 @@ public class ImageLoader {
 						
 
 				} else {
-					InputStream i = null;
+					InputStream stream = null;
 					FileOutputStream out = null;
 					try {
-						URL m = new URL(url);
-						i = (InputStream) m.getContent();
-						DataInputStream in = new DataInputStream(i);
+						URL imageUrl = new URL(url);
+						stream = (InputStream) imageUrl.getContent();
+						DataInputStream in = new DataInputStream(stream);
 						out = new FileOutputStream(imageFile);
 						byte[] buffer = new byte[1024];
 						int byteread = 0;
@@ -93,8 +93,8 @@ public class ImageLoader {
 							if (out != null) {
 								out.close();
 							}
-							if (i != null) {
-								i.close();
+							if (stream != null) {
+								stream.close();
 							}
 						} catch (IOException e1) {
 						}
@@ -104,10 +104,10 @@ public class ImageLoader {
 
 				}
 			} else {
-				URL m = new URL(url);
-				InputStream i = (InputStream) m.getContent();
-				drawable = Drawable.createFromStream(i, "src");
-				i.close();
+				URL imageUrl = new URL(url);
+				InputStream stream = (InputStream) imageUrl.getContent();
+				drawable = Drawable.createFromStream(stream, "src");
+				stream.close();
 			}
 		} 
 		else {
