@@ -143,9 +143,7 @@ public class HttpUtils {
 		String url = BaseUrl+"?action=search1&p="+page+"&type="+type+"&kw="+URLEncoder.encode(key)+"&"+getDefaultFix(true);
 		
 		
-		String result = getHttp(url);
-		
-		return result;
+		return getHttp(url);
 		
 		
 	}
@@ -181,8 +179,7 @@ public class HttpUtils {
 	}
 
 	public static String getGoodsDetail(String itemId, String myId) {
-		String url = BaseUrl + "?action=note&sid=" + itemId + "&" + getDefaultFix() +"&uid="+myId;
-		return url;
+		return BaseUrl + "?action=note&sid=" + itemId + "&" + getDefaultFix() +"&uid="+myId;
 
 	}
 
@@ -204,8 +201,7 @@ public class HttpUtils {
 	
 	
 	public static String getMemberDetail(String userId){
-		String url = BaseUrl + "?action=userinfo&uid=" + userId + "&" + getDefaultFix();
-		return url;
+		return BaseUrl + "?action=userinfo&uid=" + userId + "&" + getDefaultFix();
 		
 	}
 
