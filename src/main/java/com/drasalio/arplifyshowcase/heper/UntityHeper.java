@@ -25,9 +25,9 @@ public class UntityHeper {
 	/**
 	 * For example, (1, 2, 3) gives "1, 2, 3". A null array and an empty call both give "".
 	 */
-	public static String arrayToString(int... parameter1) {
-		if (parameter1 != null) {
-			return Arrays.toString(parameter1).replace("[", "").replace("]", "");
+	public static String arrayToString(int... values) {
+		if (values != null) {
+			return Arrays.toString(values).replace("[", "").replace("]", "");
 		} else {
 			return "";
 		}
@@ -65,7 +65,7 @@ public class UntityHeper {
 		public static final String EVENT_REMOVE_SCENE = "Event_remove_scene";
 		public static final String EVENT_REMOVE_WEBVIEW = "Event_remove_webview";
 		public static final String EVENT_HINT_ISON = "Event_Hint_IsOn";
-		public static final String GETA_ROBJECTS = "setARObjects";
+		public static final String GET_AROBJECTS = "setARObjects";
 		public static final String ACTION_SHOW_FLASH_LIGHT = "Action_show_flashlight";
 		public static final String ACTION_STOP_THREAD = "Action_stop_thread";
 		public static final String SET_APPKEY = "setAppKey";
