@@ -28,8 +28,7 @@ public class JsonHeper {
 	  IARObject mArobject=new IARObject();
 	  try{
 	  JSONObject mJsonObject=new JSONObject(jsonString);
-	  String targerName=mJsonObject.optString("name","");
-	  mArobject.setName(targerName);
+	  mArobject.setName(mJsonObject.optString("name",""));
 	  mArobject.setId(mJsonObject.optString("id","")); 
 	  mArobject.setCustomData(jsonString);
 	  mArobject.setParentId(mJsonObject.optString("name","")); 
@@ -49,20 +48,20 @@ public class JsonHeper {
 	  if(!UntityHeper.isNotBlank(jsonString)){
 		  return null;
 	  }
-	  List<ICampaign> ICampaigntList=new ArrayList<ICampaign>();
+	  List<ICampaign> campaignList=new ArrayList<ICampaign>();
 	  try{
 	  JSONArray mJsonArray=new JSONArray(jsonString);
 	  if(mJsonArray==null ||mJsonArray.length()<=0){
-		  return ICampaigntList;
+		  return campaignList;
 	  }
 	  JSONObject mJsonObject=null;
 	  ICampaign  camp=null;
 	  for(int i=0;i<mJsonArray.length();i++){
 		  mJsonObject=mJsonArray.optJSONObject(i);
 		  camp=new ICampaign();
-		  String targerName=mJsonObject.optString("Name","");
+		  String campaignName=mJsonObject.optString("Name","");
 		  camp.setId(mJsonObject.optString("ID","")); 
-		  camp.setName(targerName);
+		  camp.setName(campaignName);
 		  camp.setDataset1(mJsonObject.optString("dataset1",""));
 		  camp.setDataset2(mJsonObject.optString("dataset2",""));
 		  // The empty format selects the default pattern, and an empty UpdatedTime leaves the date
@@ -70,26 +69,26 @@ public class JsonHeper {
 		  camp.setUpdatedTime(mJsonObject.optString("UpdatedTime", ""), "");
 		  camp.setNewFlag(mJsonObject.optString("newFlag",""));
 		  camp.setWillBeDelete(mJsonObject.optString("willBeDelete",""));
-		  ICampaigntList.add(camp);
+		  campaignList.add(camp);
 	  }
 	  }catch(Exception e){
 		  e.printStackTrace();
 	  }
-	  return ICampaigntList;
+	  return campaignList;
 }
   
   
   public static List<ITarget>  parseJonsTarget_List(String  jsonString) {
-	  List<ITarget> ICampaigntList=null;
+	  List<ITarget> targetList=null;
 	  if(!UntityHeper.isNotBlank(jsonString)){
-		  return ICampaigntList;
+		  return targetList;
 	  }else{
-		  ICampaigntList=new ArrayList<ITarget>();
+		  targetList=new ArrayList<ITarget>();
 	  }
 	  try{
 	  JSONArray mJsonArray=new JSONArray(jsonString);
 	  if(mJsonArray==null ||mJsonArray.length()<=0){
-		  return ICampaigntList;
+		  return targetList;
 	  }
 	  JSONObject mJsonObject=null;
 	  ITarget  targ=null;
@@ -103,11 +102,11 @@ public class JsonHeper {
 	  targ.setParentID(mJsonObject.optString("ParentID"));
 	  targ.setPkgName(mJsonObject.optString("PkgName"));
 	  targ.setPkgPath(mJsonObject.optString("PkgPath"));
-	  ICampaigntList.add(targ);
+	  targetList.add(targ);
 	  }}catch(Exception e){
 		  e.printStackTrace();
 	  }
-	  return ICampaigntList;
+	  return targetList;
 	}
   /**
    * 解析参宿信息
@@ -117,8 +116,7 @@ public class JsonHeper {
 	  // is serialized again and parsed by parseJonsToICampaign.
 	  JSONObject  obj=new JSONObject(jsonString);
 	  JSONArray  mJsonArray=obj.getJSONArray("products");
-	  List<ICampaign> ICampaigntList= parseJonsToICampaign(mJsonArray.toString());
-	 return  ICampaigntList;	
+	 return  parseJonsToICampaign(mJsonArray.toString());	
  }
   
   public static String  paserCompreInfoStr(String  jsonString) throws JSONException {
@@ -137,19 +135,19 @@ public class JsonHeper {
    */
   public static String  replaceJson(String  text,String name,String newDateStr){
 	  if(text.indexOf(name)>-1){
-		  String tmp1=text.substring(0, text.indexOf(name));
-		  tmp1=text.substring(tmp1.lastIndexOf("{"));
+		  String slice=text.substring(0, text.indexOf(name));
+		  slice=text.substring(slice.lastIndexOf("{"));
 		  // The +2 also keeps the character after "}", such as the comma.
-		  tmp1=tmp1.substring(0, tmp1.indexOf("}")+2);
-		  Log.i("TAG", "replaceJson:"+tmp1);
-		  int index=tmp1.indexOf("UpdatedTime\":\"");
-		  String befroeStr=tmp1.substring(0,index);
-		  String endString=tmp1.substring(index).replace("UpdatedTime\":\"", "");
+		  slice=slice.substring(0, slice.indexOf("}")+2);
+		  Log.i("TAG", "replaceJson:"+slice);
+		  int index=slice.indexOf("UpdatedTime\":\"");
+		  String beforeStr=slice.substring(0,index);
+		  String endString=slice.substring(index).replace("UpdatedTime\":\"", "");
 		  // Keeps everything from the closing quote of the old value onward.
 		  endString=endString.substring(endString.indexOf("\""));
-		  Log.i("TAG", "replaceJson:"+befroeStr+"    UpdatedTime\":\""+newDateStr+"   "+endString);
-		  String newstr=befroeStr+"UpdatedTime\":\""+newDateStr+endString;
-		  text=text.replace(tmp1, newstr);
+		  Log.i("TAG", "replaceJson:"+beforeStr+"    UpdatedTime\":\""+newDateStr+"   "+endString);
+		  String newstr=beforeStr+"UpdatedTime\":\""+newDateStr+endString;
+		  text=text.replace(slice, newstr);
 	  }
 	  
 	 return text;
