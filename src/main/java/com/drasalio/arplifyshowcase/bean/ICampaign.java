@@ -12,7 +12,7 @@ public class ICampaign {
 	 * Download and load stages, numbered 0 to 4 in the order a campaign passes through them.
 	 */
 	public static final int DOWN_STATE_NOTDOWN        =0;
-	public static final int DOWN_STATE_NODOWNING      =1;
+	public static final int DOWN_STATE_DOWNLOADING    =1;
 	public static final int DOWN_STATE_FINSHDOWN      =2;
 	public static final int DOWN_STATE_FINSHDOWN_LOAD_START      =3;
 	public static final int DOWN_STATE_FINSHDOWN_LOAD_END      =4;
@@ -59,8 +59,7 @@ public class ICampaign {
 		    	  sf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		     }
 		     try {
-				Date da=sf.parse(updatedTime);
-				this.setUpdatedTime(da);
+				this.setUpdatedTime(sf.parse(updatedTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
