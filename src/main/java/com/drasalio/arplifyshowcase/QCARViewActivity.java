@@ -658,7 +658,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if (loadPostion > -1) {
 			Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 			DefaultUI ui =(DefaultUI)uiface;
-			TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+			TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 			tv.setText(icampaignList.get(loadPostion).getName());
 		}
 	}
@@ -683,7 +683,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				if (loadPostion > -1) {
 					Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 					DefaultUI ui =(DefaultUI)uiface;
-					TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+					TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 					tv.setText(icampaignList.get(loadPostion).getName());
 				}
 			}else {
@@ -838,7 +838,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				if (loadPostion > -1) {
 					Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 					DefaultUI ui =(DefaultUI)uiface;
-					TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+					TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 					tv.setText(icampaignList.get(loadPostion).getName());
 				}
 			}

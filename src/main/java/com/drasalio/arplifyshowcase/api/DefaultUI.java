@@ -20,7 +20,7 @@ import com.prirevio.R;
 public class DefaultUI implements UIInface {
 
 	// 闪光灯栏里显示当前 campaign 名字的 TextView
-	public static final int speid = R.id.qcar_campaign_name;
+	public static final int CAMPAIGN_NAME_ID = R.id.qcar_campaign_name;
 
 	private View splashV, initV, loadPressV, flashV, finderV, gameV, loadingV, webV;
 
@@ -62,9 +62,9 @@ public class DefaultUI implements UIInface {
 	}
 
 	@Override
-	public void updateInitPress(int i) {
+	public void updateInitPress(int progress) {
 		if (initV != null) {
-			((ProgressBar) initV.findViewById(R.id.qcar_init_progressBar)).setProgress(i);
+			((ProgressBar) initV.findViewById(R.id.qcar_init_progressBar)).setProgress(progress);
 		}
 	}
 
@@ -82,10 +82,10 @@ public class DefaultUI implements UIInface {
 	}
 
 	@Override
-	public void updateARloadPress(int i) {
+	public void updateARloadPress(int progress) {
 		if (loadPressV != null) {
-			((ProgressBar) loadPressV.findViewById(R.id.qcar_load_progressBar)).setProgress(i);
-			((TextView) loadPressV.findViewById(R.id.qcar_load_txt)).setText("正在加载 " + i + "%");
+			((ProgressBar) loadPressV.findViewById(R.id.qcar_load_progressBar)).setProgress(progress);
+			((TextView) loadPressV.findViewById(R.id.qcar_load_txt)).setText("正在加载 " + progress + "%");
 		}
 	}
 

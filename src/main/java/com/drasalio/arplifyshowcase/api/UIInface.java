@@ -19,11 +19,11 @@ public interface UIInface {
 	
 	public  void      showLoadArProgress(ViewGroup mViewGroup);
 	
-	public  void      updateInitPress(int i);
+	public  void      updateInitPress(int progress);
 	
 	public  void      removeARloadPress(ViewGroup mViewGroup);
 	
-	public  void      updateARloadPress(int i);
+	public  void      updateARloadPress(int progress);
 	
 	public  void      showFlashLight(ViewGroup mViewGroup);
 	

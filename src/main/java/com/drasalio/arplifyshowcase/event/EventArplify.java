@@ -17,6 +17,6 @@ public interface EventArplify {
 	
 	public void Event_ARObjectLoadCompleted(IARObject mIARObject);
 	
-	public void Event_Error(String into);
+	public void Event_Error(String message);
 
 }
