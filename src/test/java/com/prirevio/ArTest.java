@@ -211,7 +211,7 @@ public class ArTest extends AppTestBase {
 
 	@Test
 	public void clearingTheArCacheReloadsFromTheService() throws Exception {
-		DataUntils.wiritCapjson(App.getInstance(), "[{\"ID\":\"9\",\"Name\":\"旧活动\",\"UpdatedTime\":\"2024-01-01 09:00:00\"}]");
+		DataUntils.writeCapjson(App.getInstance(), "[{\"ID\":\"9\",\"Name\":\"旧活动\",\"UpdatedTime\":\"2024-01-01 09:00:00\"}]");
 		File pages = new File(UntityHeper.getSDPath() + "/Android/data/com.prirevio/files/TargetAssets/QCAR/allPages.json");
 		pages.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(pages)) {

@@ -316,7 +316,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 							Log.i("TAG", ss);
 							icampaignList.get(postion)
 									.setUpdate(false);
-							DataUntils.wiritCapjson(getApplicationContext(),
+							DataUntils.writeCapjson(getApplicationContext(),
 									ss);
 						}
 						if(itemV != null){
@@ -995,7 +995,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 								Log.i(TAG, "第一次读取   --- ");
 								icampaignList = JsonHeper.paserCompreInfo(result);
 								String capinfo = JsonHeper.paserCompreInfoStr(result);
-								DataUntils.wiritCapjson(QCARViewActivity.this,capinfo);
+								DataUntils.writeCapjson(QCARViewActivity.this,capinfo);
 								String loadIndex = DataUntils.readUserLoad(App.getInstance(), DataUntils.VIEWINDEX);
 								if(UntityHeper.isNotBlank(loadIndex)){
 									// Marks the campaign saved as loaded and makes it the current

@@ -111,7 +111,7 @@ public class App extends Application {
 	/** 清除 AR 缓存: campaign 列表, 保存的加载/下载记录, 下载的 AR 文件 */
 	public static void deleteARCache() {
 		App app = getInstance();
-		DataUntils.wiritCapjson(app, "");
+		DataUntils.writeCapjson(app, "");
 		DataUntils.saveUserLoad(app, DataUntils.VIEWINDEX, "");
 		DataUntils.saveUserLoad(app, DataUntils.CAPNAME, "");
 		DataUntils.saveUserLoad(app, DataUntils.downIndex, "");

@@ -24,7 +24,7 @@ public class DataUntils {
 		return readUserLoad(context, CAPJSON);
 	}
 
-	public static void wiritCapjson(Context context, String json) {
+	public static void writeCapjson(Context context, String json) {
 		saveUserLoad(context, CAPJSON, json);
 	}
 
