@@ -45,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.utils.DialogUtil;
 import com.utils.HttpUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -113,7 +114,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	 * by splitStr ("~").
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			/**
 			 * 显示初始化界面
 			 */
@@ -156,15 +157,15 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					String str = (String) msg.obj;
 					// The first field is a fraction from 0 to 1; 0.456 becomes 46, and anything
 					// from 0.995 up rounds to 100 and counts as finished.
-					float press = Float.parseFloat(str.split(splitStr)[0]);
-					int pre = Math.round(press*100);
-					if(pre < 100){
+					float fraction = Float.parseFloat(str.split(splitStr)[0]);
+					int percent = Math.round(fraction*100);
+					if(percent < 100){
 						uiface.showLoadArProgress(coverLayer);
-						Log.i(TAG,"相机找到目标并开始加载3d 模型数据:" +pre);
-						uiface.updateARloadPress(pre);
+						Log.i(TAG,"相机找到目标并开始加载3d 模型数据:" +percent);
+						uiface.updateARloadPress(percent);
 						//回调 事件
 						if(eventArlif != null){
-							eventArlif.Event_ARObjectLoadProgress(null,pre);
+							eventArlif.Event_ARObjectLoadProgress(null,percent);
 						}
 					}else{
 						uiface.removeARloadPress(coverLayer);
@@ -174,14 +175,14 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 							// The JSON after "~" is optional; if it is missing or fails to parse,
 							// listeners get an empty IARObject.
 							if(str.split(splitStr).length >1){
-								String josn =str.split(splitStr)[1];
+								String json =str.split(splitStr)[1];
 								try {
-									ar = JsonHeper.parseJonsToObjectList(josn);
+									ar = JsonHeper.parseJonsToObjectList(json);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-							eventArlif.Event_ARObjectLoadProgress(ar,pre);
+							eventArlif.Event_ARObjectLoadProgress(ar,percent);
 						}
 					}
 				}
@@ -228,12 +229,12 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			/** 更新仪表盘 */
 			else if (msg.what == 5) {
 				String[] arr = ((String) msg.obj).split(splitStr);
-				int af = Math.round(Float.parseFloat(arr[0])*100);
+				int percent = Math.round(Float.parseFloat(arr[0])*100);
 				// 更新仪表盘
-				Log.i(TAG,"开始下载" + arr[0] + "    - " + af);
+				Log.i(TAG,"开始下载" + arr[0] + "    - " + percent);
 				// Data set load is complete: close the dialog opened in itemClick and mark the
 				// loaded item as state 4.
-				if(af == 100){
+				if(percent == 100){
 					Toast.makeText(QCARViewActivity.this, "AR对象加载完成，可以扫描了。", Toast.LENGTH_SHORT).show();
 					loadAr = false;
 					DialogUtil.closeDialog();
@@ -243,8 +244,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			}
 			/** target 被找到 / 被移除 */
 			else if(msg.what == 6){
-				Log.i(TAG, "6 "+ (Boolean)msg.obj + "  --- "+romoveObj);
-				Boolean obj = (Boolean) msg.obj;
+				Log.i(TAG, "6 "+ msg.obj + "  --- "+romoveObj);
 			}
 			/**
 			 * 解析 ARObject
@@ -307,17 +307,17 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						// An updated campaign gets its new time written into the cached campaign
 						// JSON and its flag cleared, so it is no longer offered as an update.
 						if (icampaignList.get(postion).isUpdate()) {
-							String ss = DataUntils.readCapjson(getApplicationContext());
+							String capjson = DataUntils.readCapjson(getApplicationContext());
 							String name = icampaignList.get(postion)
 									.getName();
-							String newDateStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(icampaignList.get(postion).getUpdateNewTime());
-							ss = JsonHeper.replaceJson(ss,
+							String newDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(icampaignList.get(postion).getUpdateNewTime());
+							capjson = JsonHeper.replaceJson(capjson,
 									name, newDateStr);
-							Log.i("TAG", ss);
+							Log.i("TAG", capjson);
 							icampaignList.get(postion)
 									.setUpdate(false);
 							DataUntils.writeCapjson(getApplicationContext(),
-									ss);
+									capjson);
 						}
 						if(itemV != null){
 							// 说明用户已经添加大download view 里面
@@ -329,11 +329,11 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			}else if(msg.what ==16){ //Action_send_string 买按钮事件
 				// The text is split on the literal "$$" (escaped, since split takes a regex), and
 				// the second field is used as the goods id.
-				String share_id = msg.obj.toString().split("\\$\\$")[1]; 
+				String goodsId = msg.obj.toString().split("\\$\\$")[1]; 
 				Intent intent = new Intent(QCARViewActivity.this, ProductDetailActivity.class);
 				intent.putExtra("position", 0);
-				Log.i(TAG, "share_id:"+share_id);
-				intent.putExtra("goodsid", share_id);
+				Log.i(TAG, "share_id:"+goodsId);
+				intent.putExtra("goodsid", goodsId);
 				intent.putExtra("type", "qcar");
 				startActivity(intent);
 				UntityHeper.sendUntityMessage("Event_remove_scene", "true");
