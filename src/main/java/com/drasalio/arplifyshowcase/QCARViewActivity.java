@@ -463,10 +463,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if(intent.getStringExtra("appkey") != null){
 			appkey = intent.getStringExtra("appkey");
 		}
-		FrameLayout.LayoutParams LLLP = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		coverLayer = new FrameLayout(this);
-		coverLayer.setLayoutParams(LLLP);
+		coverLayer.setLayoutParams(coverParams);
 	}
 	
 	/**
@@ -621,17 +621,17 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, "UseAR");
 		// Restores the download position and counters that onPause saved.
-		String ss = DataUntils.readUserLoad(App.getInstance(), DataUntils.downIndex);
-		if(UntityHeper.isNotBlank(ss)){
-			postion = Integer.parseInt(ss);
+		String savedIndex = DataUntils.readUserLoad(App.getInstance(), DataUntils.downIndex);
+		if(UntityHeper.isNotBlank(savedIndex)){
+			postion = Integer.parseInt(savedIndex);
 		}
-		String s1 = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCountLong);
-		if(UntityHeper.isNotBlank(s1)){
-			countPress = Integer.parseInt(s1);
+		String savedCount = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCountLong);
+		if(UntityHeper.isNotBlank(savedCount)){
+			countPress = Integer.parseInt(savedCount);
 		}
-		String s2 = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCurrPress);
-		if(UntityHeper.isNotBlank(s2)){
-			currPress = Integer.parseInt(s2);
+		String savedCurr = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCurrPress);
+		if(UntityHeper.isNotBlank(savedCurr)){
+			currPress = Integer.parseInt(savedCurr);
 		}
 		Log.i(TAG, "读取到的postion："+postion +"  countPress: "+ countPress +"读取到的当前进度:"+ currPress);
 		// 定时查找 QCARUnityPlayer 并添加覆盖层
@@ -665,14 +665,14 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Back closes the web view first, then the campaign list, and only then leaves the
 			// screen.
 			if (webviewLayout != null)  {
 				restartQCARWhenWebViewPostive();
-				b = false;
+				result = false;
 			}else if (arlistView != null && arlistView.getVisibility() == View.VISIBLE) {
 				UntityHeper.sendUntityMessage("Event_remove_scene", "");
 				startQCAR();
@@ -694,10 +694,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					DataUntils.saveUserLoad(App.getInstance(), DataUntils.CAPNAME, icampaignList.get(loadPostion).getName());
 				}
 				backToUpper();
-				b = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			}
 		}
-		return b;
+		return result;
 	}
 	private void clear(){
 		if (coverLayer != null && uiface != null) {
@@ -825,8 +825,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			arlistView.setVisibility(View.VISIBLE);
 		}
 		stopQCAR();
-		ImageView im =(ImageView)arlistView.findViewById(R.id.imageback);
-		im.setOnClickListener(new View.OnClickListener() {
+		ImageView backButton =(ImageView)arlistView.findViewById(R.id.imageback);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
