@@ -514,7 +514,6 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if(what.equals("Event_qcar_start")){
 			Log.i(TAG, "初始化相机完成 并开始加载初始数据!");
 			try {
-				Thread.currentThread();
 				// The pause blocks the thread that delivered the Unity message for 2 s before the
 				// camera view is shown.
 				Thread.sleep(2000);
@@ -788,9 +787,9 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			if (view instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) view;
 				for (int i = 0; i < vg.getChildCount(); i++) {
-					View view2 = findQCARView(vg.getChildAt(i));
-					if (view2 != null)
-						return (QCARUnityPlayer) view2;
+					QCARUnityPlayer found = findQCARView(vg.getChildAt(i));
+					if (found != null)
+						return found;
 				}
 			}
 			return null;
@@ -1069,7 +1068,6 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				while (true) {
 					if(finshCount.get() < 2){
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
