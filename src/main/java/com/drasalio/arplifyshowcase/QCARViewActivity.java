@@ -875,16 +875,16 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				for (int i = 0; i < icampaignList.size(); i++) {
 					for (int j = 0; j < listUpdateCap.size(); j++) {
 						ICampaign cap= icampaignList.get(i);
-						ICampaign c = listUpdateCap.get(j);
-						if (!cap.getName().equals(c.getName())) {
+						ICampaign updateCap = listUpdateCap.get(j);
+						if (!cap.getName().equals(updateCap.getName())) {
 							continue;
 						} else {
-							if (c.getUpdatedTime().after(cap.getUpdatedTime())) {
+							if (updateCap.getUpdatedTime().after(cap.getUpdatedTime())) {
 								icampaignList.get(i).setUpdate(true);
-								icampaignList.get(i).setUpdateNewTime(c.getUpdatedTime());
+								icampaignList.get(i).setUpdateNewTime(updateCap.getUpdatedTime());
 								Log.i(TAG, icampaignList.get(i).getName()+"  icampaignList.get(i).isUpdate():"+icampaignList.get(i).isUpdate());
 								Log.i(TAG, "  cap.getUpdatedTime():"+ 
-										DateUtils.formatDate(cap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss")+"    updateCap.getUpdatedTime():"+ DateUtils.formatDate(c.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss"));
+										DateUtils.formatDate(cap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss")+"    updateCap.getUpdatedTime():"+ DateUtils.formatDate(updateCap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss"));
 							}
 							break;
 						}
@@ -982,10 +982,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			private final AtomicInteger finshCount = new AtomicInteger();
 			@Override
 			public void run() {
-				String  ss = DataUntils.readCapjson(QCARViewActivity.this);
+				String  capjson = DataUntils.readCapjson(QCARViewActivity.this);
 				// An empty cache fetches the full list from the server and caches it; otherwise
 				// the cached list is used and the server is asked only for updates.
-				if(ss.trim().equals("")){
+				if(capjson.trim().equals("")){
 					HttpUtils.postCaptionInfo(appkey,new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(String result) {
@@ -1018,8 +1018,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				}else{
 					Log.i(TAG, "第二次读取   --- ");
 					try {
-						icampaignList = JsonHeper.parseJonsToICampaign(ss);
-						Log.i(TAG, ss);
+						icampaignList = JsonHeper.parseJonsToICampaign(capjson);
+						Log.i(TAG, capjson);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1107,10 +1107,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			arrString.add("下载");
 		}
 		if (arrString != null && arrString.size() > 0) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle("提示");
-			String[] ss = new String[arrString.size()];
-			dialog.setItems(arrString.toArray(ss),
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("提示");
+			String[] items = new String[arrString.size()];
+			builder.setItems(arrString.toArray(items),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
@@ -1139,16 +1139,16 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			if (isdown == 2 ||isdown == 0 || isdown == 4 ) {
 				this.postion = position;
 				this.itemV = view;
-				String CampitonId = icampaignList.get(position).getId();
-				UntityHeper.sendUntityMessage("PreloadARObjectContent", CampitonId);
+				String campaignId = icampaignList.get(position).getId();
+				UntityHeper.sendUntityMessage("PreloadARObjectContent", campaignId);
 				isdown = 1;
 				changeItemView(itemV,isdown,position);
 				isloadAllDataSet = false;
 				DataUntils.saveUserLoad(App.getInstance(), DataUntils.VIEWINDEX, position+"");
 				Toast.makeText(this, "开始下载...", Toast.LENGTH_SHORT).show();
-				HashMap<String,String> m = new HashMap<String,String>();
-				m.put("issue", CampitonId);
-				MobclickAgent.onEvent(this, "DownloadAR",m);
+				HashMap<String,String> eventParams = new HashMap<String,String>();
+				eventParams.put("issue", campaignId);
+				MobclickAgent.onEvent(this, "DownloadAR",eventParams);
 			} else {
 				Toast.makeText(this, "其他capture 正在下载中,请等待下载完成..",
 						Toast.LENGTH_SHORT).show();
@@ -1168,8 +1168,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			loadItemV = view;
 			// The dialog is closed by message 5 when the data set reports 100.
 			DialogUtil.showDialog(this);
-			String CampitonId = icampaignList.get(position).getId();
-			UntityHeper.sendUntityMessage("LoadDataSet", CampitonId);
+			String campaignId = icampaignList.get(position).getId();
+			UntityHeper.sendUntityMessage("LoadDataSet", campaignId);
 			changeItemView(view,3,position);
 		}
 
