@@ -238,7 +238,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					Toast.makeText(QCARViewActivity.this, "AR对象加载完成，可以扫描了。", Toast.LENGTH_SHORT).show();
 					loadAr = false;
 					DialogUtil.closeDialog();
-					changeItemView(loadItemV,4,loadPostion);
+					changeItemView(loadItemV,ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END,loadPostion);
 				}
 				
 			}
@@ -321,7 +321,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						}
 						if(itemV != null){
 							// 说明用户已经添加大download view 里面
-							changeItemView(itemV,2,postion);
+							changeItemView(itemV,ICampaign.DOWN_STATE_FINSHDOWN,postion);
 						}
 						br.setProgress(0);
 					}
@@ -358,8 +358,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					if(adapter != null){
 						// Preload progress marks the item at postion as downloading, e.g. after
 						// onResume restored postion.
-						if(adapter.getItem(postion).getDownState() != 1){
-							adapter.getItem(postion).setDownState(1);
+						if(adapter.getItem(postion).getDownState() != ICampaign.DOWN_STATE_DOWNLOADING){
+							adapter.getItem(postion).setDownState(ICampaign.DOWN_STATE_DOWNLOADING);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -937,18 +937,18 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		// An index of -1 changes nothing. State 2 also clears isdown and isNotfirst so the next
 		// download can start and set its own total; states 3 and 4 both set loadAr.
 		if(index > -1){
-			if (downState == 1) {
-				icampaignList.get(index).setDownState(1);
-			} else if (downState == 2) {
-				icampaignList.get(index).setDownState(2);
+			if (downState == ICampaign.DOWN_STATE_DOWNLOADING) {
+				icampaignList.get(index).setDownState(ICampaign.DOWN_STATE_DOWNLOADING);
+			} else if (downState == ICampaign.DOWN_STATE_FINSHDOWN) {
+				icampaignList.get(index).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 				isdown = 0;
 				isNotfirst = false;
 			}
-			else if(downState  == 3){
+			else if(downState  == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START){
 				icampaignList.get(index).setDownState(downState);
 				loadAr = true;
 			}
-			else if(downState == 4){
+			else if(downState == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END){
 				icampaignList.get(index).setDownState(downState);
 	    		loadAr = true;
 			}
@@ -999,7 +999,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 								if(UntityHeper.isNotBlank(loadIndex)){
 									// Marks the campaign saved as loaded and makes it the current
 									// load position.
-									icampaignList.get(Integer.parseInt(loadIndex)).setDownState(4);
+									icampaignList.get(Integer.parseInt(loadIndex)).setDownState(ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END);
 									loadPostion = Integer.parseInt(loadIndex);
 								}
 								finshCount.incrementAndGet();
@@ -1028,7 +1028,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						 int ind = Integer.valueOf(loadIndex);
 						 // The saved index is used only when it fits the cached list.
 						 if(ind > -1 && ind < icampaignList.size()){
-							 icampaignList.get(Integer.parseInt(loadIndex)).setDownState(2);
+							 icampaignList.get(Integer.parseInt(loadIndex)).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 							 postion = Integer.parseInt(loadIndex);
 						 }
 						
@@ -1096,14 +1096,14 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	private void showArloadupdateDialog(final ICampaign cap, final View view, final int position) {
 		final List<String> arrString = new LinkedList<String>();
 		if (cap.isUpdate()) {
-			if(cap.getDownState() == 3 || cap.getDownState() ==4 || cap.getDownState() == 2){
+			if(cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START || cap.getDownState() ==ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END || cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN){
 				//有更新
 				arrString.add("更新AR");
 			}
 		}
-		if(cap.getDownState() == 2){
+		if(cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN){
 			arrString.add("激活AR");
-		}if(cap.getDownState() == 0){
+		}if(cap.getDownState() == ICampaign.DOWN_STATE_NOTDOWN){
 			arrString.add("下载");
 		}
 		if (arrString != null && arrString.size() > 0) {
@@ -1116,7 +1116,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 							dialog.dismiss();
 							if (arrString.get(which).equals("更新AR")) {
 								// Resetting to 0 makes itemClick start a fresh download.
-								icampaignList.get(position).setDownState(0);
+								icampaignList.get(position).setDownState(ICampaign.DOWN_STATE_NOTDOWN);
 								itemClick(position, view);
 							}else if(arrString.get(which).equals("激活AR")){
 								itemClick(position, view);
@@ -1133,7 +1133,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 
 	// click item 执行逻辑
 	private void itemClick(int position, View view) {
-		if (icampaignList.get(position).getDownState() == 0) {
+		if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_NOTDOWN) {
 			// Only one download at a time: isdown is 1 while a download runs and goes back to 0
 			// when changeItemView gets state 2.
 			if (isdown == 2 ||isdown == 0 || isdown == 4 ) {
@@ -1153,16 +1153,16 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				Toast.makeText(this, "其他capture 正在下载中,请等待下载完成..",
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (icampaignList.get(position).getDownState() == 1) {
+		} else if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_DOWNLOADING) {
 			// 正在下载
 			Toast.makeText(this, "该capture 正在下载中,请等待下载完成..", Toast.LENGTH_SHORT).show();
-		} else if (icampaignList.get(position).getDownState() == 2) {
+		} else if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_FINSHDOWN) {
 			// 激活
 			Log.i(TAG, "loadItemV:"+loadItemV +"      loadPostion:    "+loadPostion);
 			// The previously loaded campaign goes back to "downloaded", so at most one campaign is
 			// in the loaded state.
 			if(loadPostion > -1){
-				icampaignList.get(loadPostion).setDownState(2);
+				icampaignList.get(loadPostion).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 			}
 			loadPostion = position;
 			loadItemV = view;
@@ -1170,7 +1170,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			DialogUtil.showDialog(this);
 			String campaignId = icampaignList.get(position).getId();
 			UntityHeper.sendUntityMessage("LoadDataSet", campaignId);
-			changeItemView(view,3,position);
+			changeItemView(view,ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START,position);
 		}
 
 	}
