@@ -92,7 +92,7 @@ public class UntityHeper {
 	public static String getSDPath() {
 
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		String sdDir = null;
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory().toString();
