@@ -45,6 +45,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.utils.DialogUtil;
 import com.utils.HttpUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -113,7 +114,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	 * by splitStr ("~").
 	 */
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			/**
 			 * 显示初始化界面
 			 */
@@ -156,15 +157,15 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					String str = (String) msg.obj;
 					// The first field is a fraction from 0 to 1; 0.456 becomes 46, and anything
 					// from 0.995 up rounds to 100 and counts as finished.
-					float press = Float.parseFloat(str.split(splitStr)[0]);
-					int pre = Math.round(press*100);
-					if(pre < 100){
+					float fraction = Float.parseFloat(str.split(splitStr)[0]);
+					int percent = Math.round(fraction*100);
+					if(percent < 100){
 						uiface.showLoadArProgress(coverLayer);
-						Log.i(TAG,"相机找到目标并开始加载3d 模型数据:" +pre);
-						uiface.updateARloadPress(pre);
+						Log.i(TAG,"相机找到目标并开始加载3d 模型数据:" +percent);
+						uiface.updateARloadPress(percent);
 						//回调 事件
 						if(eventArlif != null){
-							eventArlif.Event_ARObjectLoadProgress(null,pre);
+							eventArlif.Event_ARObjectLoadProgress(null,percent);
 						}
 					}else{
 						uiface.removeARloadPress(coverLayer);
@@ -174,14 +175,14 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 							// The JSON after "~" is optional; if it is missing or fails to parse,
 							// listeners get an empty IARObject.
 							if(str.split(splitStr).length >1){
-								String josn =str.split(splitStr)[1];
+								String json =str.split(splitStr)[1];
 								try {
-									ar = JsonHeper.parseJonsToObjectList(josn);
+									ar = JsonHeper.parseJonsToObjectList(json);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
 							}
-							eventArlif.Event_ARObjectLoadProgress(ar,pre);
+							eventArlif.Event_ARObjectLoadProgress(ar,percent);
 						}
 					}
 				}
@@ -228,23 +229,22 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			/** 更新仪表盘 */
 			else if (msg.what == 5) {
 				String[] arr = ((String) msg.obj).split(splitStr);
-				int af = Math.round(Float.parseFloat(arr[0])*100);
+				int percent = Math.round(Float.parseFloat(arr[0])*100);
 				// 更新仪表盘
-				Log.i(TAG,"开始下载" + arr[0] + "    - " + af);
+				Log.i(TAG,"开始下载" + arr[0] + "    - " + percent);
 				// Data set load is complete: close the dialog opened in itemClick and mark the
 				// loaded item as state 4.
-				if(af == 100){
+				if(percent == 100){
 					Toast.makeText(QCARViewActivity.this, "AR对象加载完成，可以扫描了。", Toast.LENGTH_SHORT).show();
 					loadAr = false;
 					DialogUtil.closeDialog();
-					changeItemView(loadItemV,4,loadPostion);
+					changeItemView(loadItemV,ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END,loadPostion);
 				}
 				
 			}
 			/** target 被找到 / 被移除 */
 			else if(msg.what == 6){
-				Log.i(TAG, "6 "+ (Boolean)msg.obj + "  --- "+romoveObj);
-				Boolean obj = (Boolean) msg.obj;
+				Log.i(TAG, "6 "+ msg.obj + "  --- "+romoveObj);
 			}
 			/**
 			 * 解析 ARObject
@@ -307,21 +307,21 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						// An updated campaign gets its new time written into the cached campaign
 						// JSON and its flag cleared, so it is no longer offered as an update.
 						if (icampaignList.get(postion).isUpdate()) {
-							String ss = DataUntils.readCapjson(getApplicationContext());
+							String capjson = DataUntils.readCapjson(getApplicationContext());
 							String name = icampaignList.get(postion)
 									.getName();
-							String newDateStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(icampaignList.get(postion).getUpdateNewTime());
-							ss = JsonHeper.replaceJson(ss,
+							String newDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(icampaignList.get(postion).getUpdateNewTime());
+							capjson = JsonHeper.replaceJson(capjson,
 									name, newDateStr);
-							Log.i("TAG", ss);
+							Log.i("TAG", capjson);
 							icampaignList.get(postion)
 									.setUpdate(false);
-							DataUntils.wiritCapjson(getApplicationContext(),
-									ss);
+							DataUntils.writeCapjson(getApplicationContext(),
+									capjson);
 						}
 						if(itemV != null){
 							// 说明用户已经添加大download view 里面
-							changeItemView(itemV,2,postion);
+							changeItemView(itemV,ICampaign.DOWN_STATE_FINSHDOWN,postion);
 						}
 						br.setProgress(0);
 					}
@@ -329,11 +329,11 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			}else if(msg.what ==16){ //Action_send_string 买按钮事件
 				// The text is split on the literal "$$" (escaped, since split takes a regex), and
 				// the second field is used as the goods id.
-				String share_id = msg.obj.toString().split("\\$\\$")[1]; 
+				String goodsId = msg.obj.toString().split("\\$\\$")[1]; 
 				Intent intent = new Intent(QCARViewActivity.this, ProductDetailActivity.class);
 				intent.putExtra("position", 0);
-				Log.i(TAG, "share_id:"+share_id);
-				intent.putExtra("goodsid", share_id);
+				Log.i(TAG, "share_id:"+goodsId);
+				intent.putExtra("goodsid", goodsId);
 				intent.putExtra("type", "qcar");
 				startActivity(intent);
 				UntityHeper.sendUntityMessage("Event_remove_scene", "true");
@@ -358,8 +358,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					if(adapter != null){
 						// Preload progress marks the item at postion as downloading, e.g. after
 						// onResume restored postion.
-						if(adapter.getItem(postion).getDownState() != 1){
-							adapter.getItem(postion).setDownState(1);
+						if(adapter.getItem(postion).getDownState() != ICampaign.DOWN_STATE_DOWNLOADING){
+							adapter.getItem(postion).setDownState(ICampaign.DOWN_STATE_DOWNLOADING);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -463,10 +463,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if(intent.getStringExtra("appkey") != null){
 			appkey = intent.getStringExtra("appkey");
 		}
-		FrameLayout.LayoutParams LLLP = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		coverLayer = new FrameLayout(this);
-		coverLayer.setLayoutParams(LLLP);
+		coverLayer.setLayoutParams(coverParams);
 	}
 	
 	/**
@@ -514,7 +514,6 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if(what.equals("Event_qcar_start")){
 			Log.i(TAG, "初始化相机完成 并开始加载初始数据!");
 			try {
-				Thread.currentThread();
 				// The pause blocks the thread that delivered the Unity message for 2 s before the
 				// camera view is shown.
 				Thread.sleep(2000);
@@ -621,17 +620,17 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		MobclickAgent.onResume(this);
 		MobclickAgent.onEvent(this, "UseAR");
 		// Restores the download position and counters that onPause saved.
-		String ss = DataUntils.readUserLoad(App.getInstance(), DataUntils.downIndex);
-		if(UntityHeper.isNotBlank(ss)){
-			postion = Integer.parseInt(ss);
+		String savedIndex = DataUntils.readUserLoad(App.getInstance(), DataUntils.downIndex);
+		if(UntityHeper.isNotBlank(savedIndex)){
+			postion = Integer.parseInt(savedIndex);
 		}
-		String s1 = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCountLong);
-		if(UntityHeper.isNotBlank(s1)){
-			countPress = Integer.parseInt(s1);
+		String savedCount = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCountLong);
+		if(UntityHeper.isNotBlank(savedCount)){
+			countPress = Integer.parseInt(savedCount);
 		}
-		String s2 = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCurrPress);
-		if(UntityHeper.isNotBlank(s2)){
-			currPress = Integer.parseInt(s2);
+		String savedCurr = DataUntils.readUserLoad(App.getInstance(), DataUntils.downCurrPress);
+		if(UntityHeper.isNotBlank(savedCurr)){
+			currPress = Integer.parseInt(savedCurr);
 		}
 		Log.i(TAG, "读取到的postion："+postion +"  countPress: "+ countPress +"读取到的当前进度:"+ currPress);
 		// 定时查找 QCARUnityPlayer 并添加覆盖层
@@ -658,21 +657,21 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		if (loadPostion > -1) {
 			Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 			DefaultUI ui =(DefaultUI)uiface;
-			TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+			TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 			tv.setText(icampaignList.get(loadPostion).getName());
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Back closes the web view first, then the campaign list, and only then leaves the
 			// screen.
 			if (webviewLayout != null)  {
 				restartQCARWhenWebViewPostive();
-				b = false;
+				result = false;
 			}else if (arlistView != null && arlistView.getVisibility() == View.VISIBLE) {
 				UntityHeper.sendUntityMessage("Event_remove_scene", "");
 				startQCAR();
@@ -683,7 +682,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				if (loadPostion > -1) {
 					Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 					DefaultUI ui =(DefaultUI)uiface;
-					TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+					TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 					tv.setText(icampaignList.get(loadPostion).getName());
 				}
 			}else {
@@ -694,10 +693,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 					DataUntils.saveUserLoad(App.getInstance(), DataUntils.CAPNAME, icampaignList.get(loadPostion).getName());
 				}
 				backToUpper();
-				b = super.onKeyDown(keyCode, event);
+				result = super.onKeyDown(keyCode, event);
 			}
 		}
-		return b;
+		return result;
 	}
 	private void clear(){
 		if (coverLayer != null && uiface != null) {
@@ -788,9 +787,9 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			if (view instanceof ViewGroup) {
 				ViewGroup vg = (ViewGroup) view;
 				for (int i = 0; i < vg.getChildCount(); i++) {
-					View view2 = findQCARView(vg.getChildAt(i));
-					if (view2 != null)
-						return (QCARUnityPlayer) view2;
+					QCARUnityPlayer found = findQCARView(vg.getChildAt(i));
+					if (found != null)
+						return found;
 				}
 			}
 			return null;
@@ -825,8 +824,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			arlistView.setVisibility(View.VISIBLE);
 		}
 		stopQCAR();
-		ImageView im =(ImageView)arlistView.findViewById(R.id.imageback);
-		im.setOnClickListener(new View.OnClickListener() {
+		ImageView backButton =(ImageView)arlistView.findViewById(R.id.imageback);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -838,7 +837,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				if (loadPostion > -1) {
 					Log.i(TAG, "说明用户 load 过 ar  loadPostion:"+ loadPostion);
 					DefaultUI ui =(DefaultUI)uiface;
-					TextView tv = ((TextView)coverLayer.findViewById(DefaultUI.speid));
+					TextView tv = (TextView)coverLayer.findViewById(DefaultUI.CAMPAIGN_NAME_ID);
 					tv.setText(icampaignList.get(loadPostion).getName());
 				}
 			}
@@ -876,16 +875,16 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				for (int i = 0; i < icampaignList.size(); i++) {
 					for (int j = 0; j < listUpdateCap.size(); j++) {
 						ICampaign cap= icampaignList.get(i);
-						ICampaign c = listUpdateCap.get(j);
-						if (!cap.getName().equals(c.getName())) {
+						ICampaign updateCap = listUpdateCap.get(j);
+						if (!cap.getName().equals(updateCap.getName())) {
 							continue;
 						} else {
-							if (c.getUpdatedTime().after(cap.getUpdatedTime())) {
+							if (updateCap.getUpdatedTime().after(cap.getUpdatedTime())) {
 								icampaignList.get(i).setUpdate(true);
-								icampaignList.get(i).setUpdateNewTime(c.getUpdatedTime());
+								icampaignList.get(i).setUpdateNewTime(updateCap.getUpdatedTime());
 								Log.i(TAG, icampaignList.get(i).getName()+"  icampaignList.get(i).isUpdate():"+icampaignList.get(i).isUpdate());
 								Log.i(TAG, "  cap.getUpdatedTime():"+ 
-										DateUtils.formatDate(cap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss")+"    updateCap.getUpdatedTime():"+ DateUtils.formatDate(c.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss"));
+										DateUtils.formatDate(cap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss")+"    updateCap.getUpdatedTime():"+ DateUtils.formatDate(updateCap.getUpdatedTime(),"yyyy-MM-dd HH:mm:ss"));
 							}
 							break;
 						}
@@ -938,18 +937,18 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 		// An index of -1 changes nothing. State 2 also clears isdown and isNotfirst so the next
 		// download can start and set its own total; states 3 and 4 both set loadAr.
 		if(index > -1){
-			if (downState == 1) {
-				icampaignList.get(index).setDownState(1);
-			} else if (downState == 2) {
-				icampaignList.get(index).setDownState(2);
+			if (downState == ICampaign.DOWN_STATE_DOWNLOADING) {
+				icampaignList.get(index).setDownState(ICampaign.DOWN_STATE_DOWNLOADING);
+			} else if (downState == ICampaign.DOWN_STATE_FINSHDOWN) {
+				icampaignList.get(index).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 				isdown = 0;
 				isNotfirst = false;
 			}
-			else if(downState  == 3){
+			else if(downState  == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START){
 				icampaignList.get(index).setDownState(downState);
 				loadAr = true;
 			}
-			else if(downState == 4){
+			else if(downState == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END){
 				icampaignList.get(index).setDownState(downState);
 	    		loadAr = true;
 			}
@@ -983,10 +982,10 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 			private final AtomicInteger finshCount = new AtomicInteger();
 			@Override
 			public void run() {
-				String  ss = DataUntils.readCapjson(QCARViewActivity.this);
+				String  capjson = DataUntils.readCapjson(QCARViewActivity.this);
 				// An empty cache fetches the full list from the server and caches it; otherwise
 				// the cached list is used and the server is asked only for updates.
-				if(ss.trim().equals("")){
+				if(capjson.trim().equals("")){
 					HttpUtils.postCaptionInfo(appkey,new AsyncHttpResponseHandler(){
 						@Override
 						public void onSuccess(String result) {
@@ -995,12 +994,12 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 								Log.i(TAG, "第一次读取   --- ");
 								icampaignList = JsonHeper.paserCompreInfo(result);
 								String capinfo = JsonHeper.paserCompreInfoStr(result);
-								DataUntils.wiritCapjson(QCARViewActivity.this,capinfo);
+								DataUntils.writeCapjson(QCARViewActivity.this,capinfo);
 								String loadIndex = DataUntils.readUserLoad(App.getInstance(), DataUntils.VIEWINDEX);
 								if(UntityHeper.isNotBlank(loadIndex)){
 									// Marks the campaign saved as loaded and makes it the current
 									// load position.
-									icampaignList.get(Integer.parseInt(loadIndex)).setDownState(4);
+									icampaignList.get(Integer.parseInt(loadIndex)).setDownState(ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END);
 									loadPostion = Integer.parseInt(loadIndex);
 								}
 								finshCount.incrementAndGet();
@@ -1019,8 +1018,8 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				}else{
 					Log.i(TAG, "第二次读取   --- ");
 					try {
-						icampaignList = JsonHeper.parseJonsToICampaign(ss);
-						Log.i(TAG, ss);
+						icampaignList = JsonHeper.parseJonsToICampaign(capjson);
+						Log.i(TAG, capjson);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1029,7 +1028,7 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 						 int ind = Integer.valueOf(loadIndex);
 						 // The saved index is used only when it fits the cached list.
 						 if(ind > -1 && ind < icampaignList.size()){
-							 icampaignList.get(Integer.parseInt(loadIndex)).setDownState(2);
+							 icampaignList.get(Integer.parseInt(loadIndex)).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 							 postion = Integer.parseInt(loadIndex);
 						 }
 						
@@ -1069,7 +1068,6 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 				while (true) {
 					if(finshCount.get() < 2){
 						try {
-							Thread.currentThread();
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -1098,27 +1096,27 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 	private void showArloadupdateDialog(final ICampaign cap, final View view, final int position) {
 		final List<String> arrString = new LinkedList<String>();
 		if (cap.isUpdate()) {
-			if(cap.getDownState() == 3 || cap.getDownState() ==4 || cap.getDownState() == 2){
+			if(cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START || cap.getDownState() ==ICampaign.DOWN_STATE_FINSHDOWN_LOAD_END || cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN){
 				//有更新
 				arrString.add("更新AR");
 			}
 		}
-		if(cap.getDownState() == 2){
+		if(cap.getDownState() == ICampaign.DOWN_STATE_FINSHDOWN){
 			arrString.add("激活AR");
-		}if(cap.getDownState() == 0){
+		}if(cap.getDownState() == ICampaign.DOWN_STATE_NOTDOWN){
 			arrString.add("下载");
 		}
 		if (arrString != null && arrString.size() > 0) {
-			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle("提示");
-			String[] ss = new String[arrString.size()];
-			dialog.setItems(arrString.toArray(ss),
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle("提示");
+			String[] items = new String[arrString.size()];
+			builder.setItems(arrString.toArray(items),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							if (arrString.get(which).equals("更新AR")) {
 								// Resetting to 0 makes itemClick start a fresh download.
-								icampaignList.get(position).setDownState(0);
+								icampaignList.get(position).setDownState(ICampaign.DOWN_STATE_NOTDOWN);
 								itemClick(position, view);
 							}else if(arrString.get(which).equals("激活AR")){
 								itemClick(position, view);
@@ -1135,44 +1133,44 @@ public class QCARViewActivity extends QCARPlayerActivity implements
 
 	// click item 执行逻辑
 	private void itemClick(int position, View view) {
-		if (icampaignList.get(position).getDownState() == 0) {
+		if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_NOTDOWN) {
 			// Only one download at a time: isdown is 1 while a download runs and goes back to 0
 			// when changeItemView gets state 2.
 			if (isdown == 2 ||isdown == 0 || isdown == 4 ) {
 				this.postion = position;
 				this.itemV = view;
-				String CampitonId = icampaignList.get(position).getId();
-				UntityHeper.sendUntityMessage("PreloadARObjectContent", CampitonId);
+				String campaignId = icampaignList.get(position).getId();
+				UntityHeper.sendUntityMessage("PreloadARObjectContent", campaignId);
 				isdown = 1;
 				changeItemView(itemV,isdown,position);
 				isloadAllDataSet = false;
 				DataUntils.saveUserLoad(App.getInstance(), DataUntils.VIEWINDEX, position+"");
 				Toast.makeText(this, "开始下载...", Toast.LENGTH_SHORT).show();
-				HashMap<String,String> m = new HashMap<String,String>();
-				m.put("issue", CampitonId);
-				MobclickAgent.onEvent(this, "DownloadAR",m);
+				HashMap<String,String> eventParams = new HashMap<String,String>();
+				eventParams.put("issue", campaignId);
+				MobclickAgent.onEvent(this, "DownloadAR",eventParams);
 			} else {
 				Toast.makeText(this, "其他capture 正在下载中,请等待下载完成..",
 						Toast.LENGTH_SHORT).show();
 			}
-		} else if (icampaignList.get(position).getDownState() == 1) {
+		} else if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_DOWNLOADING) {
 			// 正在下载
 			Toast.makeText(this, "该capture 正在下载中,请等待下载完成..", Toast.LENGTH_SHORT).show();
-		} else if (icampaignList.get(position).getDownState() == 2) {
+		} else if (icampaignList.get(position).getDownState() == ICampaign.DOWN_STATE_FINSHDOWN) {
 			// 激活
 			Log.i(TAG, "loadItemV:"+loadItemV +"      loadPostion:    "+loadPostion);
 			// The previously loaded campaign goes back to "downloaded", so at most one campaign is
 			// in the loaded state.
 			if(loadPostion > -1){
-				icampaignList.get(loadPostion).setDownState(2);
+				icampaignList.get(loadPostion).setDownState(ICampaign.DOWN_STATE_FINSHDOWN);
 			}
 			loadPostion = position;
 			loadItemV = view;
 			// The dialog is closed by message 5 when the data set reports 100.
 			DialogUtil.showDialog(this);
-			String CampitonId = icampaignList.get(position).getId();
-			UntityHeper.sendUntityMessage("LoadDataSet", CampitonId);
-			changeItemView(view,3,position);
+			String campaignId = icampaignList.get(position).getId();
+			UntityHeper.sendUntityMessage("LoadDataSet", campaignId);
+			changeItemView(view,ICampaign.DOWN_STATE_FINSHDOWN_LOAD_START,position);
 		}
 
 	}
