@@ -105,9 +105,9 @@ public class ProfileActivity extends BaseActivity implements RadioGroup.OnChecke
 			gotoActivity(FeedbackActivity.class,false);
 			break;
 		case R.id.ui_profile_clear_cache:
-			String[] lang = { "图片缓存","AR组缓存"};
+			String[] cacheChoices = { "图片缓存","AR组缓存"};
 			new AlertDialog.Builder(mContext).setTitle("选择清除的内容")
-					.setSingleChoiceItems(lang, 0, new DialogInterface.OnClickListener() {
+					.setSingleChoiceItems(cacheChoices, 0, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Choice 0 clears the image cache and choice 1 the AR cache; the toast
 							// is shown after either.
@@ -143,8 +143,8 @@ public class ProfileActivity extends BaseActivity implements RadioGroup.OnChecke
 
 	@Override
 	public void onClick(View v) {
-		boolean b = SaveUtil.isLogin(this);/* 判断是否登录 */
-		if (!b) {
+		boolean loggedIn = SaveUtil.isLogin(this);/* 判断是否登录 */
+		if (!loggedIn) {
 			// When logged out the button opens login; when logged in it sends the logout request.
 			gotoActivity(LoginActivity.class);
 		} else {
@@ -176,9 +176,9 @@ public class ProfileActivity extends BaseActivity implements RadioGroup.OnChecke
 					/* 解析msg */
 					String msg = HttpUtils.decodeMsg(result);
 					Toast.makeText(ProfileActivity.this, msg, Toast.LENGTH_SHORT).show();
-					String title = SaveUtil.getPreference(ProfileActivity.this, "com.prirevio.saved.tag.home");
+					String homeTag = SaveUtil.getPreference(ProfileActivity.this, "com.prirevio.saved.tag.home");
 					// A saved home tag of "3" is set back to "0" after logout.
-					if (StringUtils.equals(title, Integer.toString(3))) {
+					if (StringUtils.equals(homeTag, Integer.toString(3))) {
 						SaveUtil.savePreference(ProfileActivity.this, "com.prirevio.saved.tag.home", Integer.toString(0));
 					}
 				}

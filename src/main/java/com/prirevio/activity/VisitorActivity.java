@@ -70,12 +70,12 @@ public class VisitorActivity extends BaseActivity implements View.OnClickListene
 				gotoActivity(ProfileFollowingActivity.class, false);
 				break;
 				case R.id.ui_profile_clear_cache:
-				final String[] lang = { "图片缓存", "AR组缓存" };
-				new AlertDialog.Builder(mContext).setTitle("选择清除的内容").setSingleChoiceItems(lang, 0,
+				final String[] cacheChoices = { "图片缓存", "AR组缓存" };
+				new AlertDialog.Builder(mContext).setTitle("选择清除的内容").setSingleChoiceItems(cacheChoices, 0,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// which indexes lang: 0 clears the image cache, 1 the AR group cache.
+							// which indexes cacheChoices: 0 clears the image cache, 1 the AR group cache.
 							// The toast and dismiss run for either choice.
 							switch (which) {
 								case 0:
