@@ -63,7 +63,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 	private EditText city;
 	private String avartar;
 	private String imagePath="";
-	private String type="0";
+	private String gender="0";
 	private Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
 		       try {
@@ -80,7 +80,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 			String nameStr = userName.getText().toString();
 		    String address1Str=province.getText().toString();
 			String address2Str=city.getText().toString();
-			String peopleZhuYe=homepage.getText().toString();
+			String homepageStr=homepage.getText().toString();
 			String contentStr=intro.getText().toString();
 			String oldpwd = oldPwd.getText().toString();
 			String newpwd = newPwd.getText().toString();
@@ -140,7 +140,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 									
 									updateUserInfo();
 								}else{	
-									Toast.makeText(mContext, msg, 0).show();
+									Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -165,7 +165,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 		String nameStr = userName.getText().toString();
 		String address1Str=province.getText().toString();
 		String address2Str=city.getText().toString();
-		String peopleZhuYe=homepage.getText().toString();
+		String homepageStr=homepage.getText().toString();
 		String contentStr=intro.getText().toString();
 		String oldpwd = oldPwd.getText().toString();
 		String newpwd = newPwd.getText().toString();
@@ -173,7 +173,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 		// Sends the current field values again, read at the time the avatar upload succeeds. Edits
 		// made while the upload is running are included.
 		HttpUtils.updateUser(SaveUtil.getUserId(mContext), SaveUtil.getUserAuth(mContext), nameStr,
-				 type,address1Str,address2Str,peopleZhuYe,contentStr,oldpwd,repeatpwd,imagePath,new AsyncHttpResponseHandler() {
+				 gender,address1Str,address2Str,homepageStr,contentStr,oldpwd,repeatpwd,imagePath,new AsyncHttpResponseHandler() {
 				 @Override
 				 public void onStart() {
 					 displayProgressDialog(true);
@@ -247,13 +247,13 @@ public class ProfileEditDataActivity extends BaseActivity{
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Maps the checked button to the gender code that is sent on save. An id outside
-				// these three leaves type unchanged.
+				// these three leaves gender unchanged.
 				if (checkedId==R.id.ui_sex_male) {
-					type="0";
+					gender="0";
 				}else if(checkedId==R.id.ui_sex_female){
-					type="1";
+					gender="1";
 				}else if(checkedId==R.id.ui_sex_neutral){
-					type="2";
+					gender="2";
 				}
 			}
 		});
@@ -293,9 +293,8 @@ public class ProfileEditDataActivity extends BaseActivity{
 		        public void callback(String url, JSONObject json, AjaxStatus status)
 		        {
 		        	if (json!=null) {	
-		            	JSONObject data=json;
 						try {
-							JSONObject	userInfo=data.getJSONObject("info");
+							JSONObject	userInfo=json.getJSONObject("info");
 							
 							userName.setText(dealData(userInfo,"user_name"));
 							email.setText(dealData(userInfo,"email"));
@@ -307,18 +306,18 @@ public class ProfileEditDataActivity extends BaseActivity{
 							// The gender value is used as a child index of the radio group. The
 							// server's "0"/"1"/"2" must line up with the order of the male, female
 							// and neutral buttons in the layout. An empty value (none saved) checks no
-							// button, and type stays empty until one is picked.
-							type=dealData(userInfo, "gender");
-							if (!type.equals("")) {
-								LogUtil.trace("<gender>"+Integer.valueOf(type), this);
-								sex.check(sex.getChildAt(Integer.valueOf(type)).getId());
+							// button, and gender stays empty until one is picked.
+							gender=dealData(userInfo, "gender");
+							if (!gender.equals("")) {
+								LogUtil.trace("<gender>"+Integer.valueOf(gender), this);
+								sex.check(sex.getChildAt(Integer.valueOf(gender)).getId());
 							}
 
-							String s = dealData(userInfo,"user_img");
+							String avatarUrl = dealData(userInfo,"user_img");
 				            AQuery q = new AQuery(mContext);
 							// AQuery loads the avatar with the memory cache on, the file cache off
 							// and a target width of 90.
-							q.id(mAvatar).image(s,true,false,90,0);
+							q.id(mAvatar).image(avatarUrl,true,false,90,0);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -374,8 +373,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 		        if (resultCode == RESULT_OK) {
 		        	if (data == null) {
 		        		Log.w("TAG", "Null data, but RESULT_OK, from image picker!");
-		        		Toast t = Toast.makeText(this, "没有选择图片", Toast.LENGTH_SHORT);
-		        		t.show();
+		        		Toast.makeText(this, "没有选择图片", Toast.LENGTH_SHORT).show();
 		        		return;
 		        	}
 			        Bundle extras = data.getExtras();
@@ -451,8 +449,7 @@ public class ProfileEditDataActivity extends BaseActivity{
 				}   
 			  }   
 		} 
-		 byte[] bytes =baos.toByteArray();
-		 return bytes; 
+		 return baos.toByteArray();
 	}
 	
 	public Bitmap getLocalImage(Context ctx, Intent data)
@@ -481,12 +478,11 @@ public class ProfileEditDataActivity extends BaseActivity{
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		Matrix matrix = new Matrix();
-		float scaleWidht = ((float) w / width);
+		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
-		matrix.postScale(scaleWidht, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
+		matrix.postScale(scaleWidth, scaleHeight);
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix,
 				true);
-		return newbmp;
 	}
 
 	private Bitmap drawableToBitmap(Drawable drawable) {
@@ -515,8 +511,8 @@ public class ProfileEditDataActivity extends BaseActivity{
 		return resizeBitmap;
 	}
 
-	private void loginResult(boolean succese,String info){
-		if(succese){
+	private void loginResult(boolean success,String info){
+		if(success){
 			// On success the dialog closes the activity when it is confirmed. On failure the
 			// activity stays open so the user can retry.
 			displayAlertDialog(info, new DialogInterface.OnClickListener() {
