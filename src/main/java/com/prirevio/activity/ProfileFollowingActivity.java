@@ -69,8 +69,7 @@ public class ProfileFollowingActivity extends BaseActivity {
 		// Only the entry group is handled here. Changes from any other group are passed to the
 		// base class.
 		if (group.getId() == R.id.ui_entry_radio_group) {
-			String cln = "com.tencent.mm.ui.LauncherUI";
-			ComponentName comp = new ComponentName("com.tencent.mm", cln);
+			ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
 			Intent it = null;
 			switch (checkedId) {
 			case R.id.ui_profile_following_1626_home:
@@ -158,15 +157,15 @@ public class ProfileFollowingActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onComplete(MultiStatus multiStatus, int st,
+					public void onComplete(MultiStatus multiStatus, int status,
 							SocializeEntity entity) {
-						LogUtil.trace(st + "", mContext);
-						if (st == 200) {
+						LogUtil.trace(status + "", mContext);
+						if (status == 200) {
 							Toast.makeText(
 									ProfileFollowingActivity.this,
 									"关注成功,感谢关注Modaro杂志.", Toast.LENGTH_SHORT)
 									.show();
-						} else if (st == 520) {
+						} else if (status == 520) {
 							Toast.makeText(
 									ProfileFollowingActivity.this,
 									"您已经关注Modaro杂志,不需要重复关注.",

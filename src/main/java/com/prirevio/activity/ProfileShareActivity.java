@@ -87,7 +87,7 @@ public class ProfileShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onComplete(SHARE_MEDIA arg0, int arg1, SocializeEntity arg2) {
+		public void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity) {
 			displayProgressDialog(false);
 		}
 	};
