@@ -32,8 +32,7 @@ public class ProfileShareInputActivity extends BaseActivity {
 	public void onRightClick() {
 		// Blank or whitespace-only text sends nothing. A type outside 0 to 3 matches no case and
 		// also sends nothing.
-		boolean has = StringUtils.isNotBlank(input.getContentText());
-		if (has) {
+		if (StringUtils.isNotBlank(input.getContentText())) {
 			switch (type) {
 			case 0:
 				SinaWeibo sina = new SinaWeibo(
@@ -45,16 +44,16 @@ public class ProfileShareInputActivity extends BaseActivity {
 			case 1:
 			case 2:
 				AQuery aq = new AQuery(this);
-				WeixinAuth wei = new WeixinAuth(this, "YOUR_WEIXIN_APP_ID");
-				wei.sendAppDataToWX("Modaro 分享", input.getContentText(), "Modaro",
+				WeixinAuth wechat = new WeixinAuth(this, "YOUR_WEIXIN_APP_ID");
+				wechat.sendAppDataToWX("Modaro 分享", input.getContentText(), "Modaro",
 						null, 0, 0);
 				break;
 			case 3:
 				AQuery aqT = new AQuery(this);
 				// 第三个参数 1 表示分享到朋友圈
-				WeixinAuth weiT = new WeixinAuth(this, "YOUR_WEIXIN_APP_ID",
+				WeixinAuth moments = new WeixinAuth(this, "YOUR_WEIXIN_APP_ID",
 						1);
-				weiT.sendAppDataToWX("Modaro 分享", input.getContentText(), "Modaro",
+				moments.sendAppDataToWX("Modaro 分享", input.getContentText(), "Modaro",
 						null, 0, 0);
 				break;
 			}
