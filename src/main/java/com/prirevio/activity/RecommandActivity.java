@@ -70,20 +70,20 @@ public class RecommandActivity extends BaseActivity {
 					/**
 					 * 数据校验,android_link为空的就不要显示了
 					 */
-					List<Map<String, Object>> mList2 = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> withLinks = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < mList.size(); i++) {
-						Map<String, Object> mp = mList.get(i);
+						Map<String, Object> app = mList.get(i);
 						// Concatenating with "" turns a missing or null link into the text "null".
 						// The check below rejects that along with "undefined" and blank strings.
-						String url = "" + mp.get("android_link");
+						String url = "" + app.get("android_link");
 						if (StringUtil.isNotBlank(url)&& !"null".equals(url)&&!"undefined".equals(url)) {
-							mList2.add(mp);
+							withLinks.add(app);
 						}
 
 					}
 					// The adapter gets only the filtered entries. mList keeps the full parsed
 					// list.
-					adapter = new RecommandListAdapter(mContext, mList2);
+					adapter = new RecommandListAdapter(mContext, withLinks);
 					RecommandActivity.this.listview.setAdapter(adapter);
 
 				} catch (Exception e) {
