@@ -66,8 +66,8 @@ public class RegistActivity extends BaseActivity {
 
 	}
 
-	private void registResult(boolean succese, String info) {
-		if (succese) {
+	private void registResult(boolean success, String info) {
+		if (success) {
 			Intent intent = new Intent(this, IndexActivity.class);
 			startActivity(intent);
 
@@ -82,7 +82,7 @@ public class RegistActivity extends BaseActivity {
 		this.regist.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				String nameStr = name.getText().toString();
 				String emailStr = email.getText().toString();
