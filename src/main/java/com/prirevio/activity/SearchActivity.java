@@ -121,16 +121,16 @@ public class SearchActivity extends BaseActivity {
 		/**
 		 * 从保存缓存中获取 历史搜索列表
 		 */
-		String[] list = SaveUtil.getSearchHistoryArray(mContext);
+		String[] history = SaveUtil.getSearchHistoryArray(mContext);
 		// listItem must exist before the adapter is built and before any click handler adds to it
 		// or clears it.
 		listItem = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < list.length; i++) {
+		for (int i = 0; i < history.length; i++) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			/**
 			 * 这里使用一个key=title,表示标题,它的对应值就是list[]中的元素
 			 */
-			map.put("title", list[i]);
+			map.put("title", history[i]);
 			listItem.add(map);
 		}
 		// Each row binds the map key "title" to text1 in the row layout.
@@ -141,13 +141,13 @@ public class SearchActivity extends BaseActivity {
 		lv.setAdapter(listItemAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// getItem returns the map at that position in listItem, so the value under "title"
 				// is the saved key.
 				@SuppressWarnings("unchecked")
 				Map<String, Object> data = (Map<String, Object>) listItemAdapter
-						.getItem(arg2);
+						.getItem(position);
 				/**
 				 * 根据key=title取出请求内容值,并对应搜索请求
 				 */
