@@ -21,17 +21,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the results for one keyword as three tabs. titles and categors are index-aligned: entry i
+ * Shows the results for one keyword as three tabs. titles and categories are index-aligned: entry i
  * of each describes the same tab.
  */
 public class SearchResultActivity extends BaseFragmentActivity {
 
 	/**
 	 * Keep these two arrays the same length and order. getItem maps a position to a category, and
-	 * the totals loop writes titles[i] from categors[i].
+	 * the totals loop writes titles[i] from categories[i].
 	 */
 	private String[] titles = { "单品", "资讯", "用户" };
-	private String[] categors = { "goods", "news", "user" };
+	private String[] categories = { "goods", "news", "user" };
 	private ViewPager pager;
 	private TabPageIndicator indicator;
 	private FragmentStatePagerAdapter adapter;
@@ -83,19 +83,19 @@ public class SearchResultActivity extends BaseFragmentActivity {
 								info = new JSONObject(response).opt("info");
 								if (info != null && info instanceof JSONObject) {
 									JSONObject jsInfo = (JSONObject) info;
-									String s;
+									String title;
 									// Appends each category's count to its tab title. For example,
 									// "goods_totle" = 12 turns the first title into its text plus
 									// "(12)".
 									for (int i = 0; i < getTitles().length; i++) {
-										s = getTitles()[i];
-										String c = getCategorys()[i];
-										StringBuilder sb = new StringBuilder(s);
+										title = getTitles()[i];
+										String category = getCategories()[i];
+										StringBuilder sb = new StringBuilder(title);
 										// getString throws if a "_totle" key is missing. Titles
 										// already rewritten keep their count, the rest stay plain,
 										// and neither view is notified.
 										sb.append("(")
-												.append(jsInfo.getString(c
+												.append(jsInfo.getString(category
 														+ "_totle")).append(")");
 										getTitles()[i] = sb.toString();
 									}
@@ -138,8 +138,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
 		return titles;
 	}
 
-	public String[] getCategorys() {
-		return categors;
+	public String[] getCategories() {
+		return categories;
 	}
 
 	class IndicatorAdapter extends FragmentStatePagerAdapter {
@@ -152,9 +152,8 @@ public class SearchResultActivity extends BaseFragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			String name = getCategorys()[position];
+			String name = getCategories()[position];
 
-			SearchResultFragment frag = null;
 			Class<? extends SearchResultFragment> cls = null;
 			if ("goods".equals(name)) {
 				cls = SearchResultProductFragment.class;
@@ -163,8 +162,7 @@ public class SearchResultActivity extends BaseFragmentActivity {
 			} else if ("user".equals(name)) {
 				cls = SearchResultUserFragment.class;
 			}
-			frag = SearchResultFragment.newInstance(cls, name, keyword);
-			return frag;
+			return SearchResultFragment.newInstance(cls, name, keyword);
 		}
 
 		@Override
