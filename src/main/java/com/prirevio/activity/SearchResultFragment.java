@@ -80,7 +80,7 @@ public class SearchResultFragment extends Fragment {
 		b.putString("bundle.key.data", keyword);
 		// The keyword goes into the arguments so that getKeyword still finds it after the fragment
 		// is recreated.
-		b.putString("bundle.key.state", new StringBuilder(String.valueOf(content)).toString());
+		b.putString("bundle.key.state", String.valueOf(content));
 		result.setArguments(b);
 		return result;
 	}
@@ -94,13 +94,13 @@ public class SearchResultFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View vp = inflater.inflate(R.layout.fragment_info_list, container,
+		View view = inflater.inflate(R.layout.fragment_info_list, container,
 				false);
 		// Drops the list view and rows kept from an earlier view, so init builds a new list inside
 		// this layout, starting again from page 1.
 		clearAll();
 
-		return vp;
+		return view;
 
 	}
 

@@ -18,9 +18,9 @@ public class ShowoffFragment extends SherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View vp =  inflater.inflate(R.layout.fragment_model, container, false);
-        ((TextView)vp.findViewById(R.id.fragment_text)).setText("晒物");
-         return vp;
+        View view =  inflater.inflate(R.layout.fragment_model, container, false);
+        ((TextView)view.findViewById(R.id.fragment_text)).setText("晒物");
+         return view;
     }
 
 	@Override
