@@ -103,24 +103,24 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 			float y, x;
 			x = ev.getX();
 			y = ev.getY();
-			Boolean isMovingUp;
+			Boolean isFingerMovingDown;
 			switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					lastY = y;
 					break;
 				case MotionEvent.ACTION_MOVE:
-					// isMovingUp is true when y grows, i.e. the finger travels down the screen.
-					// Example: lastY 200, y 190 gives disY 10 > 8 and isMovingUp false, so a
+					// isFingerMovingDown is true when y grows, i.e. the finger travels down the screen.
+					// Example: lastY 200, y 190 gives disY 10 > 8 and isFingerMovingDown false, so a
 					// visible bar hides.
 					float disY = Math.abs(y - lastY);
 					float disX = Math.abs(x - lastX);
-					isMovingUp = (y > lastY);
+					isFingerMovingDown = (y > lastY);
 					lastY = y;
 					lastX = x;
-					if (disY > 8 && !mIsTitleHide && !isMovingUp) {
+					if (disY > 8 && !mIsTitleHide && !isFingerMovingDown) {
 						// 隐藏
 						showTopbar(-getTopbarHeight());
-					} else if (disY > 8 && mIsTitleHide && isMovingUp) {
+					} else if (disY > 8 && mIsTitleHide && isFingerMovingDown) {
 						// 显示
 						showTopbar(0);
 					} else {
@@ -180,16 +180,16 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 			public void onClick(View v) {
 				Intent it = new Intent();
 				/* 0:模式为添加产品，1为添加实景点 */
-				int i = 0;
+				int mode = 0;
 				if (getTag().equals(getString(R.string.host_product))) {
 					// 添加产品
-					i = 0;
+					mode = 0;
 				} else {
-					i = 1;
+					mode = 1;
 				}
-				it.putExtra("bundle.key.data", i);
+				it.putExtra("bundle.key.data", mode);
 				it.setClass(ViewPagerActivity.this, POISettingActivity.class);
-				startActivityForResult(it, i);
+				startActivityForResult(it, mode);
 			}
 		});
 		// Must run before the first setData, which calls adapter and indicator directly.
@@ -232,18 +232,18 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fm = null;
+			Fragment fragment = null;
 			// Only called for positions below getCount, so the list is non-null here.
-			String t = getListData().get(position).getName();
+			String name = getListData().get(position).getName();
 			int id = getListData().get(position).getId();
 			LogUtil.trace("<get item>" + position, this);
 			if (getTag().equals(getString(R.string.host_product))) {
-				fm = ProductPagerFragment.newInstance(t, id + "", "1");
+				fragment = ProductPagerFragment.newInstance(name, id + "", "1");
 			} else {
-				fm = InfoPagerFragment.newInstance(t, id + "", "1");
+				fragment = InfoPagerFragment.newInstance(name, id + "", "1");
 			}
 
-			return fm;
+			return fragment;
 		}
 
 		@Override
@@ -321,8 +321,7 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 	 */
 	public int getTitleBarHeight() {
 		int contentTop = this.getWindow().findViewById(Window.ID_ANDROID_CONTENT).getTop();
-		int titleBarHeight = contentTop;
-		return titleBarHeight;
+		return contentTop;
 	}
 
 	/**
@@ -330,18 +329,18 @@ public class ViewPagerActivity extends BaseFragmentActivity implements IData, An
 	 * and height 1581. show true gives offset 195 and height 1725.
 	 */
 	public void updatePageHeight(boolean show) {
-		int v_infoOffset = (int) mContext.getResources().getDimension(R.dimen.h7);
-		int i = 0;
+		int infoOffset = (int) mContext.getResources().getDimension(R.dimen.h7);
+		int offset = 0;
 		if (!show) {
-			i = getTopbarHeight() + getFootHeight() + App.getStatusBarHeight() - v_infoOffset;
+			offset = getTopbarHeight() + getFootHeight() + App.getStatusBarHeight() - infoOffset;
 		} else {
-			i = getFootHeight() + App.getStatusBarHeight() - v_infoOffset;
+			offset = getFootHeight() + App.getStatusBarHeight() - infoOffset;
 		}
-		LogUtil.trace("<offset height>" + i + "<statusbar height>" + App.getStatusBarHeight() + ",<v_infoOffset>"
-			+ v_infoOffset, this);
+		LogUtil.trace("<offset height>" + offset + "<statusbar height>" + App.getStatusBarHeight() + ",<v_infoOffset>"
+			+ infoOffset, this);
 		if (pager != null) {
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) pager.getLayoutParams();
-			lp.height = getScreenHeight() - i;
+			lp.height = getScreenHeight() - offset;
 			pager.setLayoutParams(lp);
 		}
 	}
