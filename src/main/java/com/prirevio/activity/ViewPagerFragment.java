@@ -40,9 +40,8 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 	View content;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View vp = inflater.inflate(R.layout.fragment_product, container, false);
-		content = vp;
-		return vp;
+		content = inflater.inflate(R.layout.fragment_product, container, false);
+		return content;
 	}
 	
 	@Override
@@ -106,20 +105,20 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 			public void onClick(View v) {
 				Intent it = new Intent();
 				/* 0:模式为添加产品，1为添加实景点 */
-				int i = 0;
+				int mode = 0;
 				// 0 asks POISettingActivity for product mode, 1 for the other mode. The same
 				// number is the request code.
 				if (getTag().equals(getActivity().getString(R.string.host_product))) {
 					// 添加产品
-					i = 0;
+					mode = 0;
 				} else {
-					i = 1;
+					mode = 1;
 				}
-				it.putExtra("bundle.key.data", i);
+				it.putExtra("bundle.key.data", mode);
 				it.setClass(getActivity(), POISettingActivity.class);
 				// Routed through the activity so the result reaches this fragment's
 				// onActivityResult.
-				getActivity().startActivityFromFragment(ViewPagerFragment.this, it, i);
+				getActivity().startActivityFromFragment(ViewPagerFragment.this, it, mode);
 			}
 		});
 	}
@@ -138,17 +137,17 @@ public abstract class ViewPagerFragment extends SherlockFragment implements IDat
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fm = null;
-			String t = getListData().get(position).getName();
+			Fragment fragment = null;
+			String name = getListData().get(position).getName();
 			int id = getListData().get(position).getId();
 			LogUtil.trace("<get item>" + position, this);
 			if (getTag().equals(getActivity().getString(R.string.host_product))) {
-				fm = ProductPagerFragment.newInstance(t, id + "", "1");
+				fragment = ProductPagerFragment.newInstance(name, id + "", "1");
 			} else {
-				fm = InfoPagerFragment.newInstance(t, id + "", "1");
+				fragment = InfoPagerFragment.newInstance(name, id + "", "1");
 			}
 
-			return fm;
+			return fragment;
 		}
 
 		@Override
