@@ -83,38 +83,38 @@ public class SplashActivity extends BaseActivity
 							LogUtil.trace("<response content>" + response,
 									SplashActivity.this);
 
-							Map<String, Object> obj = Jsontool
+							Map<String, Object> ad = Jsontool
 									.json2Map(response);
 							// A missing field throws here, and the catch below falls back to the
 							// home screen.
-							obj.get("ad_id").toString();
-							String _img = obj.get("ad_img").toString();
-							String _url = obj.get("ad_url").toString();
+							ad.get("ad_id").toString();
+							String image = ad.get("ad_img").toString();
+							String url = ad.get("ad_url").toString();
 							// Slashes become dashes before formatDate parses the value.
-							String _start = obj.get("start_time").toString()
+							String startText = ad.get("start_time").toString()
 									.replace("/", "-");
-							String _end = obj.get("end_time").toString()
+							String endText = ad.get("end_time").toString()
 									.replace("/", "-");
-							Date startDate = Jsontool.formatDate(_start);
-							Date endDate = Jsontool.formatDate(_end);
-							int _duration = Integer.valueOf(obj
+							Date startDate = Jsontool.formatDate(startText);
+							Date endDate = Jsontool.formatDate(endText);
+							int duration = Integer.valueOf(ad
 									.get("show_time").toString());
 							Bundle bundle = new Bundle();
-							bundle.putString("url", _url);
-							bundle.putInt("duration", _duration);
-							bundle.putString("image", _img);
+							bundle.putString("url", url);
+							bundle.putInt("duration", duration);
+							bundle.putString("image", image);
 							Date current = new Date();
-							LogUtil.trace(_start + "," + startDate + "," + _end
+							LogUtil.trace(startText + "," + startDate + "," + endText
 									+ "," + endDate, SplashActivity.this);
 							// Both ends of the window are inclusive. The ad shows only if now lies
 							// between start and end.
 							boolean currentInPeriod = current.getTime() >= startDate
 									.getTime()
 									&& current.getTime() <= endDate.getTime();
-							String osName = Build.DEVICE;
+							String deviceName = Build.DEVICE;
 							LogUtil.trace("<can detail>" + currentInPeriod
-									+ "<img path>" + _img + "<url>" + _url
-									+ "<os name>" + osName, SplashActivity.this);
+									+ "<img path>" + image + "<url>" + url
+									+ "<os name>" + deviceName, SplashActivity.this);
 							if (currentInPeriod) {
 								to(ADActivity.class, bundle);
 							} else {
