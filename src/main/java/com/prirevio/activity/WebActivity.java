@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.HttpAuthHandler;
@@ -110,29 +111,29 @@ public class WebActivity extends BaseActivity {
 							Jsoup.clean(info.get("content").toString(),
 									"http://www.shop.example/hi/",
 									Whitelist.relaxed()));
-					Elements es = docs.getElementsByTag("img");
-					float bili = densityDpi / 160f;
-					float framePdding = getResources().getDimension(
+					Elements images = docs.getElementsByTag("img");
+					float density = densityDpi / 160f;
+					float framePadding = getResources().getDimension(
 							R.dimen.padding_ui_4)
-							* bili;
-					float width = screenWidth / bili - 2 * framePdding;
+							* density;
+					float width = screenWidth / density - 2 * framePadding;
 					Elements bodyEl = docs.select("body");
 					bodyEl.attr(
 							"style",
 							"width:" + width
 									+ "px; margin: 0 auto; padding-left:"
-									+ framePdding + "px; padding-right:"
-									+ framePdding
+									+ framePadding + "px; padding-right:"
+									+ framePadding
 									+ "px; text-align:justify; "
 									+ "text-justify:inter-ideograph;");
 					docs.select("img").attr("width", "100%;");
-					Element e = null;
-					for (int i = 0; i < es.size(); i++) {
-						e = es.get(i);
-						e.attr("onclick", "window.app1626.imageOnClick(" + (i - 1) + ")");
-						JSONObject d = new JSONObject();
-						d.put("gal", e.attr("src"));
-						galleryDatas.add(d);
+					Element image = null;
+					for (int i = 0; i < images.size(); i++) {
+						image = images.get(i);
+						image.attr("onclick", "window.app1626.imageOnClick(" + (i - 1) + ")");
+						JSONObject item = new JSONObject();
+						item.put("gal", image.attr("src"));
+						galleryDatas.add(item);
 					}
 					// the first image is left out of the gallery
 					galleryDatas.remove(0);
@@ -142,8 +143,8 @@ public class WebActivity extends BaseActivity {
 					Elements userName = docs.select("#user_name");
 					userName.html(Jsoup.clean(info.get("user_name").toString(),
 							Whitelist.basic()));
-					Elements create_date = docs.select("#create_date");
-					create_date.html(App.getInstance().parseSimpleCreateDate(
+					Elements createDate = docs.select("#create_date");
+					createDate.html(App.getInstance().parseSimpleCreateDate(
 							info.get("add_time").toString()).substring(0, 10));
 					webview.loadDataWithBaseURL("file:///android_asset/",
 							docs.toString(), getString(R.string.content_html),
@@ -172,26 +173,26 @@ public class WebActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		boolean b = false;
-		if (webview.canGoBack() && keyCoder == KeyEvent.KEYCODE_BACK) {
-			WebBackForwardList mWebBackForwardList = webview
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean handled = false;
+		if (webview.canGoBack() && keyCode == KeyEvent.KEYCODE_BACK) {
+			WebBackForwardList backForwardList = webview
 					.copyBackForwardList();
-			if (mWebBackForwardList.getCurrentIndex() > 0) {
-				String historyUrl = mWebBackForwardList.getItemAtIndex(
-						mWebBackForwardList.getCurrentIndex() - 1).getUrl();
+			if (backForwardList.getCurrentIndex() > 0) {
+				String historyUrl = backForwardList.getItemAtIndex(
+						backForwardList.getCurrentIndex() - 1).getUrl();
 				LogUtil.trace(historyUrl);
 				if (historyUrl.contains("s.click.taobao.com")) {
 					finish();
 				} else {
 					webview.goBack();
-					b = true;
+					handled = true;
 				}
 			}
-		} else if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return b;
+		return handled;
 	}
 
 	class myWebViewClient extends WebViewClient {
@@ -223,9 +224,9 @@ public class WebActivity extends BaseActivity {
 
 	@Override
 	public void finish() {
-		boolean frommAD = getIntent().getBooleanExtra("fromAD", false);
+		boolean fromAd = getIntent().getBooleanExtra("fromAD", false);
 		// 来自广告
-		if (frommAD) {
+		if (fromAd) {
 			Intent intent = new Intent(WebActivity.this, App.getInstance()
 					.getHome());
 			startActivity(intent);
@@ -266,7 +267,7 @@ public class WebActivity extends BaseActivity {
 				LogUtil.trace("<share image>"
 						+ galleryDatas.get(0).toString(), mContext);
 				mController.setShareMedia(new UMImage(mContext, galleryDatas
-						.get(0).getString("gal").toString()));
+						.get(0).getString("gal")));
 			} catch (Exception e) {
 			}
 			wxHandler.setContentURL(url);
@@ -296,13 +297,13 @@ public class WebActivity extends BaseActivity {
 		int densityDpi = getResources().getDisplayMetrics().densityDpi;
 		WebSettings.ZoomDensity zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 		switch (densityDpi) {
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			zoomDensity = WebSettings.ZoomDensity.MEDIUM;
 			break;
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			zoomDensity = WebSettings.ZoomDensity.CLOSE;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			zoomDensity = WebSettings.ZoomDensity.FAR;
 			break;
 		default:
