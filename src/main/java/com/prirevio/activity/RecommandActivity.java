@@ -59,13 +59,12 @@ public class RecommandActivity extends BaseActivity {
 			public void onStart() {
 				RecommandActivity.this.displayProgressDialog(true);
 			};
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(String content) {
 				try {
 					// The response must be a JSON array of objects. If parsing or filtering
 					// throws, the exception is only printed and no adapter is set.
-					mList = (List<Map<String, Object>>) Jsontool
+					mList = Jsontool
 							.jsonArray2List(content);
 					/**
 					 * 数据校验,android_link为空的就不要显示了
