@@ -232,7 +232,7 @@ public abstract class BaseFragmentActivity extends SherlockFragmentActivity impl
 	}
 
 	/** 按宽度和图片原尺寸(w, h)算出等比高度 */
-	protected int setImageHeightByWidth(int width, String w, String h) {
+	protected int getImageHeightByWidth(int width, String w, String h) {
 		return width * Integer.parseInt(h) / Integer.parseInt(w);
 	}
 }

@@ -798,7 +798,7 @@ public class ProductDetailActivity extends BaseActivity {
 		RelativeLayout.LayoutParams LLLP = (RelativeLayout.LayoutParams) gallery
 				.getLayoutParams();
 		LLLP.width = screenWidth;
-		LLLP.height = setImageHeightByWidth(
+		LLLP.height = getImageHeightByWidth(
 				LLLP.width,
 				datailData.get("main_img_width")
 						.toString(),
