@@ -168,8 +168,8 @@ public class ProductDetailActivity extends BaseActivity {
 		tabs.add(btn_forward);
 		tabs.add(btn_buy);
 
-		View userInfoView = userInfo = (LinearLayout) findViewById(R.id.ui_user_info);
-		ImageView avatar = (ImageView) userInfoView
+		userInfo = (LinearLayout) findViewById(R.id.ui_user_info);
+		ImageView avatar = (ImageView) userInfo
 				.findViewById(R.id.ui_item_avatar);
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -198,16 +198,15 @@ public class ProductDetailActivity extends BaseActivity {
 		if (data == null) {
 			data = datailData;
 		}
-		Object o = (data == null) ? (null) : (data.containsKey(key) ? data
+		return (data == null) ? (null) : (data.containsKey(key) ? data
 				.get(key) : (null));
-		return o;
 	}
 
 	private void setUserInfo() {
-		ImageView imgViewLarge = (ImageView) userInfo
+		ImageView avatar = (ImageView) userInfo
 				.findViewById(R.id.ui_item_avatar);
-		TextView text0 = (TextView) userInfo.findViewById(R.id.ui_item_title);
-		TextView text1 = (TextView) userInfo
+		TextView userName = (TextView) userInfo.findViewById(R.id.ui_item_title);
+		TextView content = (TextView) userInfo
 				.findViewById(R.id.ui_item_content);
 		TextView createDate = (TextView) userInfo
 				.findViewById(R.id.ui_create_date);
@@ -217,23 +216,23 @@ public class ProductDetailActivity extends BaseActivity {
 				.setText(datailData.get("create_time").toString().substring(0,
 						10));
 
-		text0.setText(datailData.get("user_name").toString());
+		userName.setText(datailData.get("user_name").toString());
 		LogUtil.trace(
 				"set user info:" + datailData.get("content"),
 				this);
 		// Prefers "content" and falls back to "goods_content". If neither is present, the text is
 		// left unchanged.
 		if (getValueFromData("content") != null) {
-			text1.setText(datailData.get("content")
+			content.setText(datailData.get("content")
 					.toString());
 		} else if (getValueFromData("goods_content") != null) {
-			text1.setText(datailData.get(
+			content.setText(datailData.get(
 					"goods_content").toString());
 		}
 
 		AQuery aq = new AQuery(this);
 		// AQuery loads the avatar with memory and file caching, with a target width of 100.
-		aq.id(imgViewLarge).image(
+		aq.id(avatar).image(
 				datailData.get("user_img").toString(),
 				true, true, 100, R.drawable.default_avatar);
 
