@@ -1,6 +1,5 @@
 package com.prirevio.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -174,13 +173,13 @@ public class ProductDetailActivity extends BaseActivity {
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent0 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						MemberDetailActivity.class);
-				intent0.putExtra("uid", datailData.get("uid").toString());
-				intent0.putExtra("userName",
+				intent.putExtra("uid", datailData.get("uid").toString());
+				intent.putExtra("userName",
 						datailData.get("user_name").toString());
-				intent0.putExtra("type", "1");
-				mContext.startActivity(intent0);
+				intent.putExtra("type", "1");
+				mContext.startActivity(intent);
 			}
 		});
 		avatar.setClickable(true);
@@ -306,7 +305,6 @@ public class ProductDetailActivity extends BaseActivity {
 									.get("info").toString();
 							data = commentList = Jsontool
 									.jsonArray2List(dataStr);
-							int temp = commentList.size();
 							data = commentList;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -346,8 +344,7 @@ public class ProductDetailActivity extends BaseActivity {
 					} else if (v.equals(btn_forward)) {
 						// The share link is this prefix plus goodsid. onRightClick builds the same
 						// link, so the two must stay in step.
-						String prefix0 = "http://www.shop.example/note.php?action=index&sid=";
-						String url = prefix0 + goodsid;
+						String url = "http://www.shop.example/note.php?action=index&sid=" + goodsid;
 						mController.setShareContent(datailData.get(
 								"goods_name")
 								.toString() + "\n" + url);
@@ -372,7 +369,7 @@ public class ProductDetailActivity extends BaseActivity {
 				if (!SaveUtil.isLogin(mContext)) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					intent.putExtra("type", "1");
-					((Activity) mContext).startActivity(intent);
+					mContext.startActivity(intent);
 				} else {
 					final EditText editText = (EditText) findViewById(R.id.comment_publish_text0);
 					String textContent = editText.getText().toString();
@@ -486,7 +483,7 @@ public class ProductDetailActivity extends BaseActivity {
 		if (!SaveUtil.isLogin(mContext)) {
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("type", "1");
-			((Activity) mContext).startActivity(intent);
+			mContext.startActivity(intent);
 		} else {
 			HttpUtils.postLikeGoods(SaveUtil.getUserId(mContext), goodsid,
 					SaveUtil.getUserAuth(mContext),
@@ -552,13 +549,13 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void onSaleInfoClick() {
-		Intent intent0 = new Intent(mContext, MemberDetailActivity.class);
-		intent0.putExtra("uid",
+		Intent intent = new Intent(mContext, MemberDetailActivity.class);
+		intent.putExtra("uid",
 				datailData.get("uid").toString());
-		intent0.putExtra("userName",
+		intent.putExtra("userName",
 				datailData.get("user_name").toString());
-		intent0.putExtra("type", "1");
-		((Activity) mContext).startActivity(intent0);
+		intent.putExtra("type", "1");
+		mContext.startActivity(intent);
 	}
 
 	/**
@@ -639,14 +636,14 @@ public class ProductDetailActivity extends BaseActivity {
 						// as the main image, and refreshViews builds one indicator per entry. For
 						// example, a main image plus 3 gallery images gives 4 entries and 4 dots.
 						listMap.add(map0);
-						listMap.addAll((List<Map<String, Object>>) Jsontool
+						listMap.addAll(Jsontool
 								.jsonArray2List(datailData.get("gallery")
 										.toString()));
 						// The gallery adapter gets the full display width in pixels.
 						bmpW = getWindowManager().getDefaultDisplay().getWidth();
-						GallayAdapter GallayAdapter = new GallayAdapter(
+						GallayAdapter adapter = new GallayAdapter(
 								mContext, listMap, bmpW);
-						gallery.setAdapter(GallayAdapter);
+						gallery.setAdapter(adapter);
 						handle.sendEmptyMessage(3);
 					} else if (body instanceof JSONArray) {
 						handle.sendEmptyMessage(0);
@@ -659,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				// The screen closes only when datailData is empty. datailData starts as an empty
 				// map and is replaced only on success.
 				if(datailData.isEmpty()){
@@ -719,7 +716,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				if(datailData == null){
 					displayAlertDialog(getString(R.string.error_network_connect));
 					finish();
@@ -919,8 +916,7 @@ public class ProductDetailActivity extends BaseActivity {
 	@Override
 	public void onRightClick() {
 		LogUtil.trace("<right click>" + getCallingActivity(), this);
-		String prefix0 = "http://www.shop.example/note.php?action=index&sid=";
-		String url = prefix0+goodsid ;
+		String url = "http://www.shop.example/note.php?action=index&sid=" + goodsid;
 		mController.setShareContent(datailData.get(
 				"goods_name").toString()
 				+ "\n" + url);
