@@ -618,16 +618,16 @@ public class ProductDetailActivity extends BaseActivity {
 					} else if (body instanceof JSONObject) {
 						datailData = Jsontool.json2Map(resultJson.get(
 								"info").toString());
-						Map<String, Object> map0 = new HashMap<String, Object>();
-						map0.put("gal", datailData.get(
+						Map<String, Object> mainImage = new HashMap<String, Object>();
+						mainImage.put("gal", datailData.get(
 								"main_img")
 								.toString());
-						map0.put(
+						mainImage.put(
 								"width",
 								datailData
 										.get("main_img_width")
 										.toString());
-						map0.put(
+						mainImage.put(
 								"height",
 								datailData
 										.get("main_img_height")
@@ -635,7 +635,7 @@ public class ProductDetailActivity extends BaseActivity {
 						// The main image always goes first in listMap. createDialog reads index 0
 						// as the main image, and refreshViews builds one indicator per entry. For
 						// example, a main image plus 3 gallery images gives 4 entries and 4 dots.
-						listMap.add(map0);
+						listMap.add(mainImage);
 						listMap.addAll(Jsontool
 								.jsonArray2List(datailData.get("gallery")
 										.toString()));
@@ -791,11 +791,11 @@ public class ProductDetailActivity extends BaseActivity {
 		productInfoText.setText(datailData.get(
 				"goods_name").toString());
 
-		RelativeLayout.LayoutParams LLLP = (RelativeLayout.LayoutParams) gallery
+		RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) gallery
 				.getLayoutParams();
-		LLLP.width = screenWidth;
-		LLLP.height = getImageHeightByWidth(
-				LLLP.width,
+		galleryParams.width = screenWidth;
+		galleryParams.height = getImageHeightByWidth(
+				galleryParams.width,
 				datailData.get("main_img_width")
 						.toString(),
 				datailData.get("main_img_height")
@@ -832,11 +832,11 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void createDialog() {
-		final String[] item = { "新浪微博", "腾讯微博", "微信分享给朋友", "微信分享给朋友圈",
+		final String[] items = { "新浪微博", "腾讯微博", "微信分享给朋友", "微信分享给朋友圈",
 				"其他" };
 		new AlertDialog.Builder(mContext)
 				.setTitle("分享")
-				.setItems(item, new DialogInterface.OnClickListener() {
+				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
@@ -860,15 +860,15 @@ public class ProductDetailActivity extends BaseActivity {
 									1);
 							break;
 						case 3:
-							AQuery aqx = new AQuery(ProductDetailActivity.this);
-							File filexxs = aqx.getCachedFile(listMap.get(0).get("gal").toString());
-							WeixinAuth weixinx = new WeixinAuth(ProductDetailActivity.this,
+							AQuery circleAq = new AQuery(ProductDetailActivity.this);
+							File circleFile = circleAq.getCachedFile(listMap.get(0).get("gal").toString());
+							WeixinAuth circleWeixin = new WeixinAuth(ProductDetailActivity.this,
 									"YOUR_WEIXIN_APP_ID", 1);
-							weixinx.sendAppDataToWX(datailData.get(
+							circleWeixin.sendAppDataToWX(datailData.get(
 									"goods_name")
 									.toString(), datailData.get(
 									"goods_link")
-									.toString(), "1626", filexxs.toString(), 0,
+									.toString(), "1626", circleFile.toString(), 0,
 									1);
 							break;
 						case 4:
