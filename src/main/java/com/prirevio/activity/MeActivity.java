@@ -93,11 +93,11 @@ public class MeActivity extends BaseActivity {
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
 	// The order must match the position switch below: 0 opens the released tab, 1 the liked tab,
 	// both in MeDetailActivity, and 2 opens ProfileActivity.
-	String[] resarr = { "我的发布", "我的喜欢", "设置" };
-	for (int i = 0; i < resarr.length; i++) {
-	    HashMap<String, Object> map = new HashMap<String, Object>();
-	    map.put("title", resarr[i]);
-	    listItem.add(map);
+	String[] titles = { "我的发布", "我的喜欢", "设置" };
+	for (int i = 0; i < titles.length; i++) {
+	    HashMap<String, Object> entry = new HashMap<String, Object>();
+	    entry.put("title", titles[i]);
+	    listItem.add(entry);
 	}
 	SimpleAdapter listItemAdapter = new SimpleAdapter(this, listItem,
 		R.layout.ui_member_list_entry_item, new String[] { "title" },
@@ -167,14 +167,14 @@ public class MeActivity extends BaseActivity {
 	    public void onSuccess(String result) {
 		try {
 		    JSONObject resultJson = new JSONObject(result);
-		    Object temp = resultJson.opt("info");
+		    Object info = resultJson.opt("info");
 		    // An "info" object replaces map. An "info" array shows an alert and skips the header
 		    // update. Any other shape, or a parse error, still sends message 0 with the previous
 		    // map.
-		    if (temp != null && temp instanceof JSONObject) {
+		    if (info != null && info instanceof JSONObject) {
 			map = Jsontool.json2Map(resultJson.get(
 				"info").toString());
-		    } else if (temp != null && temp instanceof JSONArray) {
+		    } else if (info != null && info instanceof JSONArray) {
 			displayAlertDialog("\u6682\u65e0\u6570\u636e");
 			return;
 		    }
