@@ -17,8 +17,7 @@ public class PersonalFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View vp = inflater.inflate(R.layout.ui_container, container, false);
-		return vp;
+		return inflater.inflate(R.layout.ui_container, container, false);
 
 	}
 
@@ -26,18 +25,13 @@ public class PersonalFragment extends SherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		View v = getView();
-		getActivity();
 		// When logged in, the user's id is cached in SaveUtil.cacheItem before the member view is
 		// built; otherwise the login screen opens with type "1".
 		if (SaveUtil.isLogin(getActivity())) {
 			MemberItem member = new MemberItem();
 			member.userId = SaveUtil.getUserId(getActivity());
 			SaveUtil.cacheItem = member;
-			Bundle b = new Bundle();
-			b.putString("type", "0");
-			b.putString("userId", "0");
-			MemberView mv = new MemberView(getActivity());
-			((ViewGroup) v).addView(mv);
+			((ViewGroup) v).addView(new MemberView(getActivity()));
 
 		} else {
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
