@@ -42,8 +42,7 @@ public class FeedbackActivity extends BaseActivity {
 	@Override
 	public void onRightClick() {
 		// Empty or whitespace-only text is never posted; the user gets a toast instead.
-		boolean has = StringUtils.isNotBlank(input.getContentText());
-		if (has) {
+		if (StringUtils.isNotBlank(input.getContentText())) {
 			HttpUtils.postFeedback(input.getContentText(), new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -58,8 +57,7 @@ public class FeedbackActivity extends BaseActivity {
 					String status = HttpUtils.decodeField(result, "status");
 					String msg = HttpUtils.decodeField(result, "msg");
 					LogUtil.trace(msg, mContext);
-					String showText = msg;
-					Toast.makeText(FeedbackActivity.this, showText, Toast.LENGTH_SHORT).show();
+					Toast.makeText(FeedbackActivity.this, msg, Toast.LENGTH_SHORT).show();
 					// Only status "1" closes the screen; on any other status the server message is
 					// shown and the typed text stays for editing.
 					if (status.equals("1")) {
