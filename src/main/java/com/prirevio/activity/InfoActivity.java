@@ -107,10 +107,10 @@ public class InfoActivity extends ViewPagerActivity implements View.OnTouchListe
 	public void notifyData(int what) {
 		// The recommendation bundle always comes first, followed by the positive attention entries
 		// in their own order.
-		List<BundleVO> d = new ArrayList<BundleVO>();
-		d.add(App.getInstance().getRecommend(1));
-		d.addAll(App.getInstance().getInfoAttention().getPositive());
-		setData(d);
+		List<BundleVO> pages = new ArrayList<BundleVO>();
+		pages.add(App.getInstance().getRecommend(1));
+		pages.addAll(App.getInstance().getInfoAttention().getPositive());
+		setData(pages);
 	}
 
 	private void initGallery() {

@@ -128,12 +128,12 @@ public class InfoFragment extends ViewPagerFragment implements View.OnTouchListe
 
 	@Override
 	public void notifyData(int what) {
-		List<BundleVO> d = new ArrayList<BundleVO>();
+		List<BundleVO> pages = new ArrayList<BundleVO>();
 		// The recommendation bundle always comes first, followed by the positive attention
 		// entries.
-		d.add(App.getInstance().getRecommend(1));
-		d.addAll(App.getInstance().getInfoAttention().getPositive());
-		setData(d);
+		pages.add(App.getInstance().getRecommend(1));
+		pages.addAll(App.getInstance().getInfoAttention().getPositive());
+		setData(pages);
 	}
 
 	@Override

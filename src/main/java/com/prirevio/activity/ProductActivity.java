@@ -39,8 +39,8 @@ public class ProductActivity extends ViewPagerActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// Reloads category 0 after any returning activity, whatever the request or result code.
 		App.getInstance().requestIData(0);
 	}
@@ -65,11 +65,11 @@ public class ProductActivity extends ViewPagerActivity {
 
 	@Override
 	public void notifyData(int what) {
-		List<BundleVO> d = new ArrayList<BundleVO>();
+		List<BundleVO> pages = new ArrayList<BundleVO>();
 		// The recommendation always comes first, ahead of the attention tags.
-		d.add(App.getInstance().getRecommend(0));
-		d.addAll(App.getInstance().getProductAttention().getPositive());
-		setData(d);
+		pages.add(App.getInstance().getRecommend(0));
+		pages.addAll(App.getInstance().getProductAttention().getPositive());
+		setData(pages);
 	}
 
 	@Override

@@ -42,12 +42,12 @@ public class ProductFragment extends ViewPagerFragment {
 
 	@Override
 	public void notifyData(int what) {
-		List<BundleVO> d = new ArrayList<BundleVO>();
+		List<BundleVO> pages = new ArrayList<BundleVO>();
 		// The first page is the category 0 recommendation, followed by the positive product
 		// attention tags.
-		d.add(App.getInstance().getRecommend(0));
-		d.addAll(App.getInstance().getProductAttention().getPositive());
-		setData(d);
+		pages.add(App.getInstance().getRecommend(0));
+		pages.addAll(App.getInstance().getProductAttention().getPositive());
+		setData(pages);
 	}
 	
 	@Override
