@@ -39,9 +39,9 @@ public class GridActivity extends BaseActivity {
 		super.onRestart();
 		// Rebinds the grid with the column width computed in setGridView; the first adapter in
 		// init used a fixed 200.
-		GridAdapter ga = new GridAdapter(this.mContext, mList, newColumnWidth);
-		ga.listHandler = mGridView.mHandler;
-		mGrid.setAdapter(ga);
+		GridAdapter adapter = new GridAdapter(this.mContext, mList, newColumnWidth);
+		adapter.listHandler = mGridView.mHandler;
+		mGrid.setAdapter(adapter);
 	}
 
 	private void findViews() {
@@ -52,15 +52,14 @@ public class GridActivity extends BaseActivity {
 	protected void init() {
 		super.init();
 		findViews();
-		Bundle b = getIntent().getExtras();
-		String keyword = b.getString("searchKeyword");
+		String keyword = getIntent().getExtras().getString("searchKeyword");
 		getTopbar().setTitleByString(keyword);
 		displayProgressDialog(true);
 		// urlOfSearchGoodsList already encodes the keyword and the phone model, so no space is left
 		// here to replace.
 		String baseUrl = HttpUtils.urlOfSearchGoodsList(keyword).replaceAll(" ", "%20");
-		GridAdapter ga = new GridAdapter(this.mContext, mList, 200);
-		mGrid.setAdapter(ga);
+		GridAdapter adapter = new GridAdapter(this.mContext, mList, 200);
+		mGrid.setAdapter(adapter);
 		mGridView = new MyScrolLoadListView(this.mContext, mGrid, mList,
 				baseUrl, "p", 15, new MyScrolLoadListView.MyScrolLoadListViewListener() {
 
@@ -87,7 +86,7 @@ public class GridActivity extends BaseActivity {
 						displayProgressDialog(false);
 					}
 				});
-		ga.listHandler = mGridView.mHandler;
+		adapter.listHandler = mGridView.mHandler;
 		mGridView.setAllowedPageExists(1000);
 		mGridView.beginLoad(1);
 		setGridView();
