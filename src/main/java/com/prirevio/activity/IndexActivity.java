@@ -66,18 +66,18 @@ public class IndexActivity extends BaseTabActivity {
 
         // without a usable sd card the app cannot run, so force the user to quit
         if (hasFocus && UntityHeper.getSDPath() == null) {
-            AlertDialog bb = new AlertDialog.Builder(this).setTitle("提示").setMessage("您的sd卡状态异常,程序即将退出，请检查手机sd卡状态!")
+            AlertDialog alert = new AlertDialog.Builder(this).setTitle("提示").setMessage("您的sd卡状态异常,程序即将退出，请检查手机sd卡状态!")
                     .setNeutralButton("退出", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             IndexActivity.this.finish();
                         }
                     }).create();
             // The dialog cannot be dismissed by touch; back is handled below so it also closes the
             // activity, like the exit button.
-            bb.setCancelable(false);
-            bb.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            alert.setCancelable(false);
+            alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -88,7 +88,7 @@ public class IndexActivity extends BaseTabActivity {
                     return false;
                 }
             });
-            bb.show();
+            alert.show();
         }
 
     }
