@@ -10,8 +10,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     TabHost tabHost;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-	super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_tab_host_radiogroup);
     }
 
