@@ -229,9 +229,9 @@ public class InfoPagerFragment extends Fragment implements IFragment{
 				// Only a status equal to the text "1" counts as success. "info" may be an object
 				// that wraps a "list" array, or the array itself.
 				if(obj.optString(RESULT_CODE, "").equals(SUCCESS_CODE)){
-					Object temp = obj.get(LIST);
-					if(temp instanceof JSONObject){
-						dataJson = ((JSONObject) temp).getJSONArray("list");
+					Object info = obj.get(LIST);
+					if(info instanceof JSONObject){
+						dataJson = ((JSONObject) info).getJSONArray("list");
 					}else{
 						dataJson = obj.getJSONArray(LIST);
 					}
