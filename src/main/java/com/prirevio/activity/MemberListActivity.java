@@ -76,7 +76,7 @@ public class MemberListActivity extends BaseActivity{
 		orgListView = (ListView) findViewById(R.id.ui_listview);
 	}
 	
-	MyScrolLoadListView mLIstView;
+	MyScrolLoadListView mLoader;
 	MemberListAdapter mAdapter;
 	String[] pages;
 	Handler listHandler;
@@ -87,7 +87,7 @@ public class MemberListActivity extends BaseActivity{
 		mAdapter = new MemberListAdapter(this,mList,uid);
 		mAdapter.screenWidth = screenWidth;
 		orgListView.setAdapter(mAdapter);
-		mLIstView = new MyScrolLoadListView(mContext, orgListView, mList, baseUrl, "p", 15, new MyScrolLoadListView.MyScrolLoadListViewListener() {
+		mLoader = new MyScrolLoadListView(mContext, orgListView, mList, baseUrl, "p", 15, new MyScrolLoadListView.MyScrolLoadListViewListener() {
 			
 			@Override
 			public void onLoadingStart(int curPage) {
@@ -117,10 +117,10 @@ public class MemberListActivity extends BaseActivity{
 		});
 		
 		// Set after the loader exists, because the adapter uses the loader's handler.
-		mAdapter.listHandler = mLIstView.mHandler;
+		mAdapter.listHandler = mLoader.mHandler;
 		
 		// Pages are numbered from 1.
-		mLIstView.beginLoad(1);
+		mLoader.beginLoad(1);
 		orgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
