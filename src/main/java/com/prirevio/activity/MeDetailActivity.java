@@ -35,14 +35,13 @@ public class MeDetailActivity extends BaseActivity implements
 	@Override
 	protected void init() {
 		super.init();
-		MemberView mv = (MemberView) findViewById(R.id.ui_memberview);
-		memberView = mv;
-		mv.switchTabAndContent(getIntent().getIntExtra("bundle.key.data",R.id.ui_btn_released));
+		memberView = (MemberView) findViewById(R.id.ui_memberview);
+		memberView.switchTabAndContent(getIntent().getIntExtra("bundle.key.data",R.id.ui_btn_released));
 		setRadioTag("3");
 		RadioButton current = (RadioButton) findViewById(R.id.ui_tab_personal);
 		current.setChecked(true);
 		selectedRadioGroup(current.getId());
-		mv.setFoot(findViewById(R.id.ui_foot));
+		memberView.setFoot(findViewById(R.id.ui_foot));
 	}
 
 	@Override
