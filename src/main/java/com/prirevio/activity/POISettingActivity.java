@@ -230,9 +230,9 @@ public class POISettingActivity extends BaseActivity implements IData {
 		if (grid.getAdapter() == null) {
 			grid.setAdapter(new DragGridAdapter(POISettingActivity.this, list));
 		} else {
-			DragGridAdapter gada = (DragGridAdapter) grid.getAdapter();
-			gada.clear();
-			gada.addAll(list);
+			DragGridAdapter adapter = (DragGridAdapter) grid.getAdapter();
+			adapter.clear();
+			adapter.addAll(list);
 		}
 	}
 
