@@ -98,14 +98,14 @@ public class ProductPagerFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_product_list, null);
-		v.setTag(mContent);
+		View view = inflater.inflate(R.layout.fragment_product_list, null);
+		view.setTag(mContent);
 
 		// Drops any list view and adapter from an earlier view so init builds fresh ones for this
 		// layout.
 		clearAll();
 
-		return v;
+		return view;
 	}
 
 	GoodsListAdapter mAdapter;
@@ -142,14 +142,14 @@ public class ProductPagerFragment extends Fragment
 	{
 		int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 		LogUtil.trace("<init product pager fragment>" + orgListView,this);
-		LinearLayout ll = (LinearLayout) getView().findViewById(R.id.ui_container);
-		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		llp.weight = 1;
+		LinearLayout listContainer = (LinearLayout) getView().findViewById(R.id.ui_container);
+		LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		listParams.weight = 1;
 		// A kept list view must first be removed from its old parent, because addView fails on a
 		// view that already has one.
 		if (ptrListView == null)
 		{
-			ptrListView = (PullToRefreshListView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_listview_in_viewpager, ll, false);
+			ptrListView = (PullToRefreshListView) LayoutInflater.from(getActivity()).inflate(R.layout.layout_listview_in_viewpager, listContainer, false);
 			mAdapter = new GoodsListAdapter(getActivity(), mList,screenWidth);
 			ptrListView.setAdapter(mAdapter);
 						
@@ -184,7 +184,7 @@ public class ProductPagerFragment extends Fragment
 			((ViewGroup) ptrListView.getParent()).removeView(ptrListView);
 		}
 
-		ll.addView(ptrListView, llp);
+		listContainer.addView(ptrListView, listParams);
 
 		// The first request of each view replaces the list with page 1 (clearAll resets both).
 		refresh(mIsLoadMore);
@@ -289,8 +289,7 @@ public class ProductPagerFragment extends Fragment
 					Object infoData = object.get(LIST);
 					if (infoData instanceof JSONObject)
 					{
-						JSONObject infoJSON = (JSONObject) infoData;
-						dataJson = infoJSON.getJSONArray("list");
+						dataJson = ((JSONObject) infoData).getJSONArray("list");
 					} else
 					{
 						dataJson = object.getJSONArray(LIST);
