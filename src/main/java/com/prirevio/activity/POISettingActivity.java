@@ -179,13 +179,13 @@ public class POISettingActivity extends BaseActivity implements IData {
 	 */
 	public String getPositiveString() {
 
-		int[] arr = ((DragGridAdapter) positiveGrid.getAdapter()).getItemsId();
-		Object[] os = new Object[arr.length];
+		int[] ids = ((DragGridAdapter) positiveGrid.getAdapter()).getItemsId();
+		Object[] boxedIds = new Object[ids.length];
 
-		for (int i = 0; i < arr.length; i++) {
-			os[i] = new Integer(arr[i]);
+		for (int i = 0; i < ids.length; i++) {
+			boxedIds[i] = new Integer(ids[i]);
 		}
-		return StringUtils.join(os, ",");
+		return StringUtils.join(boxedIds, ",");
 	}
 
 	/**
