@@ -34,10 +34,10 @@ public class InfoFragment extends ViewPagerFragment implements View.OnTouchListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View vp = inflater.inflate(R.layout.fragment_info, container, false);
+		View view = inflater.inflate(R.layout.fragment_info, container, false);
 		// Kept in content as well as returned.
-		content = vp;
-		return vp;
+		content = view;
+		return view;
 	}
 
 	@Override
