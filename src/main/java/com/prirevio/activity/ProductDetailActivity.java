@@ -678,13 +678,13 @@ public class ProductDetailActivity extends BaseActivity {
 	 * always hides the progress dialog.
 	 */
 	private void loadSimpleData() {
-		List<BasicNameValuePair> bnvp = new ArrayList<BasicNameValuePair>();
-		bnvp.add(new BasicNameValuePair("cate", "1"));
-		bnvp.add(new BasicNameValuePair("sid", goodsid));
-		bnvp.add(new BasicNameValuePair("color", "1"));
-		bnvp.add(new BasicNameValuePair("brand", "1"));
-		bnvp.add(new BasicNameValuePair("style", "1"));
-		String url = HttpUtils.getSimpleList("relationlists", bnvp);
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("cate", "1"));
+		params.add(new BasicNameValuePair("sid", goodsid));
+		params.add(new BasicNameValuePair("color", "1"));
+		params.add(new BasicNameValuePair("brand", "1"));
+		params.add(new BasicNameValuePair("style", "1"));
+		String url = HttpUtils.getSimpleList("relationlists", params);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
