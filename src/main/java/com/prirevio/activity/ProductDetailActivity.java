@@ -1,6 +1,5 @@
 package com.prirevio.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -168,19 +167,19 @@ public class ProductDetailActivity extends BaseActivity {
 		tabs.add(btn_forward);
 		tabs.add(btn_buy);
 
-		View userInfoView = userInfo = (LinearLayout) findViewById(R.id.ui_user_info);
-		ImageView avatar = (ImageView) userInfoView
+		userInfo = (LinearLayout) findViewById(R.id.ui_user_info);
+		ImageView avatar = (ImageView) userInfo
 				.findViewById(R.id.ui_item_avatar);
 		avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent0 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						MemberDetailActivity.class);
-				intent0.putExtra("uid", datailData.get("uid").toString());
-				intent0.putExtra("userName",
+				intent.putExtra("uid", datailData.get("uid").toString());
+				intent.putExtra("userName",
 						datailData.get("user_name").toString());
-				intent0.putExtra("type", "1");
-				mContext.startActivity(intent0);
+				intent.putExtra("type", "1");
+				mContext.startActivity(intent);
 			}
 		});
 		avatar.setClickable(true);
@@ -198,16 +197,15 @@ public class ProductDetailActivity extends BaseActivity {
 		if (data == null) {
 			data = datailData;
 		}
-		Object o = (data == null) ? (null) : (data.containsKey(key) ? data
+		return (data == null) ? (null) : (data.containsKey(key) ? data
 				.get(key) : (null));
-		return o;
 	}
 
 	private void setUserInfo() {
-		ImageView imgViewLarge = (ImageView) userInfo
+		ImageView avatar = (ImageView) userInfo
 				.findViewById(R.id.ui_item_avatar);
-		TextView text0 = (TextView) userInfo.findViewById(R.id.ui_item_title);
-		TextView text1 = (TextView) userInfo
+		TextView userName = (TextView) userInfo.findViewById(R.id.ui_item_title);
+		TextView content = (TextView) userInfo
 				.findViewById(R.id.ui_item_content);
 		TextView createDate = (TextView) userInfo
 				.findViewById(R.id.ui_create_date);
@@ -217,23 +215,23 @@ public class ProductDetailActivity extends BaseActivity {
 				.setText(datailData.get("create_time").toString().substring(0,
 						10));
 
-		text0.setText(datailData.get("user_name").toString());
+		userName.setText(datailData.get("user_name").toString());
 		LogUtil.trace(
 				"set user info:" + datailData.get("content"),
 				this);
 		// Prefers "content" and falls back to "goods_content". If neither is present, the text is
 		// left unchanged.
 		if (getValueFromData("content") != null) {
-			text1.setText(datailData.get("content")
+			content.setText(datailData.get("content")
 					.toString());
 		} else if (getValueFromData("goods_content") != null) {
-			text1.setText(datailData.get(
+			content.setText(datailData.get(
 					"goods_content").toString());
 		}
 
 		AQuery aq = new AQuery(this);
 		// AQuery loads the avatar with memory and file caching, with a target width of 100.
-		aq.id(imgViewLarge).image(
+		aq.id(avatar).image(
 				datailData.get("user_img").toString(),
 				true, true, 100, R.drawable.default_avatar);
 
@@ -307,7 +305,6 @@ public class ProductDetailActivity extends BaseActivity {
 									.get("info").toString();
 							data = commentList = Jsontool
 									.jsonArray2List(dataStr);
-							int temp = commentList.size();
 							data = commentList;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -347,8 +344,7 @@ public class ProductDetailActivity extends BaseActivity {
 					} else if (v.equals(btn_forward)) {
 						// The share link is this prefix plus goodsid. onRightClick builds the same
 						// link, so the two must stay in step.
-						String prefix0 = "http://www.shop.example/note.php?action=index&sid=";
-						String url = prefix0 + goodsid;
+						String url = "http://www.shop.example/note.php?action=index&sid=" + goodsid;
 						mController.setShareContent(datailData.get(
 								"goods_name")
 								.toString() + "\n" + url);
@@ -373,7 +369,7 @@ public class ProductDetailActivity extends BaseActivity {
 				if (!SaveUtil.isLogin(mContext)) {
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					intent.putExtra("type", "1");
-					((Activity) mContext).startActivity(intent);
+					mContext.startActivity(intent);
 				} else {
 					final EditText editText = (EditText) findViewById(R.id.comment_publish_text0);
 					String textContent = editText.getText().toString();
@@ -487,7 +483,7 @@ public class ProductDetailActivity extends BaseActivity {
 		if (!SaveUtil.isLogin(mContext)) {
 			Intent intent = new Intent(mContext, LoginActivity.class);
 			intent.putExtra("type", "1");
-			((Activity) mContext).startActivity(intent);
+			mContext.startActivity(intent);
 		} else {
 			HttpUtils.postLikeGoods(SaveUtil.getUserId(mContext), goodsid,
 					SaveUtil.getUserAuth(mContext),
@@ -553,13 +549,13 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void onSaleInfoClick() {
-		Intent intent0 = new Intent(mContext, MemberDetailActivity.class);
-		intent0.putExtra("uid",
+		Intent intent = new Intent(mContext, MemberDetailActivity.class);
+		intent.putExtra("uid",
 				datailData.get("uid").toString());
-		intent0.putExtra("userName",
+		intent.putExtra("userName",
 				datailData.get("user_name").toString());
-		intent0.putExtra("type", "1");
-		((Activity) mContext).startActivity(intent0);
+		intent.putExtra("type", "1");
+		mContext.startActivity(intent);
 	}
 
 	/**
@@ -622,16 +618,16 @@ public class ProductDetailActivity extends BaseActivity {
 					} else if (body instanceof JSONObject) {
 						datailData = Jsontool.json2Map(resultJson.get(
 								"info").toString());
-						Map<String, Object> map0 = new HashMap<String, Object>();
-						map0.put("gal", datailData.get(
+						Map<String, Object> mainImage = new HashMap<String, Object>();
+						mainImage.put("gal", datailData.get(
 								"main_img")
 								.toString());
-						map0.put(
+						mainImage.put(
 								"width",
 								datailData
 										.get("main_img_width")
 										.toString());
-						map0.put(
+						mainImage.put(
 								"height",
 								datailData
 										.get("main_img_height")
@@ -639,15 +635,15 @@ public class ProductDetailActivity extends BaseActivity {
 						// The main image always goes first in listMap. createDialog reads index 0
 						// as the main image, and refreshViews builds one indicator per entry. For
 						// example, a main image plus 3 gallery images gives 4 entries and 4 dots.
-						listMap.add(map0);
-						listMap.addAll((List<Map<String, Object>>) Jsontool
+						listMap.add(mainImage);
+						listMap.addAll(Jsontool
 								.jsonArray2List(datailData.get("gallery")
 										.toString()));
 						// The gallery adapter gets the full display width in pixels.
 						bmpW = getWindowManager().getDefaultDisplay().getWidth();
-						GallayAdapter GallayAdapter = new GallayAdapter(
+						GallayAdapter adapter = new GallayAdapter(
 								mContext, listMap, bmpW);
-						gallery.setAdapter(GallayAdapter);
+						gallery.setAdapter(adapter);
 						handle.sendEmptyMessage(3);
 					} else if (body instanceof JSONArray) {
 						handle.sendEmptyMessage(0);
@@ -660,7 +656,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				// The screen closes only when datailData is empty. datailData starts as an empty
 				// map and is replaced only on success.
 				if(datailData.isEmpty()){
@@ -682,13 +678,13 @@ public class ProductDetailActivity extends BaseActivity {
 	 * always hides the progress dialog.
 	 */
 	private void loadSimpleData() {
-		List<BasicNameValuePair> bnvp = new ArrayList<BasicNameValuePair>();
-		bnvp.add(new BasicNameValuePair("cate", "1"));
-		bnvp.add(new BasicNameValuePair("sid", goodsid));
-		bnvp.add(new BasicNameValuePair("color", "1"));
-		bnvp.add(new BasicNameValuePair("brand", "1"));
-		bnvp.add(new BasicNameValuePair("style", "1"));
-		String url = HttpUtils.getSimpleList("relationlists", bnvp);
+		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+		params.add(new BasicNameValuePair("cate", "1"));
+		params.add(new BasicNameValuePair("sid", goodsid));
+		params.add(new BasicNameValuePair("color", "1"));
+		params.add(new BasicNameValuePair("brand", "1"));
+		params.add(new BasicNameValuePair("style", "1"));
+		String url = HttpUtils.getSimpleList("relationlists", params);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
@@ -720,7 +716,7 @@ public class ProductDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0, String arg1) {
+			public void onFailure(Throwable error, String content) {
 				if(datailData == null){
 					displayAlertDialog(getString(R.string.error_network_connect));
 					finish();
@@ -795,11 +791,11 @@ public class ProductDetailActivity extends BaseActivity {
 		productInfoText.setText(datailData.get(
 				"goods_name").toString());
 
-		RelativeLayout.LayoutParams LLLP = (RelativeLayout.LayoutParams) gallery
+		RelativeLayout.LayoutParams galleryParams = (RelativeLayout.LayoutParams) gallery
 				.getLayoutParams();
-		LLLP.width = screenWidth;
-		LLLP.height = setImageHeightByWidth(
-				LLLP.width,
+		galleryParams.width = screenWidth;
+		galleryParams.height = getImageHeightByWidth(
+				galleryParams.width,
 				datailData.get("main_img_width")
 						.toString(),
 				datailData.get("main_img_height")
@@ -836,11 +832,11 @@ public class ProductDetailActivity extends BaseActivity {
 	}
 
 	private void createDialog() {
-		final String[] item = { "新浪微博", "腾讯微博", "微信分享给朋友", "微信分享给朋友圈",
+		final String[] items = { "新浪微博", "腾讯微博", "微信分享给朋友", "微信分享给朋友圈",
 				"其他" };
 		new AlertDialog.Builder(mContext)
 				.setTitle("分享")
-				.setItems(item, new DialogInterface.OnClickListener() {
+				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
@@ -864,15 +860,15 @@ public class ProductDetailActivity extends BaseActivity {
 									1);
 							break;
 						case 3:
-							AQuery aqx = new AQuery(ProductDetailActivity.this);
-							File filexxs = aqx.getCachedFile(listMap.get(0).get("gal").toString());
-							WeixinAuth weixinx = new WeixinAuth(ProductDetailActivity.this,
+							AQuery circleAq = new AQuery(ProductDetailActivity.this);
+							File circleFile = circleAq.getCachedFile(listMap.get(0).get("gal").toString());
+							WeixinAuth circleWeixin = new WeixinAuth(ProductDetailActivity.this,
 									"YOUR_WEIXIN_APP_ID", 1);
-							weixinx.sendAppDataToWX(datailData.get(
+							circleWeixin.sendAppDataToWX(datailData.get(
 									"goods_name")
 									.toString(), datailData.get(
 									"goods_link")
-									.toString(), "1626", filexxs.toString(), 0,
+									.toString(), "1626", circleFile.toString(), 0,
 									1);
 							break;
 						case 4:
@@ -920,8 +916,7 @@ public class ProductDetailActivity extends BaseActivity {
 	@Override
 	public void onRightClick() {
 		LogUtil.trace("<right click>" + getCallingActivity(), this);
-		String prefix0 = "http://www.shop.example/note.php?action=index&sid=";
-		String url = prefix0+goodsid ;
+		String url = "http://www.shop.example/note.php?action=index&sid=" + goodsid;
 		mController.setShareContent(datailData.get(
 				"goods_name").toString()
 				+ "\n" + url);
